@@ -1,0 +1,17 @@
+package com.miderio.ucshield.data
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * state is the value later passed to authPoll. Either field may be null.
+ */
+data class AuthInitResponse(
+    @SerializedName("status")
+    val status: String,
+
+    @SerializedName("state")
+    val state: String?,
+
+    @SerializedName("tg_url")
+    val tgUrl: String?
+)

@@ -1,0 +1,15 @@
+package com.miderio.ucshield.data
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * token and userId stay null when the reply omits them.
+ */
+data class AuthPollResponse(
+    @SerializedName("status")
+    val status: String,
+    @SerializedName("token")
+    val token: String? = null,
+    @SerializedName("user_id")
+    val userId: Long? = null
+)

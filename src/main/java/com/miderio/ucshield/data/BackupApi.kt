@@ -1,0 +1,17 @@
+package com.miderio.ucshield.data
+
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+/**
+ * Each call builds a new Retrofit on BACKUP_BASE_URL, reusing SyncRepository's client and Gson.
+ */
+internal fun backupApi() : ApiService {
+    val backupRetrofit = Retrofit.Builder()
+        .baseUrl(SyncRepository.BACKUP_BASE_URL)
+        .client(SyncRepository.okHttpClient)
+        .addConverterFactory(GsonConverterFactory.create(SyncRepository.gson))
+        .build()
+
+    return backupRetrofit.create(ApiService::class.java)
+}

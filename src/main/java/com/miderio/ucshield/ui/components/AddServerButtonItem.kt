@@ -1,0 +1,35 @@
+package com.miderio.ucshield.ui.components
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.miderio.ucshield.ui.theme.AppTheme
+
+private class AddServerButtonItem(
+    private val newHost: MutableState<String>,
+    private val newSshPort: MutableState<String>,
+    private val newSshUser: MutableState<String>,
+    private val newSshPass: MutableState<String>,
+    private val newAwgPort: MutableState<String>,
+    private val newName: MutableState<String>,
+    private val newDesc: MutableState<String>,
+    private val showAddServerDialog: MutableState<Boolean>
+) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        // remember has no keys, so the handler keeps the state objects from first composition.
+        // Later different states passed to this item are ignored.
+        val onClick = remember { ResetAddServerForm(newHost, newSshPort, newSshUser, newSshPass, newAwgPort, newName, newDesc, showAddServerDialog) }
+        // Full-width button with a gold container in dark theme and dark amber in light theme. The
+        // text is black in both themes.
+        Button(onClick = onClick, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = if (AppTheme.colors.isDark) Color(0xFFFFD700) else Color(0xFFB45309), contentColor = Color.Black), content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-12`)
+    }
+}

@@ -1,0 +1,12 @@
+package com.miderio.ucshield.ui.components
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+
+/**
+ * Paperclip glyph at 18 sp, matching the size of AdminPanelSheetLambda12.
+ */
+internal val AdminPanelSheetLambda13: @Composable () -> Unit = {
+    Text("📎", fontSize = 18.sp)
+}

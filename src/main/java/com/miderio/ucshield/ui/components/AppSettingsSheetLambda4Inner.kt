@@ -1,0 +1,11 @@
+package com.miderio.ucshield.ui.components
+
+internal class AppSettingsSheetLambda4Inner(private val onOpenTunnelConfig: (() -> Unit)?) : Function0<Unit> {
+
+    /**
+     * With no callback given, the tap does nothing.
+     */
+    override operator fun invoke() {
+        onOpenTunnelConfig?.invoke()
+    }
+}

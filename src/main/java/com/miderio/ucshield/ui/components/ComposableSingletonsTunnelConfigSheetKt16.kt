@@ -1,0 +1,21 @@
+package com.miderio.ucshield.ui.components
+
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.sp
+
+import com.miderio.ucshield.ui.theme.AppTheme
+
+internal object ComposableSingletonsTunnelConfigSheetKt16 {
+  /**
+   * Uses the same 12 sp primary-text style as the replace-from-file label, so keep the two
+   * matched.
+   */
+  public val saveShareLabel: @Composable () -> Unit = {
+    Text(
+      text = "💾 Сохранить / Поделиться конфигом",
+      color = AppTheme.getColors().textPrimary,
+      fontSize = 12.sp,
+    )
+  }
+}

@@ -1,0 +1,10 @@
+package com.miderio.ucshield.ui.components
+
+/**
+ * Invoking this just forwards to onDismiss.
+ */
+private class GamingDialogDismissAction(
+    private val onDismiss: () -> Unit
+) : () -> Unit {
+    override fun invoke() = onDismiss()
+}

@@ -1,0 +1,10 @@
+package com.miderio.ucshield.ui.components
+
+/**
+ * Invoking this only calls the wrapped onDismiss.
+ */
+private class GamingDialogDismissAction2(
+    private val onDismiss: () -> Unit
+) : () -> Unit {
+    override fun invoke() = onDismiss()
+}

@@ -1,0 +1,13 @@
+package com.miderio.ucshield.ui.components
+
+// Maps a list index to the content type of the item at that index
+class ItemContentTypeAt(
+        private val contentType: (Any?) -> Any?,
+        private val items: List<Any?>,
+    ) : Function1<Int, Any?> {
+        /**
+         * items is indexed directly, so an out-of-range index throws.
+         */
+        override fun invoke(index: Int): Any? =
+          contentType.invoke(items[index])
+}

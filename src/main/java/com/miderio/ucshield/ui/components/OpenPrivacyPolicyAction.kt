@@ -1,0 +1,17 @@
+package com.miderio.ucshield.ui.components
+
+import android.content.Context
+import androidx.compose.runtime.State
+import com.miderio.ucshield.data.SyncResponse
+
+private class OpenPrivacyPolicyAction(
+    private val context: Context,
+    private val profile: State<SyncResponse?>
+) : () -> Unit {
+    override fun invoke() {
+        val p = profile.value
+        // Uses a fixed address while no profile is loaded or it has no privacy URL.
+        val url = p?.privacyUrl ?: "https://privacy.example/agreement"
+        openUrl(context, url)
+    }
+}

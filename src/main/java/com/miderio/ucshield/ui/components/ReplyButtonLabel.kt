@@ -1,0 +1,22 @@
+package com.miderio.ucshield.ui.components
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+
+/**
+ * Button content that shows "..." while isSendingReply is true and the reply label otherwise. The
+ * RowScope receiver is not used.
+ */
+internal class ReplyButtonLabel(
+    private val isSendingReply: MutableState<Boolean>,
+) : @Composable
+RowScope.() -> Unit {
+    @Composable
+    override fun invoke(rowScope: RowScope) {
+        Text(if (isSendingReply.value) "..." else "Ответ", fontSize = 12.sp, fontWeight = FontWeight.Bold)
+    }
+}

@@ -1,0 +1,14 @@
+package com.miderio.ucshield.ui.components
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Replaces the query with each new value unchanged, with no trimming or filtering.
+ */
+private class SearchQuerySetter(
+    private val searchQueryState: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(newValue: String) {
+        searchQueryState.value = newValue
+    }
+}

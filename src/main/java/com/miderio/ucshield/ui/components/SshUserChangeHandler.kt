@@ -1,0 +1,13 @@
+package com.miderio.ucshield.ui.components
+
+import androidx.compose.runtime.MutableState
+
+private class SshUserChangeHandler(
+	private val newSshUserState: MutableState<String>
+) : Function1<String, Unit> {
+	override fun invoke(it: String) {
+		// Stores raw text; trimming happens only when the request is built.
+		setNewSshUser(newSshUserState, it)
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.miderio.ucshield.ui.components
+
+class TunnelConfigSheetItemContentType<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>
+) : (@kotlin.ParameterName(name = "index") Int) -> Any? {
+    /**
+     * Index must be within items; items with equal content types can share recycled rows.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

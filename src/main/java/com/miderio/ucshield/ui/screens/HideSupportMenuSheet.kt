@@ -1,0 +1,12 @@
+package com.miderio.ucshield.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Closes the support menu sheet by clearing its visibility state.
+ */
+private class HideSupportMenuSheet(private val showSupportMenuSheet: MutableState<Boolean>) : () -> Unit {
+    override fun invoke(): Unit {
+        showSupportMenuSheet.value = false
+    }
+}

@@ -1,0 +1,12 @@
+package com.miderio.ucshield.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Dismiss handler that hides the support sheet by clearing its state.
+ */
+private class HideSupportSheet(private val showSupportSheet: MutableState<Boolean>) : () -> Unit {
+    override fun invoke(): Unit {
+        showSupportSheet.value = false
+    }
+}
