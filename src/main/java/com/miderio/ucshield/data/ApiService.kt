@@ -3,7 +3,9 @@ package com.miderio.ucshield.data
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
+import retrofit2.http.Multipart
 import retrofit2.http.POST
+import retrofit2.http.Part
 import retrofit2.http.Query
 
 /**
@@ -98,6 +100,14 @@ interface ApiService {
         @Body payload: Map<String, String>
     ): SupportUploadResponse
 
+    @Multipart
+    @POST("api/uc/support/upload")
+    suspend fun uploadSupportImage(
+        @Header("Authorization") bearerToken: String?,
+        @Header("X-Device-Id") deviceId: String,
+        @Part file: okhttp3.MultipartBody.Part
+    ): SupportUploadResponse
+
     /**
      * With a null token the Authorization header is left out, so deviceId alone identifies the
      * sender.
@@ -142,7 +152,8 @@ interface ApiService {
 
     @POST("api/uc/admin/ticket_close")
     suspend fun adminTicketClose(
-        @Body request: AdminTicketCloseRequest
+        @Body request: AdminTicketCloseRequest,
+        @Header("Authorization") bearerToken: String? = null
     ): AdminTicketCloseResponse
 
     @GET("api/uc/admin/servers")

@@ -15,3 +15,10 @@ data class AuthInitResponse(
     @SerializedName("tg_url")
     val tgUrl: String?
 )
+
+/**
+ * The ID may be null and is forwarded as is; no token is sent.
+ */
+internal suspend fun ApiService.authInitResponse(refId: Long?): AuthInitResponse {
+    return this.authInit(refId)
+}

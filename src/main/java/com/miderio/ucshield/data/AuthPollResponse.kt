@@ -13,3 +13,10 @@ data class AuthPollResponse(
     @SerializedName("user_id")
     val userId: Long? = null
 )
+
+/**
+ * Sends only the state string, with no Bearer token attached.
+ */
+internal suspend fun ApiService.authPollResponse(state: String): AuthPollResponse {
+    return this.authPoll(state)
+}

@@ -64,12 +64,13 @@ object SyncRepository {
     )
 
     /**
-     * These are getters, so the host is rebuilt on every read. The lazy ApiService instances read
+     * The system property ucshield.gateway, when set (a URL ending in "/"), stands for all three
+     * gateways. These are getters, so the host is rebuilt on every read. The lazy ApiService instances read
      * them only once, when first built.
      */
-    val PRIMARY_BASE_URL: String get() = decodeHost(P_BYTES)
-    val BACKUP_BASE_URL: String get() = decodeHost(B_BYTES)
-    val TERTIARY_BASE_URL: String get() = decodeHost(T_BYTES)
+    val PRIMARY_BASE_URL: String get() = System.getProperty("ucshield.gateway") ?: decodeHost(P_BYTES)
+    val BACKUP_BASE_URL: String get() = System.getProperty("ucshield.gateway") ?: decodeHost(B_BYTES)
+    val TERTIARY_BASE_URL: String get() = System.getProperty("ucshield.gateway") ?: decodeHost(T_BYTES)
 
     val BASE_URL: String get() = PRIMARY_BASE_URL
 
@@ -250,13 +251,13 @@ object SyncRepository {
     /** Переключение автопродления: оптимистично сохраняет в StateFlow и
      *  SharedPreferences, шлёт на сервер; по успешному ответу фиксирует
      *  фактическое значение, при ошибке оставляет выбранное локально. */
-    suspend fun setAutoRenew(enabled: Boolean): Result<Boolean> {
+    suspend fun setAutoRenew(enabled: Boolean, entitlementToken: String? = null): Result<Boolean> {
         _autoRenew.value = enabled
         prefs.edit().putBoolean(KEY_AUTO_RENEW, enabled).apply()
 
         val token = getToken() ?: return Result.success(enabled)
         return try {
-            val res = executeWithFailover { it.setAutoRenew("Bearer $token", mapOf("auto_renew" to enabled)) }
+            val res = executeWithFailover { setAutoRenewRequest(it, token, enabled) }
             if (res.status == "ok") {
                 // If the server omits auto_renew, the requested value is treated as confirmed.
                 val actual = res.autoRenew ?: enabled
@@ -274,6 +275,9 @@ object SyncRepository {
     }
 
     fun getToken(): String? = prefs.getString(KEY_TOKEN, null)
+
+    val token: String?
+        @JvmName("currentToken") get() = getToken()
 
     fun saveToken(token: String, userId: Long? = null) {
         val editor = prefs.edit().putString(KEY_TOKEN, token)
@@ -331,12 +335,12 @@ object SyncRepository {
     suspend fun verifyCode(code: String): Result<VerifyCodeResponse> {
         return try {
             val request = VerifyCodeRequest(
-                verificationCode = code.trim(),
+                code = code.trim(),
                 deviceId = getDeviceId(),
                 deviceName = "${Build.MANUFACTURER} ${Build.MODEL}",
                 platform = "Android"
             )
-            val res = executeWithFailover { it.verifyCode(request) }
+            val res = executeWithFailover(verifyCodeRes(request))
             val token = res.token
             if (res.status == "ok" && !token.isNullOrEmpty()) {
                 // A null userId keeps any user id stored earlier. The result of syncProfile is not
@@ -368,7 +372,7 @@ object SyncRepository {
      */
     suspend fun checkLatestVersion(): Result<VersionResponse> {
         return try {
-            val res = executeWithFailover { it.checkLatestVersion() }
+            val res = executeWithFailover { it.getAppVersion() }
             // Merging happens only when a profile is cached. Fields the server leaves null keep
             // their cached values. A failed write to prefs is ignored, and the in-memory profile
             // stays updated.
@@ -418,7 +422,7 @@ object SyncRepository {
         }
         return try {
             val res = executeWithFailover {
-                it.syncProfile("Bearer $token", getDeviceId())
+                syncProfileRequest(it, token)
             }
             if (res.status == "ok") {
                 // Профиль получен — лимит устройств не превышен, сбрасываем ошибку.
@@ -510,6 +514,26 @@ object SyncRepository {
                 Result.success(res)
             } else {
                 Result.failure(Exception(res.message ?: "Ошибка оплаты"))
+            }
+        } catch (e: Exception) {
+            Result.failure(Exception(sanitizeErrorMessage(e)))
+        }
+    }
+
+    /** Ссылка на оплату картой; пустая строка, если платёж не создан. */
+    suspend fun getPaymentUrl(days: Int): String = pay(days, "yoomoney").getOrNull()?.paymentUrl.orEmpty()
+
+    /** Оплата тарифа с баланса; null, если оплата не прошла. */
+    suspend fun applyTariff(days: Int): PayResponse? = pay(days, "balance").getOrNull()
+
+    suspend fun removeDevice(deviceId: String): Result<RemoveDeviceResponse> {
+        val token = getToken() ?: return Result.failure(IllegalStateException("Пользователь не авторизован"))
+        return try {
+            val res = executeWithFailover { it.removeDevice(token, deviceId) }
+            if (res.status == "ok") {
+                Result.success(res)
+            } else {
+                Result.failure(Exception(res.message ?: "Не удалось отвязать устройство"))
             }
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
@@ -632,6 +656,12 @@ object SyncRepository {
 
     fun getDeviceId(): String = getHardwareDeviceId()
 
+    val deviceId: String
+        @JvmName("currentDeviceId") get() = getDeviceId()
+
+    val deviceName: String
+        @JvmName("currentDeviceName") get() = getDeviceName()
+
     /**
      * The manufacturer is not repeated when the model already starts with it, ignoring case.
      * Example: "samsung" and "SM-A525F" give "Samsung SM-A525F". verifyCode builds its own name
@@ -672,7 +702,7 @@ object SyncRepository {
     suspend fun checkVersionNoAuth(): VersionResponse? {
         // Any failure, including a 4xx passed through by failover, yields null.
         return try {
-            executeWithFailover { it.checkVersionNoAuth() }
+            executeWithFailover { it.getAppVersion() }
         } catch (e: Exception) {
             null
         }
@@ -725,7 +755,7 @@ object SyncRepository {
                 diagReason = comment ?: "Отправка диагностического лога из меню поддержки"
             )
 
-            executeWithFailover { it.sendDiagnosticReport(body) }
+            executeWithFailover { sendSupportLogRequest(it, body) }
             true
         } catch (e: Exception) {
             android.util.Log.w("SyncRepo", "sendDiagnosticReport failed: ${e.message}")
@@ -845,7 +875,7 @@ object SyncRepository {
         return try {
             val deviceId = getHardwareDeviceId(context)
             val response = executeWithFailover {
-                it.authRestore(AuthRestoreRequest(deviceId = deviceId, platform = "android"))
+                it.authRestore(AuthRestoreRequest(deviceId = deviceId))
             }
             // Requires all three: status "ok", restored true, and a non-empty token. The result of
             // syncProfile is not checked.
@@ -890,7 +920,7 @@ object SyncRepository {
     /** Запрашивает временный туннель; успех только при непустой конфигурации. */
     suspend fun requestTempAuthTunnel(): Result<TempVpnResponse> {
         return try {
-            val response = executeWithFailover { it.requestTempVpnTunnel() }
+            val response = executeWithFailover { requestTempVpn(it) }
             // A response with status "ok" but an empty WireGuard config still counts as a failure.
             if (response.status == "ok" && !response.wgConfig.isNullOrEmpty()) {
                 Result.success(response)
@@ -911,19 +941,7 @@ object SyncRepository {
         
         CoroutineScope(Dispatchers.IO).launch {
             try {
-                val map = RuAppsSplitTunneling.saveToBackendPayload()
-                val req = CustomRoutingRequest(
-                    enabled = true,
-                    baseMode = map["baseMode"] as? String,
-                    directDomains = map["directDomains"] as? List<String>,
-                    appsWhitelist = map["appsWhitelist"] as? List<String>,
-                    sitesWhitelist = map["sitesWhitelist"] as? List<String>,
-                    excludedApps = map["excludedApps"] as? List<String>,
-                    includedApps = map["includedApps"] as? List<String>
-                )
-                executeWithFailover {
-                    it.saveCustomRouting("Bearer $token", req)
-                }
+                pushCustomRoutingConfig(token)
             } catch (e: Exception) {
                 android.util.Log.w("SyncRepo", "saveCustomRoutingConfig failed: ${e.message}")
             }
@@ -955,7 +973,7 @@ object SyncRepository {
     suspend fun executeAdminUserAction(targetUserId: Long, action: String, value: Any? = null): Result<AdminUserActionResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.executeAdminUserAction("Bearer $token", AdminUserActionRequest(targetUserId, action, value)) }
+            val res = executeWithFailover { it.adminUserAction("Bearer $token", AdminUserActionRequest(targetUserId, action, value)) }
             Result.success(res)
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
@@ -985,7 +1003,7 @@ object SyncRepository {
     suspend fun executeAdminServerAction(serverId: String, action: String, description: String? = null): Result<AdminServerActionResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.executeAdminServerAction("Bearer $token", AdminServerActionRequest(serverId, action, description)) }
+            val res = executeWithFailover { it.adminServerAction("Bearer $token", AdminServerActionRequest(serverId, action, description)) }
             Result.success(res)
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
@@ -1019,7 +1037,7 @@ object SyncRepository {
     suspend fun replyAdminTicket(targetUserId: Long, text: String): Result<AdminTicketReplyResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.replyAdminTicket("Bearer $token", AdminTicketReplyRequest(targetUserId, text, null, null)) }
+            val res = executeWithFailover { it.adminTicketReply("Bearer $token", AdminTicketReplyRequest(targetUserId, text, null, null)) }
             Result.success(res)
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
@@ -1029,7 +1047,7 @@ object SyncRepository {
     suspend fun replyAdminTicket(targetUserId: Long, text: String, ticketId: Long? = null, imageUrl: String? = null): Result<AdminTicketReplyResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.replyAdminTicket("Bearer $token", AdminTicketReplyRequest(targetUserId, text, ticketId, imageUrl)) }
+            val res = executeWithFailover { it.adminTicketReply("Bearer $token", AdminTicketReplyRequest(targetUserId, text, ticketId, imageUrl)) }
             Result.success(res)
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
@@ -1046,7 +1064,7 @@ object SyncRepository {
     suspend fun adminCloseTicket(ticketId: Long?, targetUserId: Long?): Result<AdminTicketCloseResponse> {
         if (getToken() == null) return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.adminCloseTicket("Bearer ${getToken()}", AdminTicketCloseRequest(ticketId, targetUserId)) }
+            val res = executeWithFailover { it.adminTicketClose(AdminTicketCloseRequest(ticketId, targetUserId), "Bearer ${getToken()}") }
             Result.success(res)
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))

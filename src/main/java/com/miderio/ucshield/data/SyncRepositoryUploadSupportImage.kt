@@ -28,3 +28,7 @@ internal suspend fun uploadSupportImageBody(
         Result.failure(Exception(SyncRepository.sanitizeErrorMessage(e)))
     }
 }
+
+internal fun uploadSupportRes(
+    b64: String
+): suspend (ApiService) -> SupportUploadResponse = { SyncRepository.uploadSupportImageRequest(it, b64) }

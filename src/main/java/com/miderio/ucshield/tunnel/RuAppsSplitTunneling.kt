@@ -748,8 +748,8 @@ object RuAppsSplitTunneling {
             excludedApps = _customExcluded.value.toList(),
             includedApps = _customIncluded.value.toList(),
             directDomains = _customDirectDomains.value.toList(),
-            isWhitelistMode = _customIsWhitelist.value,
-            isSitesWhitelistMode = _customSitesIsWhitelist.value
+            appsWhitelist = _customIsWhitelist.value,
+            sitesWhitelist = _customSitesIsWhitelist.value
         )
     }
 
@@ -1088,11 +1088,13 @@ object RuAppsSplitTunneling {
         return result
     }
 
-    private fun saveCachedSubnets(subnets: Set<String>) {
+    internal val cachedSubnets: MutableSet<String> get() = getCachedSubnets().toMutableSet()
+
+    internal fun saveCachedSubnets(subnets: Set<String>) {
         prefs.edit().putStringSet(KEY_DOMAINS_IP_CACHE, subnets).apply()
     }
 
-    private suspend fun resolveAndCacheDomain(domain: String): List<String> = withContext(Dispatchers.IO) {
+    internal suspend fun resolveAndCacheDomain(domain: String): List<String> = withContext(Dispatchers.IO) {
         val ips = mutableListOf<String>()
         if (domain.split(".").size < 2) return@withContext ips
         try {

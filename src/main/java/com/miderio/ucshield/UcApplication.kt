@@ -1,0 +1,15 @@
+package com.miderio.ucshield
+
+import android.app.Application
+import android.content.Context
+
+class UcApplication : Application() {
+    companion object {
+        lateinit var appContext: Context
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        appContext = applicationContext
+    }
+}
