@@ -3,7 +3,7 @@ package com.miderio.ucshield
 import android.app.Application
 import android.content.Context
 
-class UcApplication : Application() {
+open class UcApplication : Application() {
     companion object {
         lateinit var appContext: Context
     }
