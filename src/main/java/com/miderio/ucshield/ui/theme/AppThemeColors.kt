@@ -30,5 +30,6 @@ data class AppThemeColors(
     val success: Color = successGreen,
     val accentGreen: Color = successGreen,
     val error: Color = errorRed,
-    val warning: Color = warningYellow
+    val warning: Color = warningYellow,
+    val accentBlue: Color = Color(0xFF38BDF8)
 )

@@ -64,18 +64,18 @@ val DarkAppThemeColors = AppThemeColors(
     surfaceBorder = CardSurfaceBorder,
     surfaceBorderGold = CardSurfaceBorderGold,
     primary = NeonPurple,
-    secondary = DeepVioletGlow,
-    accent = CyberGold,
-    accentLight = LightGold,
+    primaryContainer = DeepVioletGlow,
+    accentGold = CyberGold,
+    lightGold = LightGold,
     textPrimary = TextPrimary,
     textSecondary = TextSecondary,
     textMuted = TextMuted,
-    titleColor = CyberGold,
-    selectedIconColor = ObsidianBlack,
-    selectedIconBorder = CyberGold,
-    unselectedIconBg = CardSurface,
-    unselectedIconColor = TextPrimary,
-    unselectedIconBorder = CardSurfaceBorder
+    buttonBackground = CyberGold,
+    buttonText = ObsidianBlack,
+    buttonBorder = CyberGold,
+    inactiveChipBackground = CardSurface,
+    inactiveChipText = TextPrimary,
+    inactiveChipBorder = CardSurfaceBorder
 )
 
 /**
@@ -90,18 +90,18 @@ val LightAppThemeColors = AppThemeColors(
     surfaceBorder = MoonLightSurfaceBorder,
     surfaceBorderGold = MoonLightSurfaceBorderGold,
     primary = MoonRoyalPurple,
-    secondary = MoonRoyalPurple,
-    accent = MoonAccentPurple,
-    accentLight = MoonAccentPurple,
+    primaryContainer = MoonRoyalPurple,
+    accentGold = MoonAccentPurple,
+    lightGold = MoonAccentPurple,
     textPrimary = MoonLightTextPrimary,
     textSecondary = MoonLightTextSecondary,
     textMuted = MoonLightTextMuted,
-    titleColor = MoonRoyalPurple,
-    selectedIconColor = MoonGoldBright,
-    selectedIconBorder = MoonGoldBorder,
-    unselectedIconBg = MoonInactiveChipBg,
-    unselectedIconColor = MoonInactiveChipText,
-    unselectedIconBorder = MoonInactiveChipBorder
+    buttonBackground = MoonRoyalPurple,
+    buttonText = MoonGoldBright,
+    buttonBorder = MoonGoldBorder,
+    inactiveChipBackground = MoonInactiveChipBg,
+    inactiveChipText = MoonInactiveChipText,
+    inactiveChipBorder = MoonInactiveChipBorder
 )
 
 /**
