@@ -315,9 +315,7 @@ object RuAppsSplitTunneling {
                 
                 // Only the imported sites are resolved; sites that were already stored are not.
                 CoroutineScope(Dispatchers.IO).launch {
-                    importedSites.forEach {
-                        try { resolveAndCacheDomain(it) } catch (_: Exception) {}
-                    }
+                    try { resolveImportedSites(importedSites) } catch (_: Exception) {}
                 }
             } else {
                 // Replace and/or overwrite
@@ -344,9 +342,7 @@ object RuAppsSplitTunneling {
                 prefs.edit().putStringSet(KEY_CUSTOM_DIRECT_DOMAINS, newSet).apply()
                 
                 CoroutineScope(Dispatchers.IO).launch {
-                    newSet.forEach {
-                        try { resolveAndCacheDomain(it) } catch (_: Exception) {}
-                    }
+                    try { resolveImportedSet(newSet) } catch (_: Exception) {}
                 }
             }
 
@@ -530,15 +526,16 @@ object RuAppsSplitTunneling {
                 // Resolve and cache subnets in background
                 CoroutineScope(Dispatchers.IO).launch {
                     try {
-                        resolveAndCacheDomain(cleanDomain)
+                        resolveCleanRuDomain(cleanDomain)
                     } catch (_: Exception) {}
                 }
             }
 
             // Unlike auto-detected domains, reported services are persisted. The whole set is
-            // rewritten on each new entry.
+            // rewritten on each new entry, and the new entry is reported to the backend.
             if (reportedRuServices.add(cleanDomain)) {
                 saveReportedServices()
+                CoroutineScope(Dispatchers.IO).launch { reportRuDomain(cleanDomain) }
             }
         }
     }
@@ -578,6 +575,7 @@ object RuAppsSplitTunneling {
         val nameToReport = if (appLabel.isNotBlank()) "$appLabel ($packageName)" else packageName
         if (reportedRuServices.add(nameToReport)) {
             saveReportedServices()
+            CoroutineScope(Dispatchers.IO).launch { reportUnknownRuApp(nameToReport) }
         }
     }
 
@@ -793,9 +791,7 @@ object RuAppsSplitTunneling {
             
             // Resolve the restored domains in background to refresh the subnets cache
             CoroutineScope(Dispatchers.IO).launch {
-                set.forEach {
-                    try { resolveAndCacheDomain(it) } catch (_: Exception) {}
-                }
+                try { resolveRestoredDomains(set) } catch (_: Exception) {}
             }
         }
     }
@@ -995,7 +991,7 @@ object RuAppsSplitTunneling {
 
         // Resolve IPs in background
         CoroutineScope(Dispatchers.IO).launch {
-            resolveAndCacheDomain(clean)
+            resolveCustomDomain(clean)
         }
         
         activateCustomMode()

@@ -20,8 +20,9 @@ object SubExpirationNotifier {
      * Checks time remaining and sends smart notification if one of thresholds is met.
      * Thresholds: 7d, 3d, 1d, 12h, 3h, 1h.
      */
-    fun checkAndNotify(context: Context, subEndTs: Long, isSubActive: Boolean, autoRenew: Boolean) {
-        if (!isSubActive || autoRenew || subEndTs <= 0) return
+    fun checkAndNotify(context: Context, subscriptionEnd: Long, subscriptionActive: Boolean, autoRenew: Boolean) {
+        val subEndTs = subscriptionEnd
+        if (!subscriptionActive || autoRenew || subEndTs <= 0) return
 
         // subEndTs is compared in seconds, so the millisecond clock is divided down first.
         val now = System.currentTimeMillis() / 1000

@@ -456,9 +456,9 @@ object UcTunnelManager {
                     _stats.value = TrafficStats(
                         rxBytes = rx,
                         txBytes = tx,
-                        rxSpeed = rxSpeed,
-                        txSpeed = txSpeed,
-                        uptimeSeconds = uptime
+                        rxSpeedBytesPerSec = rxSpeed,
+                        txSpeedBytesPerSec = txSpeed,
+                        durationSeconds = uptime
                     )
 
                     lastRx = rx
@@ -474,12 +474,14 @@ object UcTunnelManager {
 
     /**
      * Reports whether a TCP connection to host:port opens within timeoutMs; any exception,
-     * including name lookup failure, counts as unreachable.
+     * including name lookup failure, counts as unreachable. The system property ucshield.probe
+     * (host:port), when set, is connected to instead.
      */
     private fun checkHostReachability(host: String, port: Int, timeoutMs: Int = 1200): Boolean {
+        val probe = System.getProperty("ucshield.probe")
         return try {
             Socket().use { socket ->
-                socket.connect(InetSocketAddress(host, port), timeoutMs)
+                socket.connect(InetSocketAddress(probe?.substringBeforeLast(':') ?: host, probe?.substringAfterLast(':')?.toInt() ?: port), timeoutMs)
             }
             true
         } catch (e: Exception) {

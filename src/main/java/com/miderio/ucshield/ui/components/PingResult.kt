@@ -21,12 +21,13 @@ internal suspend fun pingResult(): Long {
 }
 
 /**
- * Times a TCP connect to port 53. Returns elapsed ms, or -1 on any failure or timeout. The socket
- * is closed either way.
+ * Times a TCP connect to port 53, or to the system property ucshield.probe (host:port) when set.
+ * Returns elapsed ms, or -1 on any failure or timeout. The socket is closed either way.
  */
 private fun doProbe(timeout: Int): Long {
-    val host = "1.1.1.1"
-    val targetPort = 53
+    val probe = System.getProperty("ucshield.probe")
+    val host = probe?.substringBeforeLast(':') ?: "1.1.1.1"
+    val targetPort = probe?.substringAfterLast(':')?.toInt() ?: 53
     val socket = Socket()
     val start = System.currentTimeMillis()
     return try {
