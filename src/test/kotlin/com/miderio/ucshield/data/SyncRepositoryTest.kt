@@ -60,6 +60,10 @@ class SyncRepositoryTest {
         SyncRepository.setRoutingMode(RoutingMode.SMART_RU)
     }
 
+    // SyncRepository keeps the preferences of the context it was first used in, maybe another test's
+    private fun prefs() = SyncRepository::class.java.getDeclaredMethod("getPrefs").apply { isAccessible = true }
+        .invoke(SyncRepository) as android.content.SharedPreferences
+
     private fun loadRoutingMode(): RoutingMode =
         SyncRepository::class.java.getDeclaredMethod("loadRoutingMode").apply { isAccessible = true }
             .invoke(SyncRepository) as RoutingMode
