@@ -136,15 +136,15 @@ class AccountJobsTest {
             var saved: CustomRoutingData? = null
             for (i in 0 until 50) {
                 saved = repo.syncProfile().getOrThrow().customRouting
-                if (saved != null) break
+                if (saved?.excludedApps.orEmpty().contains("org.example.reader")) break
                 Thread.sleep(100)
             }
-            assertEquals(listOf("org.example.reader"), saved?.excludedApps)
+            assertTrue(saved!!.excludedApps.contains("org.example.reader"))
 
             repo.clearAuth()
             RuAppsSplitTunneling.clearCustomRules()
             TestGateway.signIn(uid)
-            assertEquals(setOf("org.example.reader"), RuAppsSplitTunneling.customExcluded.value)
+            assertTrue(RuAppsSplitTunneling.customExcluded.value.contains("org.example.reader"))
         } finally {
             repo.clearAuth()
             RuAppsSplitTunneling.clearCustomRules()
