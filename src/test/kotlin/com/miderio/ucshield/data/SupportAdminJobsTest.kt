@@ -11,10 +11,14 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.miderio.ucshield.tunnel.RuAppsSplitTunneling
+import com.sun.net.httpserver.HttpHandler
 import java.io.File
 import java.net.URL
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 
-/** Support chat and the admin panel's calls through SyncRepository against the backend stand-in. */
+/** Support chat, the admin panel's calls and RU service reports through SyncRepository against the backend stand-in. */
 @RunWith(AndroidJUnit4::class)
 class SupportAdminJobsTest {
     private val repo = SyncRepository
@@ -75,4 +79,27 @@ class SupportAdminJobsTest {
         assertEquals("Проверьте баланс", repo.getSupportHistory().getOrThrow().messages.last().text)
     }
 
+    @Test
+    fun aNewRuDomainIsReportedOnce() {
+        val domain = "shop-${UUID.randomUUID().toString().take(8)}.ru"
+        val reports = AtomicInteger()
+        TestGateway.handler = HttpHandler { ex ->
+            if (ex.requestURI.path.endsWith("/report-ru-service")) reports.incrementAndGet()
+            TestGateway.backend.handle(ex)
+        }
+        // Marked as auto-detected already, so no name lookup leaves this machine; the report still goes
+        RuAppsSplitTunneling.autoDetectedRuDomains.add(domain)
+        try {
+            RuAppsSplitTunneling.checkAndAutoDetectRuDomain(domain)
+            RuAppsSplitTunneling.checkAndAutoDetectRuDomain(domain)
+            for (i in 0 until 50) if (reports.get() == 0) Thread.sleep(100)
+            Thread.sleep(300)
+            assertEquals(1, reports.get())
+        } finally {
+            TestGateway.handler = null
+        }
+        // It was this domain: the backend knows it already
+        val again = TestGateway.call("POST", "api/uc/report-ru-service", mapOf("item" to domain, "type" to "site", "platform" to "android"))
+        assertFalse(again["inserted"].asBoolean)
+    }
 }
