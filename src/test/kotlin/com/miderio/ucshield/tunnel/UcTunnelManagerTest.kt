@@ -76,7 +76,8 @@ class UcTunnelManagerTest {
 
         UcTunnelManager.connect(server.copy(id = "t-2", configSplitOn = TEST_CONFIG.replace("Jc = 4", "Jc = many"),
             configSplitOff = TEST_CONFIG.replace("Jc = 4", "Jc = many")))
-        awaitThat { status == TunnelStatus.ERROR }
+        // The status turns ERROR a moment before the message is set
+        awaitThat { status == TunnelStatus.ERROR && UcTunnelManager.errorMessage.value != null }
         assertTrue(UcTunnelManager.errorMessage.value!!.endsWith("invalid Jc: many"))
     }
 
