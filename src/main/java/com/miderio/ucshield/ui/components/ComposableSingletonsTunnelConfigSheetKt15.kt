@@ -13,7 +13,7 @@ internal object ComposableSingletonsTunnelConfigSheetKt15 {
   public val replaceFromFileLabel: @Composable () -> Unit = {
     Text(
       text = "🔄 Заменить список из файла",
-      color = AppTheme.getColors().textPrimary,
+      color = AppTheme.colors.textPrimary,
       fontSize = 12.sp,
     )
   }

@@ -14,7 +14,7 @@ internal object ComposableSingletonsTunnelConfigSheetKt16 {
   public val saveShareLabel: @Composable () -> Unit = {
     Text(
       text = "💾 Сохранить / Поделиться конфигом",
-      color = AppTheme.getColors().textPrimary,
+      color = AppTheme.colors.textPrimary,
       fontSize = 12.sp,
     )
   }

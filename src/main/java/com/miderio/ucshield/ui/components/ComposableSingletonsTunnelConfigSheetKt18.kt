@@ -17,6 +17,6 @@ internal object ComposableSingletonsTunnelConfigSheetKt18 {
    */
   public val closeIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Close, contentDescription = "Закрыть", tint =
-        AppTheme.getColors().textSecondary, modifier = Modifier.size(20.dp))
+        AppTheme.colors.textSecondary, modifier = Modifier.size(20.dp))
   }
 }

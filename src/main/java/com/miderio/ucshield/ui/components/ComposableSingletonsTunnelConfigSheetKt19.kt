@@ -14,7 +14,7 @@ internal object ComposableSingletonsTunnelConfigSheetKt19 {
     Text(
       text = "🔍 Поиск приложения...",
       fontSize = 13.sp,
-      color = AppTheme.getColors().textSecondary,
+      color = AppTheme.colors.textSecondary,
     )
   }
 }

@@ -14,6 +14,6 @@ internal object ComposableSingletonsTunnelConfigSheetKt2 {
    */
   public val searchIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Search, contentDescription = null, tint =
-        AppTheme.getColors().accentGold)
+        AppTheme.colors.accentGold)
   }
 }

@@ -15,7 +15,7 @@ internal object ComposableSingletonsTunnelConfigSheetKt7 {
     Text(
       text = "🔍 Поиск сайта или домена...",
       fontSize = 13.sp,
-      color = AppTheme.getColors().textSecondary,
+      color = AppTheme.colors.textSecondary,
     )
   }
 }

@@ -20,7 +20,7 @@ internal class CustomDomainRemoveAction(
             RuAppsSplitTunneling.removeCustomDomain(domain)
             // The set is re-read from RuAppsSplitTunneling after removal, so the UI shows the
             // stored list instead of a locally edited copy.
-            customDomainsSetState.value = RuAppsSplitTunneling.customDirectDomains.toSet()
+            customDomainsSetState.value = RuAppsSplitTunneling.customDirectDomains.value.toSet()
             // Any domain edit switches routing to CUSTOM mode.
             currentModeState.value = RoutingMode.CUSTOM
             scheduleDebouncedReconnect(scope, reconnectJobState, tunnelStatusState)

@@ -31,7 +31,7 @@ suspend fun loadInstalledApps(
                 name = info.loadLabel(pm).toString(),
                 packageName = info.packageName,
                 isSystem = info.flags and ApplicationInfo.FLAG_SYSTEM != 0,
-                isLaunchable = isLaunchable
+                hasLaunchIntent = isLaunchable
             )
         }
         .sortedWith(compareBy({ it.isSystem }, { it.name.lowercase() }))

@@ -1,9 +1,13 @@
 package com.miderio.ucshield.ui.components
 
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import com.miderio.ucshield.data.SyncRepository
 import com.miderio.ucshield.tunnel.TunnelStatus
 import com.miderio.ucshield.tunnel.UcTunnelManager
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 internal suspend fun scheduleDebouncedReconnect(
     tunnelStatus: State<TunnelStatus>
@@ -13,5 +17,20 @@ internal suspend fun scheduleDebouncedReconnect(
     // connected, so a stopped tunnel stays stopped.
     if (tunnelStatus.value == TunnelStatus.CONNECTED) {
         UcTunnelManager.reconnect()
+    }
+}
+
+/**
+ * Cancels the previous job and launches the save-and-reconnect above in its place, so only the
+ * latest of several quick changes is kept in reconnectJob.
+ */
+internal fun scheduleDebouncedReconnect(
+    scope: CoroutineScope,
+    reconnectJob: MutableState<Job?>,
+    tunnelStatus: State<TunnelStatus>
+) {
+    reconnectJob.value?.cancel()
+    reconnectJob.value = scope.launch {
+        scheduleDebouncedReconnect(tunnelStatus = tunnelStatus)
     }
 }

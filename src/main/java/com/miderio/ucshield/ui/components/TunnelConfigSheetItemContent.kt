@@ -10,9 +10,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -26,28 +23,29 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.miderio.ucshield.ui.theme.AppTheme
-import com.miderio.ucshield.ui.theme.dangerRed
 import com.miderio.ucshield.ui.theme.moonLightSurface
 import com.miderio.ucshield.ui.theme.successGreen
 
-import kotlinx.coroutines.CoroutineScope
+import com.miderio.ucshield.tunnel.RoutingMode
+import com.miderio.ucshield.tunnel.TunnelStatus
 
-import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 // List row for one custom domain that is opened directly in the browser, bypassing the VPN.
-class TunnelConfigSheetItemContent(
-    private val items: List<String>,
-    private val customDomainsSet: MutableState<*>,
-    private val currentMode: MutableState<*>,
-    private val coroutineScope: CoroutineScope,
-    private val reconnectJob: MutableState<*>,
-    private val tunnelStatus: State<*>
-) : Lambda<Unit>(4), @Composable (LazyItemScope, Int) -> Unit {
-    /**
-     * Renders one row of the lazy list. The index must fall within items, or the lookup throws.
-     */
-    @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+/**
+ * Renders one row of the lazy list. The index must fall within items, or the lookup throws.
+ */
+@Composable
+internal fun LazyItemScope.TunnelConfigSheetItemContent(
+    items: List<String>,
+    customDomainsSet: MutableState<Set<String>>,
+    currentMode: MutableState<RoutingMode>,
+    coroutineScope: CoroutineScope,
+    reconnectJob: MutableState<Job?>,
+    tunnelStatus: State<TunnelStatus>,
+    index: Int
+) {
         val domain = items[index]
         // Dark theme uses the theme surface; light theme uses moonLightSurface. The same 10.dp
         // shape is used for clipping and for the border so the two outlines match.
@@ -83,16 +81,9 @@ class TunnelConfigSheetItemContent(
             // The handler is built with this row's domain and the shared domain set, mode, scope,
             // reconnect job and status, so a tap acts on exactly this entry.
             IconButton(
-                onClick = TunnelConfigSheetClickAction(domain, customDomainsSet, currentMode, coroutineScope, reconnectJob, tunnelStatus),
-                modifier = Modifier.size(32.dp)
-            ) {
-                Icon(
-                    Icons.Default.Delete,
-                    null,
-                    tint = dangerRed,
-                    modifier = Modifier.size(16.dp)
-                )
-            }
+                onClick = CustomDomainRemoveAction(domain, customDomainsSet, currentMode, coroutineScope, reconnectJob, tunnelStatus),
+                modifier = Modifier.size(32.dp),
+                content = { tunnelConfigSheetLambda11() }
+            )
         }
-    }
 }

@@ -1,13 +1,11 @@
 package com.miderio.ucshield.ui.components
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Maps a list index to the caller's key for that domain. Lazy lists need these keys to be unique.
  */
 class TunnelConfigSheetItemKey(
   private val key: Function1<String, Any>,
   private val items: List<String>
-) : Lambda<Any>(1), Function1<Int, Any> {
+) : Function1<Int, Any> {
   override fun invoke(index: Int): Any = key(items[index])
 }

@@ -37,7 +37,7 @@ import kotlinx.coroutines.Job
  * content lambda is expected. All state is read at composition, so a change to any of these states
  * rebuilds the rows.
  */
-private class TunnelConfigSheetListContent(
+internal class TunnelConfigSheetListContent(
     private val filteredCustomDomains: List<String>,
     private val filteredDefaultDomains: List<String>,
     private val customDomainsSetState: MutableState<Set<String>>,
@@ -59,16 +59,17 @@ private class TunnelConfigSheetListContent(
             // with its own key function.
             lazyScope.items(
                 count = filteredCustomDomains.size,
-                key = { index -> customDomainKey(filteredCustomDomains[index]) }
+                key = TunnelConfigSheetItemKey(CustomDomainKey, filteredCustomDomains),
+                contentType = TunnelConfigSheetItemContentType(TunnelConfigSheetNoContentType, filteredCustomDomains)
             ) { index ->
-                customDomainItem(
+                TunnelConfigSheetItemContent(
                     index = index,
-                    filteredCustomDomains = filteredCustomDomains,
-                    customDomainsSetState = customDomainsSetState,
-                    currentModeState = currentModeState,
-                    scope = scope,
-                    reconnectJobState = reconnectJobState,
-                    tunnelStatusState = tunnelStatusState
+                    items = filteredCustomDomains,
+                    customDomainsSet = customDomainsSetState,
+                    currentMode = currentModeState,
+                    coroutineScope = scope,
+                    reconnectJob = reconnectJobState,
+                    tunnelStatus = tunnelStatusState
                 )
             }
         }
@@ -80,7 +81,8 @@ private class TunnelConfigSheetListContent(
         // Outside CUSTOM mode, isBypassed is true for every row regardless of the disabled set.
         lazyScope.items(
             count = filteredDefaultDomains.size,
-            key = { index -> defaultDomainKey(filteredDefaultDomains[index]) }
+            key = TunnelConfigSheetItemKey(DefaultDomainKey, filteredDefaultDomains),
+            contentType = TunnelConfigSheetItemContentType(TunnelConfigSheetNoContentType, filteredDefaultDomains)
         ) { index ->
             val domain = filteredDefaultDomains[index]
             // In custom mode a disabled default domain goes through the VPN; otherwise it is bypassed
@@ -100,12 +102,12 @@ private class TunnelConfigSheetListContent(
                         color = AppTheme.colors.surfaceBorder.copy(alpha = 0.5f),
                         shape = RoundedCornerShape(10.dp)
                     )
-                    .clickable {
+                    .clickable(
                         // The row click passes the current isBypassed value. The Switch passes the
                         // requested new value, which is the opposite, so the two handlers receive
                         // inverted inputs.
-                        onDomainRowClick(
-                            isBypassed = isBypassed,
+                        onClick = DefaultDomainToggleAction(
+                            isEnabled = isBypassed,
                             domain = domain,
                             scope = scope,
                             disabledDomainsState = disabledDomainsState,
@@ -113,7 +115,7 @@ private class TunnelConfigSheetListContent(
                             reconnectJobState = reconnectJobState,
                             tunnelStatusState = tunnelStatusState
                         )
-                    }
+                    )
                     .padding(horizontal = 12.dp, vertical = 8.dp),
                 horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.CenterVertically
@@ -140,17 +142,14 @@ private class TunnelConfigSheetListContent(
                 // label are keyed to the same flag.
                 Switch(
                     checked = isBypassed,
-                    onCheckedChange = { isChecked ->
-                        onDomainSwitchChanged(
-                            isChecked = isChecked,
-                            domain = domain,
-                            scope = scope,
-                            disabledDomainsState = disabledDomainsState,
-                            currentModeState = currentModeState,
-                            reconnectJobState = reconnectJobState,
-                            tunnelStatusState = tunnelStatusState
-                        )
-                    },
+                    onCheckedChange = DefaultDomainSwitchAction(
+                        domain = domain,
+                        scope = scope,
+                        disabledDomainsState = disabledDomainsState,
+                        currentModeState = currentModeState,
+                        reconnectJobState = reconnectJobState,
+                        tunnelStatusState = tunnelStatusState
+                    ),
                     modifier = Modifier.height(28.dp),
                     colors = SwitchDefaults.colors(
                         checkedThumbColor = AppTheme.colors.surface,

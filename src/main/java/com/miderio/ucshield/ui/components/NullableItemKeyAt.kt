@@ -1,7 +1,7 @@
 package com.miderio.ucshield.ui.components
 
 // Maps a list index to the key of the item at that index
-class ItemKeyAt(
+class NullableItemKeyAt(
         private val key: (Any?) -> Any?,
         private val items: List<Any?>,
     ) : Function1<Int, Any?> {

@@ -1,6 +1,6 @@
 package com.miderio.ucshield.ui.components
 
-class TunnelConfigSheetItemContentType<T>(
+class TunnelAppItemContentType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>
 ) : (@kotlin.ParameterName(name = "index") Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.miderio.ucshield.ui.components
 
-class TunnelConfigSheetItemKey<T>(
+class TunnelAppItemKey<T>(
     private val key: (T) -> Any,
     private val items: List<T>
 ) : (@kotlin.ParameterName(name = "index") Int) -> Any {

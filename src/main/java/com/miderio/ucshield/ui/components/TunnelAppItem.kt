@@ -31,26 +31,25 @@ import androidx.compose.ui.unit.sp
 
 import com.miderio.ucshield.tunnel.RoutingMode
 import com.miderio.ucshield.tunnel.RuAppsSplitTunneling
+import com.miderio.ucshield.tunnel.TunnelStatus
 import com.miderio.ucshield.ui.theme.AppTheme
 import com.miderio.ucshield.ui.theme.moonLightSurface
 
 import kotlinx.coroutines.CoroutineScope
 
-class TunnelConfigSheetItemContent(
-    private val items: List<TunnelAppInfo>,
-    private val isWhitelistMode: MutableState<Boolean>,
-    private val customIncludedSet: MutableState<Set<String>>,
-    private val currentMode: MutableState<RoutingMode>,
-    private val excludedPackages: MutableState<Set<String>>,
-    private val coroutineScope: CoroutineScope,
-    private val reconnectJob: MutableState<kotlinx.coroutines.Job?>,
-    private val tunnelStatus: State<*>
-) : @Composable (@kotlin.ParameterName(name = "") LazyItemScope, @kotlin.ParameterName(name = "index") Int) -> Unit {
-    @Composable
-    override fun invoke(
-        unnamed: LazyItemScope,
-        index: Int
-    ) {
+// List row for one installed app: icon, name, routing label and the bypass switch.
+@Composable
+internal fun LazyItemScope.TunnelAppItem(
+    items: List<TunnelAppInfo>,
+    isWhitelistMode: MutableState<Boolean>,
+    customIncludedSet: MutableState<Set<String>>,
+    currentMode: MutableState<RoutingMode>,
+    excludedPackages: MutableState<Set<String>>,
+    coroutineScope: CoroutineScope,
+    reconnectJob: MutableState<kotlinx.coroutines.Job?>,
+    tunnelStatus: State<TunnelStatus>,
+    index: Int
+) {
         // Index must be within items, or the list lookup throws.
         val info = items[index]
 
@@ -100,7 +99,7 @@ class TunnelConfigSheetItemContent(
                     RoundedCornerShape(10.dp)
                 )
                 .clickable(
-                    onClick = itemClickAction(
+                    onClick = AppBypassToggleAction(
                         displayIsThroughVpn,
                         info,
                         coroutineScope,
@@ -145,7 +144,7 @@ class TunnelConfigSheetItemContent(
             // app goes direct.
             Switch(
                 checked = displayIsThroughVpn,
-                onCheckedChange = itemToggleAction(
+                onCheckedChange = AppBypassSwitchAction(
                     info,
                     coroutineScope,
                     isWhitelistMode,
@@ -164,5 +163,4 @@ class TunnelConfigSheetItemContent(
                 )
             )
         }
-    }
 }

@@ -1,7 +1,7 @@
 package com.miderio.ucshield.ui.components
 
 // Maps a list index to the content type of the item at that index
-class ItemContentTypeAt(
+class NullableItemContentTypeAt(
         private val contentType: (Any?) -> Any?,
         private val items: List<Any?>,
     ) : Function1<Int, Any?> {
