@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.miderio.ucshield.TestGateway
 import com.miderio.ucshield.data.SyncRepository
 import com.miderio.ucshield.tunnel.RoutingMode
 import com.miderio.ucshield.tunnel.RuAppsSplitTunneling
@@ -59,6 +60,7 @@ class TunnelConfigSheetTest {
 
     @After
     fun clear() {
+        SyncRepository.clearAuth()
         RuAppsSplitTunneling.clearCustomRules()
         SyncRepository.setRoutingMode(RoutingMode.SMART_RU)
     }
@@ -232,5 +234,19 @@ class TunnelConfigSheetTest {
         assertTrue(RuAppsSplitTunneling.getCustomDirectDomains().isEmpty())
         assertFalse(RuAppsSplitTunneling.isWhitelistMode)
         rule.onNodeWithText("Notes App").assert(hasText("Через VPN"))
+    }
+
+    @Test
+    fun rulesReachTheAccountsRoutingConfig() {
+        TestGateway.signIn()
+        open()
+        rule.onNodeWithText("Notes App").performClick()
+        rule.onAllNodesWithText("⚡ Все мимо VPN")[1].performClick()
+        waitFor {
+            val routing = TestGateway.call("GET", "api/uc/sync", token = SyncRepository.token, deviceId = SyncRepository.deviceId)
+                .getAsJsonObject("custom_routing")
+            routing != null && routing["sites_whitelist"].asBoolean &&
+                routing.getAsJsonArray("excluded_apps").any { it.asString == "org.example.notes" }
+        }
     }
 }
