@@ -13,23 +13,21 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.miderio.ucshield.ui.theme.AppTheme
 
-private class AddServerButtonItem(
-    private val newHost: MutableState<String>,
-    private val newSshPort: MutableState<String>,
-    private val newSshUser: MutableState<String>,
-    private val newSshPass: MutableState<String>,
-    private val newAwgPort: MutableState<String>,
-    private val newName: MutableState<String>,
-    private val newDesc: MutableState<String>,
-    private val showAddServerDialog: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(scope: LazyItemScope) {
-        // remember has no keys, so the handler keeps the state objects from first composition.
-        // Later different states passed to this item are ignored.
-        val onClick = remember { ResetAddServerForm(newHost, newSshPort, newSshUser, newSshPass, newAwgPort, newName, newDesc, showAddServerDialog) }
-        // Full-width button with a gold container in dark theme and dark amber in light theme. The
-        // text is black in both themes.
-        Button(onClick = onClick, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = if (AppTheme.colors.isDark) Color(0xFFFFD700) else Color(0xFFB45309), contentColor = Color.Black), content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-12`)
-    }
+@Composable
+internal fun LazyItemScope.AddServerButtonItem(
+    newHost: MutableState<String>,
+    newSshPort: MutableState<String>,
+    newSshUser: MutableState<String>,
+    newSshPass: MutableState<String>,
+    newAwgPort: MutableState<String>,
+    newName: MutableState<String>,
+    newDesc: MutableState<String>,
+    showAddServerDialog: MutableState<Boolean>
+) {
+    // remember has no keys, so the handler keeps the state objects from first composition.
+    // Later different states passed to this item are ignored.
+    val onClick = remember { ResetAddServerForm(newHost, newSshPort, newSshUser, newSshPass, newAwgPort, newName, newDesc, showAddServerDialog) }
+    // Full-width button with a gold container in dark theme and dark amber in light theme. The
+    // text is black in both themes.
+    Button(onClick = onClick, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = if (AppTheme.colors.isDark) Color(0xFFFFD700) else Color(0xFFB45309), contentColor = Color.Black), content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-12`)
 }

@@ -13,7 +13,7 @@ import com.miderio.ucshield.data.AdminOverviewResponse
 import com.miderio.ucshield.ui.theme.AppTheme
 
 // Row of overview stat cards in the admin panel; shows "..." while the overview is loading.
-private class AdminOverviewStatsItem(
+internal class AdminOverviewStatsItem(
     private val overviewDataDelegate: MutableState<AdminOverviewResponse?>,
     private val isLoadingOverviewDelegate: MutableState<Boolean>
 ) {

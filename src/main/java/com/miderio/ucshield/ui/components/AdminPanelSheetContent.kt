@@ -5,12 +5,10 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
@@ -56,7 +54,7 @@ internal fun LazyItemScope.AdminPanelSheetContent(
         ) {
             OutlinedTextField(
                 value = searchQuery.value,
-                onValueChange = { searchQuery.value = it },
+                onValueChange = SearchQuerySetter(searchQuery),
                 modifier = Modifier.weight(1f),
                 placeholder = { Text("ID, @ник или 0x адрес", fontSize = 12.sp) },
                 singleLine = true,
@@ -69,9 +67,7 @@ internal fun LazyItemScope.AdminPanelSheetContent(
             // Disabled while a search is running and when the query is empty or only whitespace.
             // The query itself is passed on untrimmed.
             Button(
-                onClick = {
-                    searchUser(scope, context, isSearching, selectedUser, searchQuery.value)
-                },
+                onClick = UserSearchAction(searchQuery, scope, context, isSearching, selectedUser),
                 enabled = !isSearching.value && searchQuery.value.isNotBlank(),
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(
@@ -80,11 +76,7 @@ internal fun LazyItemScope.AdminPanelSheetContent(
                 )
             ) {
                 // The spinner takes the label's place for as long as isSearching is true.
-                if (isSearching.value) {
-                    CircularProgressIndicator(modifier = Modifier.size(16.dp), color = Color.Black, strokeWidth = 2.dp)
-                } else {
-                    Text("НАЙТИ", fontWeight = FontWeight.Bold)
-                }
+                SearchButtonLabel(isSearching)
             }
         }
     }

@@ -68,7 +68,7 @@ internal class AdminPanelSheetItemContent(
                                 .fillMaxWidth()
                                 .heightIn(max = 160.dp)
                                 .clip(RoundedCornerShape(8.dp))
-                                .clickable { adminFullscreenImageUrl.value = item.imageUrl }
+                                .clickable(onClick = ImageOpenAction(item, adminFullscreenImageUrl))
                                 .padding(bottom = 6.dp),
                             contentScale = ContentScale.Crop
                         )

@@ -3,11 +3,8 @@ package com.miderio.ucshield.ui.components
 import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
-import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.internal.composableLambdaInstance
 import com.miderio.ucshield.data.AdminOverviewResponse
 import com.miderio.ucshield.data.AdminServerDetail
 import com.miderio.ucshield.data.AdminTicketItem
@@ -67,10 +64,7 @@ internal class AdminPanelSheetLazyContent(
         lazyColumn.item(
             key = null,
             contentType = null,
-            content = composableLambdaInstance(
-                801939890,
-                true,
-                AdminPanelSheetHeaderItem(
+            content = { AdminPanelSheetHeaderItem(
                     currentTab,
                     scope,
                     context,
@@ -80,18 +74,14 @@ internal class AdminPanelSheetLazyContent(
                     serversList,
                     isLoadingTickets,
                     ticketsList
-                )
-            ) as @Composable LazyItemScope.() -> Unit
+                ) }
         )
 
         // ═══ TAB BAR ═══
         lazyColumn.item(
             key = null,
             contentType = null,
-            content = composableLambdaInstance(
-                1730501289,
-                true,
-                AdminPanelSheetTabItem(
+            content = { AdminPanelSheetTabItem(
                     currentTab,
                     scope,
                     context,
@@ -99,8 +89,7 @@ internal class AdminPanelSheetLazyContent(
                     serversList,
                     isLoadingTickets,
                     ticketsList
-                )
-            ) as @Composable LazyItemScope.() -> Unit
+                ) }
         )
 
         // ═══════════════════════════════════════════
@@ -112,70 +101,51 @@ internal class AdminPanelSheetLazyContent(
             lazyColumn.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(
-                    -843854387,
-                    true,
-                    AdminPanelSheetUsersOverviewItem(
+                content = { AdminOverviewStatsItem(
                         overviewData,
                         isLoadingOverview
-                    )
-                ) as @Composable LazyItemScope.() -> Unit
+                    )(this) }
             )
 
             // Users Stats
             lazyColumn.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(
-                    -1070662140,
-                    true,
-                    AdminPanelSheetUserStatsItem(overviewData)
-                ) as @Composable LazyItemScope.() -> Unit
+                content = { ServersStatusItem(overviewData) }
             )
 
             // Search Bar
             lazyColumn.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(
-                    -901410555,
-                    true,
-                    AdminPanelSheetUserSearchItem(
+                content = { AdminPanelSheetContent(
                         searchQuery,
                         scope,
                         context,
                         isSearching,
                         selectedUser
-                    )
-                ) as @Composable LazyItemScope.() -> Unit
+                    ) }
             )
 
             // Search Results
             lazyColumn.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(
-                    -732158970,
-                    true,
-                    AdminPanelSheetUserResultsItem(
+                content = { RecentUsersSection(
                         overviewData,
                         selectedUser,
                         searchQuery,
                         scope,
                         context,
                         isSearching
-                    )
-                ) as @Composable LazyItemScope.() -> Unit
+                    )(this) }
             )
 
             // User Deep Action Interface
             lazyColumn.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(
-                    -562907385,
-                    true,
-                    AdminPanelSheetUserActionsItem(
+                content = { AdminPanelSheetUserActionsItem(
                         selectedUser,
                         context,
                         scope,
@@ -185,8 +155,7 @@ internal class AdminPanelSheetLazyContent(
                         balanceInput,
                         daysInput,
                         msgInput
-                    )
-                ) as @Composable LazyItemScope.() -> Unit
+                    ) }
             )
 
         } else if (currentTab.value == AdminPanelTab.SERVERS) {
@@ -195,10 +164,7 @@ internal class AdminPanelSheetLazyContent(
             lazyColumn.item(
                 key = null,
                 contentType = null,
-                content = composableLambdaInstance(
-                    374300086,
-                    true,
-                    AdminPanelSheetAddServerItem(
+                content = { AddServerButtonItem(
                         newHost,
                         newSshPort,
                         newSshUser,
@@ -207,8 +173,7 @@ internal class AdminPanelSheetLazyContent(
                         newName,
                         newDesc,
                         showAddServerDialog
-                    )
-                ) as @Composable LazyItemScope.() -> Unit
+                    ) }
             )
 
             // Servers List
@@ -218,14 +183,14 @@ internal class AdminPanelSheetLazyContent(
                 lazyColumn.item(
                     key = null,
                     contentType = null,
-                    content = ComposableSingletonsAdminPanelSheet.lambda13
+                    content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-13`
                 )
             } else if (serversList.value.isEmpty()) {
                 // Shown once loading has finished with no servers returned.
                 lazyColumn.item(
                     key = null,
                     contentType = null,
-                    content = ComposableSingletonsAdminPanelSheet.lambda14
+                    content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-14`
                 )
             } else {
                 // The list is read once so that the row count, the content-type lambda and the row
@@ -233,17 +198,14 @@ internal class AdminPanelSheetLazyContent(
                 // it can write a refreshed list back.
                 val serverList = serversList.value
                 // Default content type of items(list): no content type per entry
-                val serverContentType: (AdminServerDetail) -> Any? = { null }
+                val serverContentType = AdminServerItemNoKey
                 // A null key means rows are identified by position, not by server. Every row
                 // reports a null content type.
                 lazyColumn.items(
                     serverList.size,
                     null,
-                    { index: Int -> serverContentType(serverList[index]) },
-                    composableLambdaInstance(
-                        -632812321,
-                        true,
-                        AdminPanelSheetServerContent(
+                    AdminServerItemContentType(serverContentType, serverList),
+                    { index -> AdminServerItemContent(
                             serverList,
                             scope,
                             context,
@@ -254,8 +216,7 @@ internal class AdminPanelSheetLazyContent(
                             editDescValue,
                             serverToEditDesc,
                             serverToDelete
-                        )
-                    ) as @Composable LazyItemScope.(Int) -> Unit
+                        )(this, index) }
                 )
             }
 
@@ -270,18 +231,14 @@ internal class AdminPanelSheetLazyContent(
                 lazyColumn.item(
                     key = null,
                     contentType = null,
-                    content = composableLambdaInstance(
-                        -650865296,
-                        true,
-                        AdminPanelSheetTicketUserItem(
+                    content = { AdminTicketRowContent(
                             selectedUserItem,
                             selectedTicketUser,
                             scope,
                             context,
                             isLoadingTickets,
                             ticketsList
-                        )
-                    ) as @Composable LazyItemScope.() -> Unit
+                        ) }
                 )
 
                 // Loading takes priority: any messages already held are hidden until loading ends.
@@ -289,31 +246,27 @@ internal class AdminPanelSheetLazyContent(
                     lazyColumn.item(
                         key = null,
                         contentType = null,
-                        content = ComposableSingletonsAdminPanelSheet.lambda17
+                        content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-17`
                     )
                 } else if (ticketMessages.value.isEmpty()) {
                     lazyColumn.item(
                         key = null,
                         contentType = null,
-                        content = ComposableSingletonsAdminPanelSheet.lambda18
+                        content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-18`
                     )
                 } else {
                     // Same snapshot rule as the server rows: count and index lookups must use one
                     // list.
                     val messageList = ticketMessages.value
-                    val messageContentType: (SupportMessageItem) -> Any? = { null }
+                    val messageContentType = `AdminPanelSheetKt$AdminPanelSheet$2$1$4$1$1$invoke$$inlined$items$default$1`
                     lazyColumn.items(
                         messageList.size,
                         null,
-                        { index: Int -> messageContentType(messageList[index]) },
-                        composableLambdaInstance(
-                            -632812321,
-                            true,
-                            AdminPanelSheetMessageContent(
+                        `AdminPanelSheetKt$AdminPanelSheet$2$1$4$1$1$invoke$$inlined$items$default$3`(messageContentType, messageList),
+                        { index -> AdminPanelSheetItemContent(
                                 messageList,
                                 adminFullscreenImageUrl
-                            )
-                        ) as @Composable LazyItemScope.(Int) -> Unit
+                            )(this, index) }
                     )
                 }
 
@@ -323,13 +276,9 @@ internal class AdminPanelSheetLazyContent(
                     lazyColumn.item(
                         key = null,
                         contentType = null,
-                        content = composableLambdaInstance(
-                            298415682,
-                            true,
-                            AdminPanelSheetImagePreviewItem(
+                        content = { ImageAttachmentRow(
                                 adminSelectedImageUri
-                            )
-                        ) as @Composable LazyItemScope.() -> Unit
+                            ) }
                     )
                 }
 
@@ -338,10 +287,7 @@ internal class AdminPanelSheetLazyContent(
                 lazyColumn.item(
                     key = null,
                     contentType = null,
-                    content = composableLambdaInstance(
-                        -1165087961,
-                        true,
-                        AdminPanelSheetTicketReplyItem(
+                    content = { AdminReplyRow(
                             adminImagePicker,
                             ticketReplyInput,
                             scope,
@@ -352,8 +298,7 @@ internal class AdminPanelSheetLazyContent(
                             ticketMessages,
                             isLoadingTickets,
                             ticketsList
-                        )
-                    ) as @Composable LazyItemScope.() -> Unit
+                        ) }
                 )
 
             } else {
@@ -376,20 +321,10 @@ internal class AdminPanelSheetLazyContent(
 
                 // Header row for the ticket list. It gets the ticket state holders so it can
                 // reload the list.
-                val filterTabBody = AdminPanelSheetTicketHeaderItem(
-                    scope,
-                    context,
-                    isLoadingTickets,
-                    ticketsList
-                )
                 lazyColumn.item(
                     key = null,
                     contentType = null,
-                    content = composableLambdaInstance(
-                        -1096592519,
-                        true,
-                        filterTabBody
-                    ) as @Composable LazyItemScope.() -> Unit
+                    content = { AdminTicketsHeaderItem(isLoadingTickets, ticketsList, context, scope) }
                 )
 
                 // The filter tabs get the counts as plain values computed in this pass. They
@@ -397,15 +332,11 @@ internal class AdminPanelSheetLazyContent(
                 lazyColumn.item(
                     key = null,
                     contentType = null,
-                    content = composableLambdaInstance(
-                        -234558736,
-                        true,
-                        AdminPanelSheetTicketFilterItem(
+                    content = { AdminPanelSheetTicketFilterItem(
                             currentAdminTicketFilter,
                             openCount,
                             closedCount
-                        )
-                    ) as @Composable LazyItemScope.() -> Unit
+                        ) }
                 )
 
                 // Unlike the servers tab, loading hides the ticket rows even when tickets are
@@ -414,7 +345,7 @@ internal class AdminPanelSheetLazyContent(
                     lazyColumn.item(
                         key = null,
                         contentType = null,
-                        content = ComposableSingletonsAdminPanelSheet.lambda23
+                        content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-23`
                     )
                 } else if (filteredTickets.isEmpty()) {
                     // Empty means nothing matches the active filter, even if the other filter has
@@ -422,27 +353,23 @@ internal class AdminPanelSheetLazyContent(
                     lazyColumn.item(
                         key = null,
                         contentType = null,
-                        content = ComposableSingletonsAdminPanelSheet.lambda24
+                        content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-24`
                     )
                 } else {
-                    val ticketContentType: (AdminTicketItem) -> Any? = { null }
+                    val ticketContentType = `AdminPanelSheetKt$AdminPanelSheet$2$1$4$1$1$invoke$$inlined$items$default$1`
                     // Rows index into the filtered list, so a row's position refers to the
                     // filtered order, not the full ticket list.
                     lazyColumn.items(
                         filteredTickets.size,
                         null,
-                        { index: Int -> ticketContentType(filteredTickets[index]) },
-                        composableLambdaInstance(
-                            -632812321,
-                            true,
-                            AdminPanelSheetTicketContent(
+                        `AdminPanelSheetKt$AdminPanelSheet$2$1$4$1$1$invoke$$inlined$items$default$3`(ticketContentType, filteredTickets),
+                        { index -> AdminPanelSheetTicketContent(
                                 filteredTickets,
                                 scope,
                                 selectedTicketUser,
                                 isLoadingMessages,
                                 ticketMessages
-                            )
-                        ) as @Composable LazyItemScope.(Int) -> Unit
+                            )(this, index) }
                     )
                 }
             }

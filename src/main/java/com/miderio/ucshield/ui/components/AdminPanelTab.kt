@@ -1,6 +1,6 @@
 package com.miderio.ucshield.ui.components
 
 /**
- * Private, so it is visible only within this file.
+ * The admin panel's three tabs.
  */
-private enum class AdminPanelTab { USERS, SERVERS, TICKETS }
+internal enum class AdminPanelTab { USERS, SERVERS, TICKETS }

@@ -40,34 +40,31 @@ import kotlinx.coroutines.CoroutineScope
  * One lazy-list item with the admin reply controls: image picker, text field and send button. It
  * keeps every state holder because the send action needs all of them.
  */
-internal class AdminReplyRow(
-    private val adminImagePicker: ManagedActivityResultLauncher<String, Uri?>,
-    private val ticketReplyInput: MutableState<String>,
-    private val scope: CoroutineScope,
-    private val selectedTicketUser: MutableState<AdminTicketItem?>,
-    private val adminSelectedImageUri: MutableState<Uri?>,
-    private val context: Context,
-    private val isSendingReply: MutableState<Boolean>,
-    private val ticketMessages: MutableState<List<SupportMessageItem>>,
-    private val isLoadingTickets: MutableState<Boolean>,
-    private val ticketsList: MutableState<List<AdminTicketItem>>,
-) : @Composable
-LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(itemScope: LazyItemScope) {
-        // The text field's weight(1f) gives it whatever width the fixed-size icon button, spacers
-        // and send button leave.
-        Row(modifier = Modifier.fillMaxWidth().padding(top = 10.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = OpenAdminImagePicker(adminImagePicker), modifier = Modifier.size(42.dp)) { Icon(Icons.Default.AddPhotoAlternate, "Image", tint = Color.Gray, modifier = Modifier.size(26.dp)) }
-            Spacer(modifier = Modifier.width(4.dp))
-            // remember keeps one change handler across recompositions. It writes into the same
-            // ticketReplyInput holder that supplies the value.
-            OutlinedTextField(value = ticketReplyInput.value, onValueChange = remember { ReplyInputChange(ticketReplyInput) }, modifier = Modifier.weight(1f), singleLine = true, shape = RoundedCornerShape(12.dp), placeholder = { Text("Ваше сообщение...", color = Color(0xFF6B7280), fontSize = 12.sp) })
-            Spacer(modifier = Modifier.width(8.dp))
-            // Sending is allowed only while no send is in flight and there is either non-blank
-            // text or a selected image. Whitespace-only text with no image stays disabled. The
-            // colour follows the theme's dark flag, and the content is black in both themes.
-            Button(onClick = SendTicketReplyAction(scope, selectedTicketUser, ticketReplyInput, adminSelectedImageUri, context, isSendingReply, ticketMessages, isLoadingTickets, ticketsList), enabled = !isSendingReply.value && (ticketReplyInput.value.isNotBlank() || adminSelectedImageUri.value != null), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(if (AppTheme.colors.isDark) 0xFFFFD700 else 0xFFB45309), contentColor = Color.Black), content = ReplyButtonLabel(isSendingReply))
-        }
+@Composable
+internal fun LazyItemScope.AdminReplyRow(
+    adminImagePicker: ManagedActivityResultLauncher<String, Uri?>,
+    ticketReplyInput: MutableState<String>,
+    scope: CoroutineScope,
+    selectedTicketUser: MutableState<AdminTicketItem?>,
+    adminSelectedImageUri: MutableState<Uri?>,
+    context: Context,
+    isSendingReply: MutableState<Boolean>,
+    ticketMessages: MutableState<List<SupportMessageItem>>,
+    isLoadingTickets: MutableState<Boolean>,
+    ticketsList: MutableState<List<AdminTicketItem>>,
+) {
+    // The text field's weight(1f) gives it whatever width the fixed-size icon button, spacers
+    // and send button leave.
+    Row(modifier = Modifier.fillMaxWidth().padding(top = 10.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
+        IconButton(onClick = LaunchImagePicker(adminImagePicker), modifier = Modifier.size(42.dp)) { Icon(Icons.Default.AddPhotoAlternate, "Image", tint = Color.Gray, modifier = Modifier.size(26.dp)) }
+        Spacer(modifier = Modifier.width(4.dp))
+        // remember keeps one change handler across recompositions. It writes into the same
+        // ticketReplyInput holder that supplies the value.
+        OutlinedTextField(value = ticketReplyInput.value, onValueChange = remember { ReplyInputChange(ticketReplyInput) }, modifier = Modifier.weight(1f), singleLine = true, shape = RoundedCornerShape(12.dp), placeholder = { Text("Ваше сообщение...", color = Color(0xFF6B7280), fontSize = 12.sp) })
+        Spacer(modifier = Modifier.width(8.dp))
+        // Sending is allowed only while no send is in flight and there is either non-blank
+        // text or a selected image. Whitespace-only text with no image stays disabled. The
+        // colour follows the theme's dark flag, and the content is black in both themes.
+        Button(onClick = SendTicketReplyAction(scope, selectedTicketUser, ticketReplyInput, adminSelectedImageUri, context, isSendingReply, ticketMessages, isLoadingTickets, ticketsList), enabled = !isSendingReply.value && (ticketReplyInput.value.isNotBlank() || adminSelectedImageUri.value != null), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(if (AppTheme.colors.isDark) 0xFFFFD700 else 0xFFB45309), contentColor = Color.Black), content = { ReplyButtonLabel(isSendingReply) })
     }
 }

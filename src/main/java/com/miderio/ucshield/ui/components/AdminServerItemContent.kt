@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
+import com.miderio.ucshield.data.AdminOverviewResponse
 import com.miderio.ucshield.data.AdminServerDetail
 import kotlinx.coroutines.CoroutineScope
 
@@ -16,9 +17,9 @@ class AdminServerItemContent(
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val isLoadingServers: MutableState<Boolean>,
-    private val serversList: MutableState<List<ServerItem>?>,
+    private val serversList: MutableState<List<AdminServerDetail>>,
     private val isLoadingOverview: MutableState<Boolean>,
-    private val overviewData: MutableState<AdminOverview?>,
+    private val overviewData: MutableState<AdminOverviewResponse?>,
     private val editDescValue: MutableState<String>,
     private val serverToEditDesc: MutableState<AdminServerDetail?>,
     private val serverToDelete: MutableState<AdminServerDetail?>
@@ -33,7 +34,7 @@ class AdminServerItemContent(
         val server = items[index]
         // Unlike the edit and delete callbacks, this click handler is not remembered, so a new one
         // is built on every recomposition.
-        val onClick = OnServerClick(
+        val onClick = ToggleServerAction(
             server,
             coroutineScope,
             context,
@@ -44,14 +45,14 @@ class AdminServerItemContent(
         )
         // The edit and delete callbacks are kept across recompositions while the server stays the same
         val onEditDescClick = remember(server) {
-            OnEditDescClick(
+            EditServerDescriptionAction(
                 server,
                 editDescValue,
                 serverToEditDesc
             )
         }
         val onDeleteClick = remember(server) {
-            OnDeleteClick(
+            DeleteServerAction(
                 server,
                 serverToDelete
             )

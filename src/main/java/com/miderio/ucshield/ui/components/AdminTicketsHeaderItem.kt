@@ -51,9 +51,7 @@ internal fun LazyItemScope.AdminTicketsHeaderItem(
             fontWeight = FontWeight.Bold
         )
         IconButton(
-            onClick = {
-                refreshAdminTickets(scope, context, isLoadingTickets, ticketsList)
-            }
+            onClick = RefreshTicketsAction(scope, context, isLoadingTickets, ticketsList)
         ) {
             Icon(
                 imageVector = Icons.Default.Refresh,

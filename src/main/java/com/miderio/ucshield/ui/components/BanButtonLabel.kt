@@ -7,12 +7,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import com.miderio.ucshield.data.AdminUserCard
 
-private class BanButtonLabel(
-    private val user: AdminUserCard
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(rowScope: RowScope) {
-        // The text flips on isBanned: a banned user is offered unban, anyone else is offered ban.
-        Text(text = if (user.isBanned) "✅ Разбанить" else "🔨 Забанить", fontSize = 11.sp, fontWeight = FontWeight.Bold)
-    }
+@Composable
+internal fun RowScope.BanButtonLabel(
+    user: AdminUserCard
+) {
+    // The text flips on isBanned: a banned user is offered unban, anyone else is offered ban.
+    Text(text = if (user.isBanned) "✅ Разбанить" else "🔨 Забанить", fontSize = 11.sp, fontWeight = FontWeight.Bold)
 }

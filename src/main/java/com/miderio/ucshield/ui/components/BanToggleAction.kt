@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click handler for the ban button. The ban state is read from the card captured at construction,
  * not from selectedUser, when choosing the action name.
  */
-private class BanToggleAction(
+internal class BanToggleAction(
     private val user: AdminUserCard,
     private val scope: CoroutineScope,
     private val selectedUser: MutableState<AdminUserCard?>,

@@ -3,7 +3,7 @@ package com.miderio.ucshield.ui.components
 import androidx.compose.runtime.MutableState
 import com.miderio.ucshield.data.AdminServerDetail
 
-private class DeleteServerAction(
+internal class DeleteServerAction(
     private val srv: AdminServerDetail,
     private val serverToDelete: MutableState<AdminServerDetail?>
 ) : () -> Unit {

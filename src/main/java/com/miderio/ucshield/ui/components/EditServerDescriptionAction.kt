@@ -3,7 +3,7 @@ package com.miderio.ucshield.ui.components
 import androidx.compose.runtime.MutableState
 import com.miderio.ucshield.data.AdminServerDetail
 
-private class EditServerDescriptionAction(
+internal class EditServerDescriptionAction(
     private val srv: AdminServerDetail,
     private val editDescValue: MutableState<String>,
     private val serverToEditDesc: MutableState<AdminServerDetail?>

@@ -2,7 +2,7 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class MsgInputChange(
+internal class MsgInputChange(
     private val msgInput: MutableState<String>
 ) : (String) -> Unit {
     /**

@@ -54,7 +54,7 @@ operator fun invoke(itemScope: LazyItemScope) {
                                     RoundedCornerShape(8.dp)
                                 )
                                 .clickable(
-                                    onClick = SelectRecentUserAction(recentUser, searchQueryState, scope, context, isSearchingState, selectedUserState)
+                                    onClick = AdminRecentUserClick(recentUser, searchQueryState, scope, context, isSearchingState, selectedUserState)
                                 )
                                 .padding(horizontal = 8.dp, vertical = 5.dp),
                             contentAlignment = Alignment.TopStart

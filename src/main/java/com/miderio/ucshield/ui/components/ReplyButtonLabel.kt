@@ -11,12 +11,9 @@ import androidx.compose.ui.unit.sp
  * Button content that shows "..." while isSendingReply is true and the reply label otherwise. The
  * RowScope receiver is not used.
  */
-internal class ReplyButtonLabel(
-    private val isSendingReply: MutableState<Boolean>,
-) : @Composable
-RowScope.() -> Unit {
-    @Composable
-    override fun invoke(rowScope: RowScope) {
-        Text(if (isSendingReply.value) "..." else "Ответ", fontSize = 12.sp, fontWeight = FontWeight.Bold)
-    }
+@Composable
+internal fun RowScope.ReplyButtonLabel(
+    isSendingReply: MutableState<Boolean>,
+) {
+    Text(if (isSendingReply.value) "..." else "Ответ", fontSize = 12.sp, fontWeight = FontWeight.Bold)
 }

@@ -2,7 +2,7 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class ResetAddServerForm(
+internal class ResetAddServerForm(
     private val newHost: MutableState<String>,
     private val newSshPort: MutableState<String>,
     private val newSshUser: MutableState<String>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Replaces the query with each new value unchanged, with no trimming or filtering.
  */
-private class SearchQuerySetter(
+internal class SearchQuerySetter(
     private val searchQueryState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(newValue: String) {

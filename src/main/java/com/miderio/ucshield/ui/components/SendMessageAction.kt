@@ -6,7 +6,7 @@ import com.miderio.ucshield.data.AdminOverviewResponse
 import com.miderio.ucshield.data.AdminUserCard
 import kotlinx.coroutines.CoroutineScope
 
-private class SendMessageAction(
+internal class SendMessageAction(
     private val msgInput: MutableState<String>,
     private val scope: CoroutineScope,
     private val selectedUser: MutableState<AdminUserCard?>,

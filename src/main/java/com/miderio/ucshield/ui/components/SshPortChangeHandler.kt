@@ -2,7 +2,7 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class SshPortChangeHandler(
+internal class SshPortChangeHandler(
 	private val newSshPortState: MutableState<String>
 ) : Function1<String, Unit> {
 	override fun invoke(it: String) {

@@ -2,7 +2,7 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class SshUserChangeHandler(
+internal class SshUserChangeHandler(
 	private val newSshUserState: MutableState<String>
 ) : Function1<String, Unit> {
 	override fun invoke(it: String) {

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
  * Click handler that always sends "sync_peers" with no extra argument. Target and loading states
  * are passed on unchanged to executeAction.
  */
-private class SyncPeersAction(
+internal class SyncPeersAction(
     private val scope: CoroutineScope,
     private val selectedUser: MutableState<AdminUserCard?>,
     private val context: Context,

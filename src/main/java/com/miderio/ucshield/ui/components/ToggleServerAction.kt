@@ -6,7 +6,7 @@ import com.miderio.ucshield.data.AdminOverviewResponse
 import com.miderio.ucshield.data.AdminServerDetail
 import kotlinx.coroutines.CoroutineScope
 
-private class ToggleServerAction(
+internal class ToggleServerAction(
     private val srv: AdminServerDetail,
     private val scope: CoroutineScope,
     private val context: Context,

@@ -3,7 +3,6 @@ package com.miderio.ucshield.ui.components
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.miderio.ucshield.data.AdminUserCard
-import kotlin.jvm.functions.Function0
 import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
 

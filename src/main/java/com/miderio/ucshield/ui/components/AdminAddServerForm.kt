@@ -26,7 +26,7 @@ import com.miderio.ucshield.ui.theme.AppTheme
 /**
  * Server deployment form shown inside [AdminPanelSheet].
  */
-private class AdminPanelSheetContent(
+internal class AdminAddServerForm(
     private val newHost: MutableState<String>,
     private val newSshPort: MutableState<String>,
     private val newSshUser: MutableState<String>,
@@ -56,7 +56,7 @@ private class AdminPanelSheetContent(
             )
             OutlinedTextField(
                 value = newHost.value,
-                onValueChange = { newHost.value = it },
+                onValueChange = HostChangeHandler(newHost),
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("IP-адрес / Хост VPS") },
                 placeholder = { Text("например, 203.0.113.10") },
@@ -72,14 +72,14 @@ private class AdminPanelSheetContent(
                 // non-numeric input reaches newSshPort unchanged.
                 OutlinedTextField(
                     value = newSshPort.value,
-                    onValueChange = { newSshPort.value = it },
+                    onValueChange = SshPortChangeHandler(newSshPort),
                     modifier = Modifier.weight(1f),
                     label = { Text("SSH Порт") },
                     singleLine = true
                 )
                 OutlinedTextField(
                     value = newSshUser.value,
-                    onValueChange = { newSshUser.value = it },
+                    onValueChange = SshUserChangeHandler(newSshUser),
                     modifier = Modifier.weight(1f),
                     label = { Text("SSH Логин") },
                     singleLine = true
@@ -87,10 +87,10 @@ private class AdminPanelSheetContent(
             }
             OutlinedTextField(
                 value = newSshPass.value,
-                onValueChange = { newSshPass.value = it },
+                onValueChange = NewSshPassSetter(newSshPass),
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("SSH Пароль") },
-                trailingIcon = { PasswordVisibilityIcon(showPassword) },
+                trailingIcon = { PasswordVisibilityToggle(showPassword)() },
                 visualTransformation = if (showPassword.value) VisualTransformation.None else PasswordVisualTransformation(),
                 singleLine = true
             )
@@ -102,7 +102,7 @@ private class AdminPanelSheetContent(
                 // The same holds for newAwgPort: an empty field stays an empty string.
                 OutlinedTextField(
                     value = newAwgPort.value,
-                    onValueChange = { newAwgPort.value = it },
+                    onValueChange = NewAwgPortSetter(newAwgPort),
                     modifier = Modifier.weight(1f),
                     label = { Text("Порт UDP") },
                     placeholder = { Text("например, 5302") },
@@ -112,7 +112,7 @@ private class AdminPanelSheetContent(
                 // port and the name.
                 OutlinedTextField(
                     value = newName.value,
-                    onValueChange = { newName.value = it },
+                    onValueChange = NewNameSetter(newName),
                     modifier = Modifier.weight(1.5f),
                     label = { Text("Название") },
                     placeholder = { Text("например, FastVPN") },
@@ -121,7 +121,7 @@ private class AdminPanelSheetContent(
             }
             OutlinedTextField(
                 value = newDesc.value,
-                onValueChange = { newDesc.value = it },
+                onValueChange = NewDescSetter(newDesc),
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text("Описание (Optional)") },
                 placeholder = { Text("прим: Germany Core") },

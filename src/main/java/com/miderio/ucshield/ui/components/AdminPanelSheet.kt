@@ -1,0 +1,195 @@
+package com.miderio.ucshield.ui.components
+
+import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ModalBottomSheet
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberModalBottomSheetState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import coil.compose.AsyncImage
+import com.miderio.ucshield.data.AdminOverviewResponse
+import com.miderio.ucshield.data.AdminServerDetail
+import com.miderio.ucshield.data.AdminTicketItem
+import com.miderio.ucshield.data.AdminUserCard
+import com.miderio.ucshield.data.SupportMessageItem
+import com.miderio.ucshield.ui.theme.AppTheme
+
+/**
+ * The admin panel the dashboard opens for an admin: platform overview and user actions, servers,
+ * support tickets. All its state lives here and is handed to the list body and the dialogs.
+ * (Every fixed piece comes from `ComposableSingletons$AdminPanelSheetKt`: a lambda here that
+ * captured nothing would make the compiler build an object of that same name.)
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun AdminPanelSheet(onDismiss: () -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
+
+    val currentTab = remember { mutableStateOf(AdminPanelTab.USERS) }
+    val isLoadingOverview = remember { mutableStateOf(false) }
+    val overviewData = remember { mutableStateOf<AdminOverviewResponse?>(null) }
+    val isLoadingServers = remember { mutableStateOf(false) }
+    val serversList = remember { mutableStateOf<List<AdminServerDetail>>(emptyList()) }
+    val isLoadingTickets = remember { mutableStateOf(false) }
+    val ticketsList = remember { mutableStateOf<List<AdminTicketItem>>(emptyList()) }
+    val searchQuery = remember { mutableStateOf("") }
+    val isSearching = remember { mutableStateOf(false) }
+    val selectedUser = remember { mutableStateOf<AdminUserCard?>(null) }
+    val isExecutingAction = remember { mutableStateOf(false) }
+    val balanceInput = remember { mutableStateOf("") }
+    val daysInput = remember { mutableStateOf("") }
+    val msgInput = remember { mutableStateOf("") }
+    val newHost = remember { mutableStateOf("") }
+    val newSshPort = remember { mutableStateOf("22") }
+    val newSshUser = remember { mutableStateOf("root") }
+    val newSshPass = remember { mutableStateOf("") }
+    val newAwgPort = remember { mutableStateOf("41031") }
+    val newName = remember { mutableStateOf("") }
+    val newDesc = remember { mutableStateOf("") }
+    val showPassword = remember { mutableStateOf(false) }
+    val isDeployingServer = remember { mutableStateOf(false) }
+    val showAddServerDialog = remember { mutableStateOf(false) }
+    val editDescValue = remember { mutableStateOf("") }
+    val serverToEditDesc = remember { mutableStateOf<AdminServerDetail?>(null) }
+    val serverToDelete = remember { mutableStateOf<AdminServerDetail?>(null) }
+    val selectedTicketUser = remember { mutableStateOf<AdminTicketItem?>(null) }
+    val isLoadingMessages = remember { mutableStateOf(false) }
+    val ticketMessages = remember { mutableStateOf<List<SupportMessageItem>>(emptyList()) }
+    val adminFullscreenImageUrl = remember { mutableStateOf<String?>(null) }
+    val adminSelectedImageUri = remember { mutableStateOf<Uri?>(null) }
+    val ticketReplyInput = remember { mutableStateOf("") }
+    val isSendingReply = remember { mutableStateOf(false) }
+    val currentAdminTicketFilter = remember { mutableStateOf("open") }
+    val adminImagePicker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        if (uri != null) adminSelectedImageUri.value = uri
+    }
+
+    // The overview (users tab) loads on open; the other tabs load when chosen.
+    LaunchedEffect(Unit) {
+        refreshOverview(scope, context, isLoadingOverview, overviewData)
+    }
+
+    ModalBottomSheet(
+        onDismissRequest = onDismiss,
+        sheetState = sheetState,
+        shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
+        containerColor = AppTheme.colors.surface,
+        dragHandle = `ComposableSingletons$AdminPanelSheetKt`.`lambda-1`
+    ) {
+        LazyColumn(
+            modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(horizontal = 16.dp),
+            contentPadding = PaddingValues(bottom = 32.dp),
+            verticalArrangement = Arrangement.spacedBy(12.dp),
+            content = AdminPanelSheetLazyContent(
+                currentTab, scope, context, isLoadingOverview, overviewData, isLoadingServers, serversList,
+                isLoadingTickets, ticketsList, searchQuery, isSearching, selectedUser, isExecutingAction,
+                balanceInput, daysInput, msgInput, newHost, newSshPort, newSshUser, newSshPass, newAwgPort,
+                newName, newDesc, showAddServerDialog, editDescValue, serverToEditDesc, serverToDelete,
+                selectedTicketUser, isLoadingMessages, ticketMessages, adminFullscreenImageUrl,
+                adminSelectedImageUri, adminImagePicker, ticketReplyInput, isSendingReply, currentAdminTicketFilter
+            )
+        )
+    }
+
+    if (showAddServerDialog.value) {
+        AlertDialog(
+            onDismissRequest = AdminPanelSheetDeleteGuard(isDeployingServer, showAddServerDialog),
+            confirmButton = {
+                AddServerButton(
+                    scope, context, newHost, newSshPass, isDeployingServer, newSshPort, newSshUser, newAwgPort,
+                    newName, newDesc, showAddServerDialog, isLoadingServers, serversList, isLoadingOverview, overviewData
+                )
+            },
+            dismissButton = { CancelButton(showAddServerDialog, isDeployingServer) },
+            title = `ComposableSingletons$AdminPanelSheetKt`.`lambda-27`,
+            text = { AdminAddServerForm(newHost, newSshPort, newSshUser, newSshPass, showPassword, newAwgPort, newName, newDesc, isDeployingServer)() },
+            containerColor = AppTheme.colors.surface
+        )
+    }
+
+    serverToEditDesc.value?.let { srv ->
+        AlertDialog(
+            onDismissRequest = ClearServerToEditDesc(serverToEditDesc),
+            confirmButton = {
+                UpdateDescButton(srv, editDescValue, scope, context, isLoadingServers, serversList, isLoadingOverview, overviewData, serverToEditDesc)()
+            },
+            dismissButton = { CancelEditDescButton(serverToEditDesc)() },
+            title = { Text("✏️ ${srv.name}") },
+            text = {
+                OutlinedTextField(
+                    value = editDescValue.value,
+                    onValueChange = EditDescValueSetter(editDescValue),
+                    modifier = Modifier.fillMaxWidth(),
+                    label = `ComposableSingletons$AdminPanelSheetKt`.`lambda-30`,
+                    singleLine = true
+                )
+            },
+            containerColor = AppTheme.colors.surface
+        )
+    }
+
+    serverToDelete.value?.let { srv ->
+        AlertDialog(
+            onDismissRequest = { setServerToDelete(serverToDelete, null) },
+            confirmButton = {
+                TextButton(
+                    onClick = {
+                        handleServerAction(scope, context, isLoadingServers, serversList, isLoadingOverview, overviewData, srv.serverId, "delete")
+                        setServerToDelete(serverToDelete, null)
+                    },
+                    content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-29`
+                )
+            },
+            dismissButton = {
+                TextButton(onClick = { setServerToDelete(serverToDelete, null) }, content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-26`)
+            },
+            title = `ComposableSingletons$AdminPanelSheetKt`.`lambda-28`,
+            text = { Text("${srv.name} (${srv.host}) будет удалён из списка.") },
+            containerColor = AppTheme.colors.surface
+        )
+    }
+
+    // A tapped screenshot, over everything; a tap anywhere closes it.
+    adminFullscreenImageUrl.value?.let { url ->
+        Dialog(onDismissRequest = { adminFullscreenImageUrl.value = null }) {
+            Box(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .background(Color.Black)
+                    .clickable { adminFullscreenImageUrl.value = null },
+                contentAlignment = Alignment.Center
+            ) {
+                AsyncImage(model = url, contentDescription = "Скриншот", modifier = Modifier.fillMaxWidth(), contentScale = ContentScale.Fit)
+            }
+        }
+    }
+}
