@@ -33,6 +33,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import coil.compose.AsyncImage
 import com.miderio.ucshield.data.AdminOverviewResponse
 import com.miderio.ucshield.data.AdminServerDetail
@@ -120,6 +121,10 @@ fun AdminPanelSheet(onDismiss: () -> Unit) {
         )
     }
 
+    // The dialogs with input fields take the screen's width less a margin, not the platform's
+    // narrow default (the form puts fields side by side).
+    val formDialog = DialogProperties(usePlatformDefaultWidth = false)
+
     if (showAddServerDialog.value) {
         AlertDialog(
             onDismissRequest = AdminPanelSheetDeleteGuard(isDeployingServer, showAddServerDialog),
@@ -132,7 +137,9 @@ fun AdminPanelSheet(onDismiss: () -> Unit) {
             dismissButton = { CancelButton(showAddServerDialog, isDeployingServer) },
             title = `ComposableSingletons$AdminPanelSheetKt`.`lambda-27`,
             text = { AdminAddServerForm(newHost, newSshPort, newSshUser, newSshPass, showPassword, newAwgPort, newName, newDesc, isDeployingServer)() },
-            containerColor = AppTheme.colors.surface
+            containerColor = AppTheme.colors.surface,
+            modifier = Modifier.padding(horizontal = 16.dp),
+            properties = formDialog
         )
     }
 
@@ -153,7 +160,9 @@ fun AdminPanelSheet(onDismiss: () -> Unit) {
                     singleLine = true
                 )
             },
-            containerColor = AppTheme.colors.surface
+            containerColor = AppTheme.colors.surface,
+            modifier = Modifier.padding(horizontal = 16.dp),
+            properties = formDialog
         )
     }
 
