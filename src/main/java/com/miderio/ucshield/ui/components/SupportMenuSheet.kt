@@ -15,10 +15,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.BugReport
-import androidx.compose.material.icons.filled.Send
-import androidx.compose.material.icons.filled.SupportAgent
 import androidx.compose.material3.AlertDialog
-import androidx.compose.material3.BottomSheetDefaults
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
@@ -66,7 +63,7 @@ fun SupportMenuSheet(
     var showCommentDialog by remember { mutableStateOf(false) }
     // The typed comment survives closing the dialog with "Отмена" and is cleared only after a send
     // attempt finishes.
-    var userCommentInput by remember { mutableStateOf("") }
+    val userCommentInput = remember { mutableStateOf("") }
 
     // skipPartiallyExpanded opens the sheet fully in one step, with no half-height stop.
     ModalBottomSheet(
@@ -75,7 +72,7 @@ fun SupportMenuSheet(
         containerColor = AppTheme.colors.surface,
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
         scrimColor = AppTheme.colors.background.copy(alpha = 0.75f),
-        dragHandle = { BottomSheetDefaults.DragHandle() }
+        dragHandle = ComposableSingletonsSupportMenuSheetKt.`lambda-1`
     ) {
         // navigationBarsPadding keeps the last row above the system navigation bar.
         Column(
@@ -101,40 +98,18 @@ fun SupportMenuSheet(
             )
             Spacer(modifier = Modifier.height(20.dp))
 
-            // This row does not call onDismiss, so closing the sheet is left to onOpenChat.
+            // The menu closes as the chat opens.
             Surface(
-                onClick = { onOpenChat() },
+                onClick = {
+                    onDismiss()
+                    onOpenChat()
+                },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(16.dp),
                 color = AppTheme.colors.surfaceVariant,
-                border = BorderStroke(1.dp, AppTheme.colors.surfaceBorder)
-            ) {
-                Row(
-                    modifier = Modifier.padding(16.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Icon(
-                        imageVector = Icons.Filled.SupportAgent,
-                        contentDescription = null,
-                        tint = AppTheme.colors.accentBlue,
-                        modifier = Modifier.size(24.dp)
-                    )
-                    Spacer(modifier = Modifier.width(12.dp))
-                    Column(modifier = Modifier.weight(1f)) {
-                        Text(
-                            text = "Чат в приложении",
-                            color = AppTheme.colors.textPrimary,
-                            fontSize = 15.sp,
-                            fontWeight = FontWeight.SemiBold
-                        )
-                        Text(
-                            text = "Сообщение уйдёт администраторам UC VPN",
-                            color = AppTheme.colors.textSecondary,
-                            fontSize = 12.sp
-                        )
-                    }
-                }
-            }
+                border = BorderStroke(1.dp, AppTheme.colors.surfaceBorder),
+                content = ComposableSingletonsSupportMenuSheetKt.`lambda-2`
+            )
 
             Spacer(modifier = Modifier.height(12.dp))
 
@@ -162,34 +137,9 @@ fun SupportMenuSheet(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(16.dp),
                 color = AppTheme.colors.surfaceVariant,
-                border = BorderStroke(1.dp, AppTheme.colors.surfaceBorder)
-            ) {
-                Row(
-                    modifier = Modifier.padding(16.dp),
-                    verticalAlignment = Alignment.CenterVertically
-                ) {
-                    Icon(
-                        imageVector = Icons.Filled.Send,
-                        contentDescription = null,
-                        tint = Color(0xFF29B6F6),
-                        modifier = Modifier.size(24.dp)
-                    )
-                    Spacer(modifier = Modifier.width(12.dp))
-                    Column(modifier = Modifier.weight(1f)) {
-                        Text(
-                            text = "Telegram https://t.me/example_support",
-                            color = AppTheme.colors.textPrimary,
-                            fontSize = 15.sp,
-                            fontWeight = FontWeight.SemiBold
-                        )
-                        Text(
-                            text = "Открыть чат в мессенджере",
-                            color = AppTheme.colors.textSecondary,
-                            fontSize = 12.sp
-                        )
-                    }
-                }
-            }
+                border = BorderStroke(1.dp, AppTheme.colors.surfaceBorder),
+                content = ComposableSingletonsSupportMenuSheetKt.`lambda-3`
+            )
 
             Spacer(modifier = Modifier.height(12.dp))
 
@@ -256,12 +206,12 @@ fun SupportMenuSheet(
                             isSendingLog = true
                             // A blank comment is sent as null. For example, "" or "   " becomes
                             // null, while " x " is passed unchanged.
-                            val success = AppLogger.sendLogFile(context, comment = userCommentInput.ifBlank { null })
+                            val success = AppLogger.sendLogFile(context, comment = userCommentInput.value.ifBlank { null })
                             // These resets run after both success and failure. A failed send still
                             // clears the typed comment, so a retry means typing it again.
                             isSendingLog = false
                             showCommentDialog = false
-                            userCommentInput = ""
+                            userCommentInput.value = ""
                             Toast.makeText(context, if (success) "Спасибо! Лог что ли отправлен" else "Ошибка, повтори", Toast.LENGTH_LONG).show()
                             // The sheet closes only on success. On failure it stays open so the
                             // report row can be tapped again.
@@ -282,17 +232,9 @@ fun SupportMenuSheet(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showCommentDialog = false }, enabled = !isSendingLog) {
-                    Text("Отмена", color = AppTheme.colors.textSecondary)
-                }
+                TextButton(onClick = { showCommentDialog = false }, enabled = !isSendingLog, content = ComposableSingletonsSupportMenuSheetKt.`lambda-4`)
             },
-            title = {
-                Column {
-                    Text("Отчет об ошибке", color = AppTheme.colors.textPrimary, fontWeight = FontWeight.Bold)
-                    Spacer(modifier = Modifier.height(4.dp))
-                    Text("Опишите с которыми возникли", color = AppTheme.colors.textSecondary, fontSize = 13.sp)
-                }
-            },
+            title = ComposableSingletonsSupportMenuSheetKt.`lambda-5`,
             text = {
                 Column {
                     Text(
@@ -304,10 +246,10 @@ fun SupportMenuSheet(
                     // maxLines limits how many lines are visible, not how long the text can be.
                     // Longer input scrolls inside the field.
                     OutlinedTextField(
-                        value = userCommentInput,
-                        onValueChange = { userCommentInput = it },
+                        value = userCommentInput.value,
+                        onValueChange = remember { UserCommentInputSetter(userCommentInput) },
                         modifier = Modifier.fillMaxWidth(),
-                        placeholder = { Text("Опишите проблему", color = AppTheme.colors.textSecondary) },
+                        placeholder = ComposableSingletonsSupportMenuSheetKt.`lambda-6`,
                         shape = RoundedCornerShape(12.dp),
                         maxLines = 3
                     )
