@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import com.miderio.ucshield.ui.theme.NeonPurple
 import com.miderio.ucshield.ui.theme.TextSecondary
 
-object `ComposableSingletons$InAppPaymentDialogKt` {
+object ComposableSingletonsInAppPaymentDialogKt {
     /**
      * Each icon lambda is created once and stored here, so every reader gets the same instance.
      */

@@ -26,7 +26,7 @@ import com.miderio.ucshield.ui.theme.AppTheme
  * The drag handle is a 48×4 dp bar. Its 2 dp corner radius is half the height, which makes both
  * ends fully round. The 12 dp padding above and below makes it take 28 dp of height.
  */
-object `ComposableSingletons$ReferralSheetKt` {
+object ComposableSingletonsReferralSheetKt {
     // Sheet drag handle
     internal var lambda_1: @Composable () -> Unit = {
         Box(

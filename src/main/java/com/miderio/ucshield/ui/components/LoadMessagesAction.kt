@@ -15,7 +15,7 @@ internal class LoadMessagesAction(
     private val listState: LazyListState,
     private val isRefreshing: MutableState<Boolean>,
     private val ticketStatus: MutableState<String>,
-    private val activeTicketId: MutableState<Long>,
+    private val activeTicketId: MutableState<Long?>,
     private val messages: MutableState<List<SupportMessageItem>>
 ) : () -> Unit {
     override fun invoke() {

@@ -18,7 +18,7 @@ internal class SupportMessagesContent(
         lazyColumn.items(imagePreview) { message ->
             SupportMessageBubble(
                 message = message,
-                onImageClick = { url -> fullscreenImageUrl.value = url },
+                onImageClick = OpenFullscreenImageAction(message, fullscreenImageUrl),
             )
         }
     }

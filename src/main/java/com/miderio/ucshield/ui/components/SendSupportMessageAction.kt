@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 /**
  * canSend is fixed when this action is built, so a new action is needed when it changes.
  */
-internal class SendMessageAction(
+internal class SendSupportMessageAction(
     private val canSend: Boolean,
     private val scope: CoroutineScope,
     private val context: Context,
