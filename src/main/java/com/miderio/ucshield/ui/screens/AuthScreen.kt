@@ -2,6 +2,8 @@ package com.miderio.ucshield.ui.screens
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.net.VpnService
 import android.os.Build
 import android.widget.Toast
@@ -28,7 +30,8 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.HeadsetMic
+import androidx.compose.material.icons.filled.Timer
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -84,7 +87,7 @@ import kotlinx.coroutines.launch
  * Login screen. It tries autoLogin on entry, picks a referral code up from the clipboard, and
  * offers Telegram login via session polling or a 6-digit code. A temporary tunnel can be started
  * so Telegram is reachable. onAuthSuccess is called after a confirmed poll, and it is also passed
- * to autoLogin and verifyAuthCode.
+ * to autoLogin and VerifyCodeClick.
  */
 @Composable
 fun AuthScreen(
@@ -96,19 +99,23 @@ fun AuthScreen(
     // spinner and the status text colour.
     var isLoading by remember { mutableStateOf(false) }
     var pollingSessionId by remember { mutableStateOf<String?>(null) }
-    var statusMsg by remember { mutableStateOf<String?>(null) }
+    val statusMsgState = remember { mutableStateOf<String?>(null) }
+    var statusMsg by statusMsgState
     var showSupportMenu by remember { mutableStateOf(false) }
     var showSupportChat by remember { mutableStateOf(false) }
     var remoteVersion by remember { mutableStateOf<VersionResponse?>(null) }
 
     // State for the 6-digit auth code alternative login
-    var authCode by remember { mutableStateOf("") }
-    // Toggled by verifyAuthCode through its callback. It drives the button's spinner and disabled
-    // state.
-    var isVerifyingCode by remember { mutableStateOf(false) }
+    val authCodeState = remember { mutableStateOf("") }
+    var authCode by authCodeState
+    // Set by VerifyCodeClick and cleared by VerifyCodeCoroutine. It drives the button's spinner and
+    // disabled state.
+    val isVerifyingCodeState = remember { mutableStateOf(false) }
+    val isVerifyingCode by isVerifyingCodeState
 
     // Реферальный код
-    var referralCode by remember { mutableStateOf("") }
+    val referralCodeState = remember { mutableStateOf("") }
+    var referralCode by referralCodeState
     var showReferralField by remember { mutableStateOf(false) }
 
     // Seconds left on the temporary tunnel, where 0 means none is running. It drives the countdown
@@ -196,7 +203,7 @@ fun AuthScreen(
     }
 
     // Asks for the Android VPN permission if needed, otherwise requests and starts the temporary auth tunnel
-    fun triggerTempTunnel(onReady: () -> Unit = {}) {
+    fun triggerTempTunnel(onReady: () -> Unit = TriggerTempTunnel) {
         // prepare returns an intent while the VPN permission is not yet granted. No result
         // callback is wired up, so the user has to tap again after granting.
         val intent = VpnService.prepare(context)
@@ -258,7 +265,12 @@ fun AuthScreen(
                     .background(DeepVioletGlow.copy(alpha = 0.6f))
                     .border(1.dp, CyberGold.copy(alpha = 0.6f), CircleShape)
             ) {
-
+                Icon(
+                    imageVector = Icons.Default.HeadsetMic,
+                    contentDescription = "Поддержка",
+                    tint = CyberGold,
+                    modifier = Modifier.size(20.dp)
+                )
             }
         }
 
@@ -339,7 +351,12 @@ fun AuthScreen(
                         modifier = Modifier.padding(horizontal = 12.dp, vertical = 8.dp),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
-
+                        Icon(
+                            imageVector = Icons.Default.Timer,
+                            contentDescription = null,
+                            tint = CyberGold,
+                            modifier = Modifier.size(18.dp)
+                        )
                         Spacer(Modifier.width(8.dp))
                         Text(
                             text = "Туннель для доступа в Telegram активен еще: $timeStr",
@@ -494,10 +511,8 @@ fun AuthScreen(
                     Spacer(Modifier.height(12.dp))
 
                     Button(
-                        onClick = {
-                            verifyAuthCode(context, scope, authCode, { isVerifyingCode = it }, { statusMsg = it }, onAuthSuccess)
-                        },
-                        enabled = authCode.length == 6 && !isVerifyingCode,
+                        onClick = remember { VerifyCodeClick(context, scope, authCodeState, isVerifyingCodeState, statusMsgState, onAuthSuccess) },
+                        enabled = !isVerifyingCode,
                         modifier = Modifier.fillMaxWidth().height(46.dp),
                         shape = RoundedCornerShape(12.dp),
                         colors = ButtonDefaults.buttonColors(
@@ -507,19 +522,7 @@ fun AuthScreen(
                             disabledContentColor = TextSecondary.copy(alpha = 0.5f)
                         )
                     ) {
-                        if (isVerifyingCode) {
-                            CircularProgressIndicator(color = TextPrimary, modifier = Modifier.size(18.dp), strokeWidth = 2.dp)
-                            Spacer(Modifier.width(8.dp))
-                            Text("Проверка кода...", fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                        } else {
-                            Icon(
-                                imageVector = Icons.Default.Lock,
-                                contentDescription = null,
-                                modifier = Modifier.size(16.dp)
-                            )
-                            Spacer(Modifier.width(6.dp))
-                            Text("Подключить профиль без пароля", fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                        }
+                        VerifyButtonLabel(isVerifyingCodeState)
                     }
                 }
             }
@@ -530,6 +533,7 @@ fun AuthScreen(
             if (!showReferralField) {
                 // Reveals the referral field. No control on this screen hides it again.
                 TextButton(onClick = { showReferralField = true }) {
+                    Text("🎁 Есть код приглашения?", color = TextSecondary, fontSize = 13.sp)
                 }
             } else {
                 Surface(
@@ -549,7 +553,7 @@ fun AuthScreen(
                         Spacer(Modifier.width(8.dp))
                         OutlinedTextField(
                             value = referralCode,
-                            onValueChange = { val filtered = it.filter { c -> c.isDigit() }.take(12); referralCode = filtered },
+                            onValueChange = remember { ReferralCodeDigitsFilter(referralCodeState) },
                             singleLine = true,
                             modifier = Modifier.weight(1f),
                             placeholder = { Text("Код приглашения", fontSize = 13.sp) },
@@ -623,7 +627,7 @@ fun AuthScreen(
         // Drawn after the main Box, so the sheets sit above the screen content.
         SupportMenuSheet(
             onDismiss = { showSupportMenu = false },
-            onStartChat = {
+            onOpenChat = {
                 showSupportChat = true
             }
         )
@@ -633,5 +637,43 @@ fun AuthScreen(
         SupportChatSheet(
             onDismiss = { showSupportChat = false }
         )
+    }
+}
+
+/** Restores the session saved on the server for this device; on success the screen is left. */
+private suspend fun autoLogin(context: Context, onAuthSuccess: () -> Unit) {
+    SyncRepository.tryRestoreSession(context).onSuccess { onAuthSuccess() }
+}
+
+/**
+ * Starts the Telegram login: auth/init (with the referral code, if any) gives a session state and
+ * the bot link; the link is opened and the state handed to setSession, which starts the polling.
+ */
+private suspend fun startAuthFlow(
+    context: Context,
+    referralCode: String,
+    setSession: (String?) -> Unit,
+    setStatus: (String?) -> Unit,
+    setLoading: (Boolean) -> Unit
+) {
+    try {
+        val res = SyncRepository.authInit(referralCode.toLongOrNull())
+        val state = res.state
+        val tgUrl = res.tgUrl
+        if (res.status != "ok" || state.isNullOrEmpty() || tgUrl.isNullOrEmpty()) {
+            setLoading(false)
+            setStatus("Не удалось получить ссылку входа")
+            return
+        }
+        setStatus("Подтвердите вход в Telegram-боте...")
+        try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(tgUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        } catch (e: Exception) {
+            Toast.makeText(context, "Не удалось открыть Telegram", Toast.LENGTH_SHORT).show()
+        }
+        setSession(state)
+    } catch (e: Exception) {
+        setLoading(false)
+        setStatus(SyncRepository.sanitizeErrorMessage(e))
     }
 }

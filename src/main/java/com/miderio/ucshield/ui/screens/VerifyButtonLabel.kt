@@ -18,7 +18,7 @@ import com.miderio.ucshield.ui.theme.textPrimary
  * Reads isVerifyingCode.value, so the label recomposes when the flag changes.
  */
 @Composable
-private fun RowScope.VerifyButtonLabel(isVerifyingCode: MutableState<Boolean>) {
+internal fun RowScope.VerifyButtonLabel(isVerifyingCode: MutableState<Boolean>) {
     // While verifying, an 18dp spinner and an 8dp gap come before the text, shifting it right by
     // 26dp.
     if (isVerifyingCode.value) {

@@ -6,12 +6,12 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class VerifyCodeClick(
+internal class VerifyCodeClick(
     private val context: Context,
     private val scope: CoroutineScope,
     private val authCodeInput: MutableState<String>,
     private val isVerifyingCode: MutableState<Boolean>,
-    private val statusMessage: MutableState<String>,
+    private val statusMessage: MutableState<String?>,
     private val onAuthSuccess: () -> Unit
 ) : () -> Unit {
     override fun invoke() {
@@ -27,7 +27,7 @@ private class VerifyCodeClick(
             isVerifyingCode.value = true
             statusMessage.value = "Проверка кода авторизации..."
             scope.launch(
-                block = VerifyCodeRequest(
+                block = VerifyCodeCoroutine(
                     authCodeInput,
                     isVerifyingCode,
                     context,
