@@ -14,7 +14,7 @@ internal class VerifyCodeCoroutine(
     private val context: Context,
     private val onAuthSuccess: () -> Unit,
     private val statusMessage: MutableState<String?>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val result = SyncRepository.verifyCode(authCodeInput.value)
         isVerifyingCode.value = false
