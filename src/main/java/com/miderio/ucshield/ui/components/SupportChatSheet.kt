@@ -173,7 +173,7 @@ internal suspend fun loadMessages(
         messages.value = res.messages
         ticketStatus.value = res.ticketStatus.orEmpty()
         activeTicketId.value = res.ticketId
-        if (res.messages.isNotEmpty()) listState.scrollToItem(res.messages.lastIndex)
+        if (res.messages.isNotEmpty()) listState.requestScrollToItem(res.messages.lastIndex)
     }
     isRefreshing.value = false
 }

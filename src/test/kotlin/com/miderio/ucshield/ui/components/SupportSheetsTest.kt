@@ -19,6 +19,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.miderio.ucshield.AnyThreadToast
 import com.miderio.ucshield.TestGateway
 import com.miderio.ucshield.data.SyncRepository
 import kotlinx.coroutines.runBlocking
@@ -30,12 +31,14 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
 /** The support menu and chat, the referral sheet and the payment dialog, against the backend stand-in. */
 @RunWith(AndroidJUnit4::class)
+@Config(shadows = [AnyThreadToast::class])
 class SupportSheetsTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()

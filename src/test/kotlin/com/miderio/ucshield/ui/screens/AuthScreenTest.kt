@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.miderio.ucshield.AnyThreadToast
 import com.miderio.ucshield.TestGateway
 import com.miderio.ucshield.data.SyncRepository
 import com.miderio.ucshield.tunnel.TunnelStatus
@@ -28,11 +29,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowVpnService
 
 /** The sign-in screen as the app shows it, against the backend stand-in. */
 @RunWith(AndroidJUnit4::class)
+@Config(shadows = [AnyThreadToast::class])
 class AuthScreenTest {
     @get:Rule
     val rule = createAndroidComposeRule<ComponentActivity>()
