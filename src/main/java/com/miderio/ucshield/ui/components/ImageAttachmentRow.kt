@@ -55,6 +55,6 @@ internal fun LazyItemScope.ImageAttachmentRow(
             fontSize = 11.sp,
         )
         // Remembered without keys, so the action keeps the first state holder it was given.
-        TextButton(onClick = remember { ClearImageAction(adminSelectedImageUri = adminSelectedImageUri) }, content = AdminPanelSheetLambda11)
+        TextButton(onClick = remember { ClearImageAction(adminSelectedImageUri = adminSelectedImageUri) }, content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-19`)
     }
 }
