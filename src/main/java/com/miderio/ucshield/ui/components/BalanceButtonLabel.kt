@@ -17,7 +17,7 @@ import com.miderio.ucshield.ui.theme.AppTheme
 import com.miderio.ucshield.ui.theme.brightLilac
 import com.miderio.ucshield.ui.theme.moonRoyalPurple
 
-private class BalanceButtonLabel(
+internal class BalanceButtonLabel(
     private val currentBalance: Double,
     private val isPayingBalance: MutableState<Boolean>
 ) {

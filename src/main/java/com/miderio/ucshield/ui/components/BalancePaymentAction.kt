@@ -11,7 +11,7 @@ import com.miderio.ucshield.data.TariffItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class BalancePaymentAction(
+internal class BalancePaymentAction(
     private val canPayWithBalance: Boolean,
     private val context: Context,
     private val scope: CoroutineScope,

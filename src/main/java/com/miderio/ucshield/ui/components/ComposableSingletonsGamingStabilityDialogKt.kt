@@ -3,29 +3,17 @@ package com.miderio.ucshield.ui.components
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 object `ComposableSingletons$GamingStabilityDialogKt` {
     // Button contents whose bodies are compiled into the package's lambda classes
-    @Suppress("UNCHECKED_CAST")
-    internal var lambda_1: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -1096659056,
-        false,
-        `ComposableSingletons$GamingStabilityDialogKt$1`.INSTANCE
-    ) as @Composable RowScope.() -> Unit
+    internal var lambda_1: @Composable RowScope.() -> Unit = `ComposableSingletons$GamingStabilityDialogKt$1`.content
 
     /**
-     * Same pattern as lambda_1. The unchecked cast turns the result of composableLambdaInstance
-     * into a RowScope receiver lambda so it can fill a button's content slot.
+     * Same pattern as lambda_1: a RowScope receiver lambda so it can fill a button's content slot.
      */
-    @Suppress("UNCHECKED_CAST")
-    internal var lambda_2: @Composable RowScope.() -> Unit = composableLambdaInstance(
-        -1399599022,
-        false,
-        `ComposableSingletons$GamingStabilityDialogKt$2`.INSTANCE
-    ) as @Composable RowScope.() -> Unit
+    internal var lambda_2: @Composable RowScope.() -> Unit = `ComposableSingletons$GamingStabilityDialogKt$2`.content
 
     /**
      * This body is written inline. Its 13 sp bold label matches the share button text in the

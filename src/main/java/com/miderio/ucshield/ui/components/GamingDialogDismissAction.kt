@@ -3,7 +3,7 @@ package com.miderio.ucshield.ui.components
 /**
  * Invoking this just forwards to onDismiss.
  */
-private class GamingDialogDismissAction(
+internal class GamingDialogDismissAction(
     private val onDismiss: () -> Unit
 ) : () -> Unit {
     override fun invoke() = onDismiss()

@@ -3,7 +3,7 @@ package com.miderio.ucshield.ui.components
 /**
  * Invoking this only calls the wrapped onDismiss.
  */
-private class GamingDialogDismissAction2(
+internal class GamingDialogDismissAction2(
     private val onDismiss: () -> Unit
 ) : () -> Unit {
     override fun invoke() = onDismiss()

@@ -59,8 +59,10 @@ fun GamingStabilityDialog(
 ) {
     // Holds one of the preset values 1, 2, 3 or 5, in minutes. The default of 3 matches the
     // initial totalTime of 180 s.
-    var selectedDuration by remember { mutableStateOf(3) } // минуты: 1, 2, 3, 5
-    var testState by remember { mutableStateOf(GameTestState.SETUP) }
+    val selectedDurationState = remember { mutableStateOf(3) }
+    var selectedDuration by selectedDurationState // минуты: 1, 2, 3, 5
+    val testStateHolder = remember { mutableStateOf(GameTestState.SETUP) }
+    var testState by testStateHolder
     
     // Метрики в реальном времени
     var totalTime by remember { mutableStateOf(180) } // в секундах
@@ -255,7 +257,7 @@ fun GamingStabilityDialog(
                                 .size(30.dp)
                                 .clip(CircleShape)
                                 .background(AppTheme.colors.background)
-                                .clickable { onDismiss() },
+                                .clickable(onClick = GamingDialogDismissAction(onDismiss)),
                             contentAlignment = Alignment.Center
                         ) {
                             Text(
@@ -296,7 +298,7 @@ fun GamingStabilityDialog(
                                     .clip(RoundedCornerShape(10.dp))
                                     .background(if (isSelected) (if (AppTheme.colors.isDark) Color(0xFF7C3AED) else Color(0xFF6D28D9)) else AppTheme.colors.background)
                                     .border(1.dp, if (isSelected) Color(0xFFA78BFA) else AppTheme.colors.surfaceBorder, RoundedCornerShape(10.dp))
-                                    .clickable { selectedDuration = min }
+                                    .clickable(onClick = SetDurationAction(min, selectedDurationState))
                                     .padding(vertical = 10.dp),
                                 contentAlignment = Alignment.Center
                             ) {
@@ -346,26 +348,24 @@ fun GamingStabilityDialog(
                         verticalAlignment = Alignment.Top
                     ) {
                         OutlinedButton(
-                            onClick = onDismiss,
+                            onClick = GamingDialogDismissAction2(onDismiss),
                             modifier = Modifier.weight(1f).height(46.dp),
-                            shape = RoundedCornerShape(12.dp)
-                        ) {
-                            Text("Отмена")
-                        }
+                            shape = RoundedCornerShape(12.dp),
+                            content = `ComposableSingletons$GamingStabilityDialogKt`.lambda_1
+                        )
                         
                         // Moving to RUNNING is what starts the measuring effect; nothing else
                         // launches it.
                         Button(
-                            onClick = { testState = GameTestState.RUNNING },
+                            onClick = StartTestAction(testStateHolder),
                             modifier = Modifier.weight(1.5f).height(46.dp),
                             shape = RoundedCornerShape(12.dp),
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = if (AppTheme.colors.isDark) Color(0xFF7C3AED) else Color(0xFF6D28D9),
                                 contentColor = Color.White
-                            )
-                        ) {
-                            Text("🚀 НАЧАТЬ ЗАМЕР", fontWeight = FontWeight.Bold)
-                        }
+                            ),
+                            content = `ComposableSingletons$GamingStabilityDialogKt`.lambda_2
+                        )
                     }
                 } else {
                     // ШАГ 2: ПРОХОЖДЕНИЕ ТЕСТА И РЕАЛТАЙМ СТАТИСТИКА
@@ -618,16 +618,15 @@ fun GamingStabilityDialog(
                         
                         // Кнопка ЗАКРЫТЬ ИТОГИ
                         Button(
-                            onClick = onDismiss,
+                            onClick = GamingDialogDismissAction3(onDismiss),
                             modifier = Modifier.fillMaxWidth().height(46.dp),
                             shape = RoundedCornerShape(12.dp),
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = if (AppTheme.colors.isDark) Color(0xFF7C3AED) else Color(0xFF6D28D9),
                                 contentColor = Color.White
-                            )
-                        ) {
-                            Text("Закрыть результат", fontWeight = FontWeight.Bold)
-                        }
+                            ),
+                            content = `ComposableSingletons$GamingStabilityDialogKt`.lambda_3
+                        )
                     }
                 }
             }

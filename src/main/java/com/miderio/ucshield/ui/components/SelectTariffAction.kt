@@ -7,7 +7,7 @@ import com.miderio.ucshield.data.TariffItem
 /**
  * Writing this shared state makes every reader of the selected tariff recompose with it.
  */
-private class SelectTariffAction(
+internal class SelectTariffAction(
     private val tariff: TariffItem,
     private val selectedTariff: MutableState<TariffItem>,
 ) : () -> Unit {

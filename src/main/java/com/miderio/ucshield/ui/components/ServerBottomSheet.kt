@@ -93,7 +93,7 @@ fun ServerBottomSheet(
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
         containerColor = AppTheme.colors.surface,
         scrimColor = AppTheme.colors.background.copy(alpha = 0.7f),
-        dragHandle = { BottomSheetDefaults.DragHandle() }
+        dragHandle = `ComposableSingletons$ServerBottomSheetKt`.lambda_1
     ) {
         Column(
             modifier = Modifier
@@ -117,14 +117,9 @@ fun ServerBottomSheet(
 
                 IconButton(
                     onClick = { scope.launch { ServerPingChecker.checkAllServers(servers) } },
-                    modifier = Modifier.size(34.dp)
-                ) {
-                    Icon(
-                        imageVector = Icons.Default.Refresh,
-                        contentDescription = null,
-                        tint = AppTheme.colors.lightGold
-                    )
-                }
+                    modifier = Modifier.size(34.dp),
+                    content = `ComposableSingletons$ServerBottomSheetKt`.lambda_2
+                )
             }
 
             Spacer(Modifier.height(14.dp))
@@ -208,7 +203,7 @@ fun ServerBottomSheet(
                                 .clickable {
                                     // The shared selection is written before the caller's callback
                                     // runs, and the sheet is dismissed last.
-                                    SyncRepository.selectedServerId = server.id
+                                    SyncRepository.setSelectedServerId(server.id)
                                     onSelectServer(server)
                                     onDismiss()
                                 }

@@ -5,7 +5,7 @@ import com.miderio.ucshield.data.SyncRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class SetAutoRenewAction(
+internal class SetAutoRenewAction(
     private val scope: CoroutineScope,
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Each invocation writes this fixed mins value into the shared duration state.
  */
-private class SetDurationAction(
+internal class SetDurationAction(
     private val mins: Int,
     private val selectedDurationMinutes: MutableState<Int>
 ) : () -> Unit {

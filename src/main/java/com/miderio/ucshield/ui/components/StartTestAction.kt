@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Every invocation sets the shared test state to RUNNING.
  */
-private class StartTestAction(
+internal class StartTestAction(
     private val testState: MutableState<GameTestState>
 ) : () -> Unit {
     override fun invoke() {

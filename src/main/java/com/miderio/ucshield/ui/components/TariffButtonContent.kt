@@ -16,20 +16,18 @@ import androidx.compose.ui.unit.sp
 import com.miderio.ucshield.data.TariffItem
 import com.miderio.ucshield.ui.theme.AppTheme
 
-private class TariffButtonContent(
-    private val isPayingYooMoney: MutableState<Boolean>,
-    private val selectedTariff: MutableState<TariffItem>,
-) : @Composable RowScope.() -> Unit {
-    @Composable
-    override fun invoke(receiver: RowScope) {
-        // The spinner follows only the card payment; a balance payment in progress leaves this
-        // label unchanged.
-        if (isPayingYooMoney.value) {
-            CircularProgressIndicator(modifier = Modifier.size(18.dp), color = AppTheme.colors.buttonText, strokeWidth = 2.dp)
-            Spacer(Modifier.width(8.dp))
-        }
-        // toInt() drops the fraction, e.g. 199.99 shows as 199 ₽. The receiver is unused; the
-        // items go into the caller's row.
-        Text("💳 КАРТОЙ ИЛИ ЮMONEY (${selectedTariff.value.price.toInt()} ₽)", fontSize = 13.sp, fontWeight = FontWeight.Bold)
+@Composable
+internal fun RowScope.TariffButtonContent(
+    isPayingYooMoney: MutableState<Boolean>,
+    selectedTariff: MutableState<TariffItem>,
+) {
+    // The spinner follows only the card payment; a balance payment in progress leaves this
+    // label unchanged.
+    if (isPayingYooMoney.value) {
+        CircularProgressIndicator(modifier = Modifier.size(18.dp), color = AppTheme.colors.buttonText, strokeWidth = 2.dp)
+        Spacer(Modifier.width(8.dp))
     }
+    // toInt() drops the fraction, e.g. 199.99 shows as 199 ₽. The receiver is unused; the
+    // items go into the caller's row.
+    Text("💳 КАРТОЙ ИЛИ ЮMONEY (${selectedTariff.value.price.toInt()} ₽)", fontSize = 13.sp, fontWeight = FontWeight.Bold)
 }

@@ -96,9 +96,9 @@ fun TariffsBottomSheet(
     // This is remembered once, from the list as it was on first composition. If the profile later
     // supplies its own tariffs, the selection stays the earlier object until the user taps a row.
     // first() cannot throw, because tariffs is never empty.
-    var selectedTariff by remember { mutableStateOf(tariffs.first()) }
-    var isPayingYooMoney by remember { mutableStateOf(false) }
-    var isPayingBalance by remember { mutableStateOf(false) }
+    val selectedTariff = remember { mutableStateOf(tariffs.first()) }
+    val isPayingYooMoney = remember { mutableStateOf(false) }
+    val isPayingBalance = remember { mutableStateOf(false) }
 
     // ── Sheet ─────────────────────────────────────────────────────
     ModalBottomSheet(
@@ -107,7 +107,7 @@ fun TariffsBottomSheet(
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
         containerColor = AppTheme.colors.surface,
         scrimColor = AppTheme.colors.background.copy(alpha = 0.75f),
-        dragHandle = { BottomSheetDefaults.DragHandle() }
+        dragHandle = ComposableSingletonsTariffsBottomSheetKt.`lambda-1`
     ) {
         // The vertical scroll is applied before the padding, so the padding scrolls with the
         // content. navigationBarsPadding keeps the buttons above the system navigation bar.
@@ -196,7 +196,7 @@ fun TariffsBottomSheet(
                 horizontalAlignment = Alignment.Start
             ) {
                 tariffs.forEach { tariff ->
-                    val isSelected = tariff.days == selectedTariff.days
+                    val isSelected = tariff.days == selectedTariff.value.days
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -217,7 +217,7 @@ fun TariffsBottomSheet(
                                 },
                                 shape = RoundedCornerShape(12.dp)
                             )
-                            .clickable { selectedTariff = tariff }
+                            .clickable(onClick = SelectTariffAction(tariff, selectedTariff))
                             .padding(horizontal = 14.dp, vertical = 10.dp),
                         horizontalArrangement = Arrangement.SpaceBetween,
                         verticalAlignment = Alignment.CenterVertically
@@ -343,17 +343,7 @@ fun TariffsBottomSheet(
                     // emits, so a toggle is visible only once the repository updates that flow.
                     Switch(
                         checked = autoRenewEnabled,
-                        onCheckedChange = { newValue ->
-                            scope.launch {
-                                withContext(Dispatchers.IO) {
-                                    // Failures are swallowed. The user gets no message, and the
-                                    // switch shows whatever the flow still holds.
-                                    runCatching {
-                                        SyncRepository.setAutoRenew(entitlementToken = null, enabled = newValue)
-                                    }
-                                }
-                            }
-                        },
+                        onCheckedChange = SetAutoRenewAction(scope),
                         colors = SwitchDefaults.colors(
                             checkedThumbColor = AppTheme.colors.surface,
                             checkedTrackColor = AppTheme.colors.accentGold
@@ -366,36 +356,9 @@ fun TariffsBottomSheet(
 
             // ── Primary pay button ─────────────────────────────────
             Button(
-                onClick = {
-                    if (!isPayingYooMoney && !isPayingBalance) {
-                        isPayingYooMoney = true
-                        scope.launch {
-                            // withContext returns to the scope's dispatcher. The flag reset,
-                            // onDismiss and the Toast below therefore run on the main thread.
-                            val url = withContext(Dispatchers.IO) {
-                                SyncRepository.getPaymentUrl(selectedTariff.days)
-                            }
-                            // The flag is cleared before the result is inspected, so the spinner
-                            // goes away on both success and failure.
-                            isPayingYooMoney = false
-                            // Any returned string that does not start with "http" counts as a
-                            // failed payment creation, including an empty string.
-                            if (url.startsWith("http")) {
-                                // The sheet is dismissed first, then the URL is handed to the
-                                // caller. Both calls come after the await, so cancelling the scope
-                                // cannot split them.
-                                onDismiss()
-                                onOpenPaymentUrl(url)
-                            } else {
-                                android.widget.Toast.makeText(
-                                    context,
-                                    "Ошибка создания платежа",
-                                    android.widget.Toast.LENGTH_LONG
-                                ).show()
-                            }
-                        }
-                    }
-                },
+                onClick = YooMoneyPaymentAction(
+                    scope, isPayingYooMoney, isPayingBalance, onDismiss, onOpenPaymentUrl, context, selectedTariff
+                ),
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 50.dp),
@@ -406,42 +369,7 @@ fun TariffsBottomSheet(
                 ),
                 border = androidx.compose.foundation.BorderStroke(1.dp, AppTheme.colors.buttonBorder)
             ) {
-                // While the request runs, the icon and label are replaced by the spinner. The
-                // button stays enabled, and the guard in onClick blocks repeat taps.
-                if (isPayingYooMoney) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(20.dp),
-                        strokeWidth = 2.dp,
-                        color = AppTheme.colors.buttonText
-                    )
-                    Spacer(modifier = Modifier.width(8.dp))
-                    Text(
-                        text = "Создание платежа...",
-                        fontSize = 14.sp,
-                        fontWeight = FontWeight.ExtraBold,
-                        color = AppTheme.colors.buttonText
-                    )
-                } else {
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Icon(
-                            imageVector = Icons.Default.CreditCard,
-                            contentDescription = null,
-                            modifier = Modifier.size(16.dp),
-                            tint = AppTheme.colors.buttonText
-                        )
-                        Spacer(modifier = Modifier.width(8.dp))
-                        // A tariff with 0 days gets the lifetime prefix. None of the fallback
-                        // tariffs has 0 days, so this appears only for tariffs supplied by the
-                        // profile.
-                        val infinity = if (selectedTariff.days == 0) "∞ (Пожизненно) — " else ""
-                        Text(
-                            text = "Купить: $infinity${selectedTariff.label} — ${selectedTariff.price.toInt()} ₽",
-                            fontSize = 14.sp,
-                            fontWeight = FontWeight.ExtraBold,
-                            color = AppTheme.colors.buttonText
-                        )
-                    }
-                }
+                TariffButtonContent(isPayingYooMoney, selectedTariff)
             }
 
             Spacer(modifier = Modifier.height(10.dp))
@@ -449,37 +377,13 @@ fun TariffsBottomSheet(
             // ── Secondary pay (from balance) ───────────────────────
             val balance     = profile?.balance ?: 0.0
             // With no profile the balance is 0.0, so any tariff priced above zero is unaffordable.
-            // The button stays enabled and clickable, but onClick ignores taps and the colours
-            // switch to the muted set.
-            val canAfford   = balance >= selectedTariff.price
+            // The button stays enabled and clickable: a tap then only shows a toast, and the
+            // colours switch to the muted set.
+            val canAfford   = balance >= selectedTariff.value.price
             OutlinedButton(
-                onClick = {
-                    if (canAfford && !isPayingBalance && !isPayingYooMoney) {
-                        isPayingBalance = true
-                        scope.launch {
-                            val result = withContext(Dispatchers.IO) {
-                                SyncRepository.applyTariff(selectedTariff.days)
-                            }
-                            isPayingBalance = false
-                            // Every null result is reported as insufficient funds, whatever the
-                            // cause.
-                            if (result != null) {
-                                android.widget.Toast.makeText(
-                                    context,
-                                    "✓ Тариф \"${selectedTariff.label}\" успешно активирован со счёта!",
-                                    android.widget.Toast.LENGTH_LONG
-                                ).show()
-                                onDismiss()
-                            } else {
-                                android.widget.Toast.makeText(
-                                    context,
-                                    "Недостаточно средств на счёте.",
-                                    android.widget.Toast.LENGTH_SHORT
-                                ).show()
-                            }
-                        }
-                    }
-                },
+                onClick = BalancePaymentAction(
+                    canAfford, context, scope, isPayingYooMoney, isPayingBalance, onDismiss, selectedTariff
+                ),
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 48.dp),
@@ -500,20 +404,7 @@ fun TariffsBottomSheet(
                     } else AppTheme.colors.textMuted
                 )
             ) {
-                // The balance button shows only the spinner, with no text, while its request runs.
-                if (isPayingBalance) {
-                    CircularProgressIndicator(
-                        modifier = Modifier.size(18.dp),
-                        strokeWidth = 2.dp,
-                        color = AppTheme.colors.primary
-                    )
-                } else {
-                    Text(
-                        text = "Оплатить с баланса (на счёте: ${balance.toInt()} ₽)",
-                        fontSize = 12.sp,
-                        fontWeight = FontWeight.Bold
-                    )
-                }
+                BalanceButtonLabel(balance, isPayingBalance).run { invoke() }
             }
 
             Spacer(modifier = Modifier.height(28.dp))

@@ -11,7 +11,7 @@ import com.miderio.ucshield.data.TariffItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class YooMoneyPaymentAction(
+internal class YooMoneyPaymentAction(
     private val scope: CoroutineScope,
     private val isPayingYooMoney: MutableState<Boolean>,
     private val isPayingBalance: MutableState<Boolean>,
