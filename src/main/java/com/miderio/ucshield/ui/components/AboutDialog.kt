@@ -66,37 +66,37 @@ fun AboutDialog(
     val scope = rememberCoroutineScope()
 
     // Получаем версию и статус авторизации пользователя в реальном времени
-    val profile by SyncRepository.cachedProfile.collectAsState()
+    val profile = SyncRepository.cachedProfile.collectAsState()
 
     // Состояния для навигации внутри диалога
-    var viewMode by remember { mutableStateOf(AboutViewMode.ABOUT_APP) }
-    var showSupportMenu by remember { mutableStateOf(false) }
-    var showSupportChat by remember { mutableStateOf(false) }
-    var showLatestVersionDialog by remember { mutableStateOf(false) }
-    var showLogoutConfirmDialog by remember { mutableStateOf(false) } // Диалог красивого подтверждения выхода
+    val viewMode = remember { mutableStateOf(AboutViewMode.ABOUT_APP) }
+    val showSupportMenu = remember { mutableStateOf(false) }
+    val showSupportChat = remember { mutableStateOf(false) }
+    val showLatestVersionDialog = remember { mutableStateOf(false) }
+    val showLogoutConfirmDialog = remember { mutableStateOf(false) } // Диалог красивого подтверждения выхода
 
     // Состояния загрузки APK
-    var isCheckingUpdate by remember { mutableStateOf(false) }
-    var isDownloading by remember { mutableStateOf(false) }
-    var downloadCompleted by remember { mutableStateOf(false) }
-    var downloadedApkFile by remember { mutableStateOf<File?>(null) }
-    var downloadProgress by remember { mutableStateOf(0) }
-    var downloadStatusText by remember { mutableStateOf<String?>(null) }
+    val isCheckingUpdate = remember { mutableStateOf(false) }
+    val isDownloading = remember { mutableStateOf(false) }
+    val downloadCompleted = remember { mutableStateOf(false) }
+    val downloadedApkFile = remember { mutableStateOf<File?>(null) }
+    val downloadProgress = remember { mutableStateOf(0) }
+    val downloadStatusText = remember { mutableStateOf<String?>(null) }
 
     // Сетевые реквизиты версии сервера
-    var remoteVersionName by remember { mutableStateOf<String?>(null) }
-    var remoteVersionCode by remember { mutableStateOf<Int?>(null) }
-    var remoteApkUrl by remember { mutableStateOf<String?>(null) }
-    var remoteChangelog by remember { mutableStateOf<com.miderio.ucshield.data.ChangelogDto?>(null) }
-    var remoteReleaseDate by remember { mutableStateOf<String?>(null) }
+    val remoteVersionName = remember { mutableStateOf<String?>(null) }
+    val remoteVersionCode = remember { mutableStateOf<Int?>(null) }
+    val remoteApkUrl = remember { mutableStateOf<String?>(null) }
+    val remoteChangelog = remember { mutableStateOf<com.miderio.ucshield.data.ChangelogDto?>(null) }
+    val remoteReleaseDate = remember { mutableStateOf<String?>(null) }
 
     val appVersionName = remember { getAppVersionName(context) }
     val appVersionCode = remember { getAppVersionCode(context) }
 
     // Целевая версия сервера (с приоритетом на результат сетевого запроса)
-    val targetVersionName = remoteVersionName ?: profile?.appVersion ?: "1.4.2"
-    val releaseDateFormatted = remoteReleaseDate ?: profile?.releaseDate ?: "14 ноября 2026 г."
-    val changelog = remoteChangelog ?: profile?.changelog
+    val targetVersionName = remoteVersionName.value ?: profile.value?.appVersion ?: "1.4.2"
+    val releaseDateFormatted = remoteReleaseDate.value ?: profile.value?.releaseDate ?: "14 ноября 2026 г."
+    val changelog = remoteChangelog.value ?: profile.value?.changelog
 
     // Окно на всю ширину экрана, закрывается только кнопкой «Назад»
     Dialog(
@@ -142,23 +142,24 @@ fun AboutDialog(
     }
 
     // Кастомные дополнительные диалоговые окна
-    if (showLatestVersionDialog) {
+    if (showLatestVersionDialog.value) {
         AlertDialog(
-            onDismissRequest = { showLatestVersionDialog = false },
+            onDismissRequest = HideLatestVersionAction(showLatestVersionDialog),
             containerColor = AppTheme.colors.surface,
             shape = RoundedCornerShape(18.dp),
             confirmButton = {
                 Button(
-                    onClick = { showLatestVersionDialog = false },
+                    onClick = HideLatestVersionAction(showLatestVersionDialog),
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = AppTheme.colors.buttonBackground,
                         contentColor = AppTheme.colors.buttonText
-                    )
-                ) { Text("В ОТЛИЧНО", fontWeight = FontWeight.Bold) }
+                    ),
+                    content = AboutDialogOkButton
+                )
             },
-            icon = { Icon(Icons.Filled.VerifiedUser, null, tint = successGreen, modifier = Modifier.size(28.dp)) },
-            title = { Text("Вы на актуальной версии", fontWeight = FontWeight.ExtraBold, color = AppTheme.colors.textPrimary, fontSize = 18.sp) },
+            icon = AboutDialogSuccessIcon,
+            title = AboutDialogLatestVersionText,
             text = {
                 Text(
                     text = "UC SHIELD v$appVersionName${releaseDateFormatted}\n\nУ вас установлена самая актуальная версия приложения. Все игровые сервера, маршруты и защита от ТСПУ обновлены.",
@@ -171,58 +172,44 @@ fun AboutDialog(
         )
     }
 
-    if (showSupportMenu) {
+    if (showSupportMenu.value) {
         SupportMenuSheet(
-            onDismiss = { showSupportMenu = false },
-            onOpenChat = { showSupportChat = true }
+            onDismiss = { showSupportMenu.value = false },
+            onOpenChat = { showSupportChat.value = true }
         )
     }
 
-    if (showSupportChat) {
+    if (showSupportChat.value) {
         SupportChatSheet(
-            onDismiss = { showSupportChat = false }
+            onDismiss = { showSupportChat.value = false }
         )
     }
 
     // 🔐 Кастомный подтверждающий диалог при выходе из аккаунта юзера
-    if (showLogoutConfirmDialog) {
+    if (showLogoutConfirmDialog.value) {
         AlertDialog(
-            onDismissRequest = { showLogoutConfirmDialog = false },
+            onDismissRequest = HideLogoutConfirmAction(showLogoutConfirmDialog),
             containerColor = AppTheme.colors.surface,
             shape = RoundedCornerShape(16.dp),
             confirmButton = {
                 Button(
-                    onClick = {
-                        onLogout?.invoke()
-                        onDismiss()
-                        showLogoutConfirmDialog = false
-                    },
-                    colors = ButtonDefaults.buttonColors(containerColor = errorRed)
-                ) { Text("ВОЙТИ В НОВЫЙ АККАУНТ", fontWeight = FontWeight.Bold) }
+                    onClick = ConfirmLogoutAction(onDismiss, onLogout, showLogoutConfirmDialog),
+                    colors = ButtonDefaults.buttonColors(containerColor = errorRed),
+                    content = AboutDialogExitButton
+                )
             },
             dismissButton = {
-                TextButton(onClick = { showLogoutConfirmDialog = false }) {
-                    Text("Отмена", color = AppTheme.colors.textSecondary, fontWeight = FontWeight.SemiBold)
-                }
+                TextButton(onClick = HideLogoutConfirmAction(showLogoutConfirmDialog), content = AboutDialogCancelButton)
             },
-            title = {
-                Text("Выйти из аккаунта?", color = AppTheme.colors.textPrimary, fontWeight = FontWeight.ExtraBold)
-            },
-            text = {
-                Text(
-                    text = "Вы уверены, что хотите выйти из текущего аккаунта?\n\nДанные вашего устройства будут очищены, VPN будет остановлен. Вы сможете безопасно войти в любой другой аккаунт.",
-                    color = AppTheme.colors.textSecondary,
-                    fontSize = 13.sp,
-                    lineHeight = 18.sp
-                )
-            }
+            title = AboutDialogLogoutTitle,
+            text = AboutDialogLogoutBody
         )
     }
 }
 
 // Строка контакта: иконка, заголовок, подпись и стрелка перехода
 @Composable
-private fun AboutContactRow(icon: String, title: String, subtitle: String, onClick: () -> Unit) {
+internal fun AboutContactRow(emoji: String, title: String, subtitle: String, onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -230,7 +217,7 @@ private fun AboutContactRow(icon: String, title: String, subtitle: String, onCli
             .padding(horizontal = 16.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(icon, fontSize = 20.sp)
+        Text(emoji, fontSize = 20.sp)
         Spacer(modifier = Modifier.width(14.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text(title, color = AppTheme.colors.textPrimary, fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
@@ -247,7 +234,7 @@ private fun AboutContactRow(icon: String, title: String, subtitle: String, onCli
 
 // Категория списка изменений с заголовком и пунктами
 @Composable
-private fun ChangelogCategory(iconEmoji: String, title: String, items: List<String>) {
+internal fun ChangelogCategory(iconEmoji: String, title: String, items: List<String>) {
     Column(modifier = Modifier.fillMaxWidth()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(iconEmoji, fontSize = 14.sp)
@@ -279,7 +266,7 @@ private fun ChangelogCategory(iconEmoji: String, title: String, items: List<Stri
     }
 }
 
-private fun openUrl(context: Context, url: String) {
+internal fun openUrl(context: Context, url: String) {
     try {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -290,7 +277,7 @@ private fun openUrl(context: Context, url: String) {
 }
 
 // Запуск системного установщика; без разрешения на установку открывает его настройки
-private fun launchApkInstaller(context: Context, targetFile: File) {
+internal fun launchApkInstaller(context: Context, targetFile: File) {
     try {
         val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", targetFile)
         val intent = Intent(Intent.ACTION_VIEW)
@@ -329,17 +316,17 @@ suspend fun downloadAndInstallApk(
         )
         val candidates = mutableListOf<String>()
         if (!remoteApkUrl.isNullOrBlank()) {
-            val path = remoteApkUrl.trimStart(*charArrayOf())
+            val path = remoteApkUrl.trimStart('/')
             for (base in baseUrls) {
-                candidates.add(base.trimEnd(*charArrayOf()) + "/" + path)
+                candidates.add(base.trimEnd('/') + "/" + path)
             }
         }
         for (base in baseUrls) {
-            candidates.add(base.trimEnd(*charArrayOf()) + "/downloads/uc-shield-latest.apk")
+            candidates.add(base.trimEnd('/') + "/downloads/uc-shield-latest.apk")
         }
         val cleanVersion = targetVersion.trim().removePrefix("")
         for (base in baseUrls) {
-            candidates.add(base.trimEnd(*charArrayOf()) + "/downloads/UC_SHIELD_v" + cleanVersion + ".apk")
+            candidates.add(base.trimEnd('/') + "/downloads/UC_SHIELD_v" + cleanVersion + ".apk")
         }
         val urls = candidates.distinct()
 
@@ -354,7 +341,7 @@ suspend fun downloadAndInstallApk(
         var success = false
         for (url in urls) {
             try {
-                withContext(Dispatchers.Main) { onProgress(0, "") }
+                withContext(Dispatchers.Main) { reportConnecting(onProgress) }
 
                 val request = Request.Builder().url(url).build()
                 val response = SyncRepository.okHttpClient.newCall(request).execute()
@@ -396,13 +383,13 @@ suspend fun downloadAndInstallApk(
                         val progress = (100 * totalRead / contentLength).toInt()
                         val status = String.format(
                             Locale.US,
-                            "",
+                            "%d%% • %.1f из %.1f МБ • %.1f МБ/с",
                             progress,
                             totalRead / 1048576.0,
                             contentLength / 1048576.0,
                             speedMbps
                         )
-                        withContext(Dispatchers.Main) { onProgress(progress, status) }
+                        withContext(Dispatchers.Main) { reportProgress(onProgress, progress, status) }
                     }
                 }
                 output.flush()
@@ -410,8 +397,7 @@ suspend fun downloadAndInstallApk(
                 input.close()
 
                 withContext(Dispatchers.Main) {
-                    onComplete(file)
-                    launchApkInstaller(context, file)
+                    finishDownload(onComplete, file, context)
                 }
                 success = true
                 break
@@ -421,7 +407,7 @@ suspend fun downloadAndInstallApk(
         }
 
         if (!success) {
-            withContext(Dispatchers.Main) { onError(lastError.orEmpty()) }
+            withContext(Dispatchers.Main) { reportError(onError, lastError) }
         }
     }
 }

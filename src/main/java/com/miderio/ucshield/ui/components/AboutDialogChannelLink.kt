@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.State
 import com.miderio.ucshield.data.SyncResponse
 
-private class AboutDialogChannelLink(
+internal class AboutDialogChannelLink(
     private val context: Context,
     private val profile: State<SyncResponse?>,
 ) : () -> Unit {

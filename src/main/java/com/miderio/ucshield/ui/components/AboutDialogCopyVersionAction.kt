@@ -5,7 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
 
-private class AboutDialogCopyVersionAction(
+internal class AboutDialogCopyVersionAction(
     private val context: Context,
     private val fullVersionDisplay: String,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class AboutDialogDismissAction(
+internal class AboutDialogDismissAction(
     private val onDismiss: () -> Unit,
     private val viewMode: MutableState<AboutViewMode>,
 ) : () -> Unit {

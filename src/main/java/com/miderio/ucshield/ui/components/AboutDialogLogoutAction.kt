@@ -2,7 +2,7 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class AboutDialogLogoutAction(
+internal class AboutDialogLogoutAction(
     private val showLogoutConfirmDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class AboutDialogSupportChatAction(
+internal class AboutDialogSupportChatAction(
     private val onOpenSupportChat: (() -> Unit)?,
     private val showSupportChat: MutableState<Boolean>,
 ) : () -> Unit {

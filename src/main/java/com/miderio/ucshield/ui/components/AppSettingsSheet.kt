@@ -60,21 +60,21 @@ fun AppSettingsSheet(
     // composition.
     val scope = rememberCoroutineScope()
     
-    val isDark by ThemeManager.isDarkTheme().collectAsState()
-    val userFontScale by ThemeManager.userFontScale.collectAsState()
+    val isDark = ThemeManager.isDarkTheme.collectAsState()
+    val userFontScale = ThemeManager.userFontScale.collectAsState()
     
-    val tunnelStatus by UcTunnelManager.status.collectAsState()
-    val routingMode by SyncRepository.routingMode.collectAsState()
-    val dnsMode by SyncRepository.dnsMode.collectAsState()
-    val watchdogEnabled by SyncRepository.networkWatchdogEnabled.collectAsState()
-    val bootAutoStartEnabled by SyncRepository.bootAutoStartEnabled.collectAsState()
-    val autoRenewEnabled by SyncRepository.autoRenew.collectAsState()
+    val tunnelStatus = UcTunnelManager.status.collectAsState()
+    val routingMode = SyncRepository.routingMode.collectAsState()
+    val dnsMode = SyncRepository.dnsMode.collectAsState()
+    val watchdogEnabled = SyncRepository.networkWatchdogEnabled.collectAsState()
+    val bootAutoStartEnabled = SyncRepository.bootAutoStartEnabled.collectAsState()
+    val autoRenewEnabled = SyncRepository.autoRenew.collectAsState()
     
-    val profile by SyncRepository.cachedProfile.collectAsState()
+    val profile = SyncRepository.cachedProfile.collectAsState()
     
     // Held with remember, so the flag survives recomposition but resets when the sheet leaves
     // composition.
-    var showQsTileHelpDialog by remember { mutableStateOf(false) }
+    val showQsTileHelpDialog = remember { mutableStateOf(false) }
     
     // Skipping the partial state makes the sheet open fully and collapse straight to dismissed.
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
@@ -85,7 +85,7 @@ fun AppSettingsSheet(
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
         containerColor = AppTheme.colors.surface,
         scrimColor = AppTheme.colors.background.copy(alpha = 0.75f),
-        dragHandle = { BottomSheetDefaults.DragHandle() }
+        dragHandle = `ComposableSingletons$AppSettingsSheetKt`.lambda_1
     ) {
         // Caps the sheet at 90% of the available height and keeps the content above the navigation
         // bar.
@@ -105,7 +105,7 @@ fun AppSettingsSheet(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Lighter header text on a dark theme keeps it readable on the dark surface.
-                val textColor = if (AppTheme.colors.isDark()) AppTheme.colors.lightGold else AppTheme.colors.primary
+                val textColor = if (AppTheme.colors.isDark) AppTheme.colors.lightGold else AppTheme.colors.primary
                 Text(
                     text = "⚙️ Настройки и туннель",
                     color = textColor,
@@ -113,10 +113,9 @@ fun AppSettingsSheet(
                     fontWeight = FontWeight.Bold
                 )
                 androidx.compose.material3.IconButton(
-                    onClick = onDismiss
-                ) {
-                    Icon(Icons.Default.Close, contentDescription = null)
-                }
+                    onClick = onDismiss,
+                    content = `ComposableSingletons$AppSettingsSheetKt`.lambda_2
+                )
             }
 
             Spacer(Modifier.height(10.dp))
@@ -127,57 +126,51 @@ fun AppSettingsSheet(
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxWidth(),
-                verticalArrangement = Arrangement.spacedBy(12.dp)
-            ) {
-                appSettingsListContent(
+                verticalArrangement = Arrangement.spacedBy(12.dp),
+                content = LazySettingsContent(
                     isDark = isDark,
                     userFontScale = userFontScale,
                     tunnelStatus = tunnelStatus,
-                    routingMode = routingMode,
-                    onOpenTunnelConfig = onOpenTunnelConfig,
-                    dnsMode = dnsMode,
+                    currentRoutingMode = routingMode,
+                    onOpenTunnelConfig = AppSettingsSheetLambda4Inner(onOpenTunnelConfig),
+                    currentDnsMode = dnsMode,
                     profile = profile,
                     scope = scope,
                     context = context,
                     watchdogEnabled = watchdogEnabled,
                     bootAutoStartEnabled = bootAutoStartEnabled,
                     autoRenewEnabled = autoRenewEnabled,
-                    onShowQsTileHelpDialog = { showQsTileHelpDialog = true }
+                    showQsTileHelpDialog = showQsTileHelpDialog
                 )
-            }
+            )
         }
     }
 
     // Диалог инструкции по использованию плиток Quick Settings
-    if (showQsTileHelpDialog) {
+    if (showQsTileHelpDialog.value) {
         // Placed outside ModalBottomSheet so it opens on top of the sheet. The confirm button
         // closes the dialog before expanding the shade.
         androidx.compose.material3.AlertDialog(
-            onDismissRequest = { showQsTileHelpDialog = false },
+            onDismissRequest = DismissQsTileHelp(showQsTileHelpDialog),
             confirmButton = {
                 Button(
-                    onClick = {
-                        showQsTileHelpDialog = false
-                        expandStatusBar(context)
-                    },
+                    onClick = CloseQsTileHelp(context, showQsTileHelpDialog),
                     shape = RoundedCornerShape(10.dp),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = AppTheme.colors.buttonBackground,
                         contentColor = AppTheme.colors.buttonText
-                    )
-                ) {
-                    Text("Открыть шторку")
-                }
+                    ),
+                    content = `ComposableSingletons$AppSettingsSheetKt`.lambda_7
+                )
             },
             dismissButton = {
                 TextButton(
-                    onClick = { showQsTileHelpDialog = false }
-                ) {
-                    Text("Закрыть")
-                }
+                    onClick = DismissQsTileHelp(showQsTileHelpDialog),
+                    content = `ComposableSingletons$AppSettingsSheetKt`.lambda_8
+                )
             },
-            title = { Text("Плитки Quick Settings") },
-            text = { Text("Добавьте плитку в панель быстрых настроек") },
+            title = `ComposableSingletons$AppSettingsSheetKt`.lambda_9,
+            text = `ComposableSingletons$AppSettingsSheetKt`.lambda_10,
             shape = RoundedCornerShape(16.dp),
             containerColor = AppTheme.colors.surface
         )
@@ -189,7 +182,7 @@ fun AppSettingsSheet(
  * name is a raw string, which is why the lint check is suppressed. If any step throws, a toast
  * asks the user to swipe the shade down by hand.
  */
-private fun expandStatusBar(context: Context) {
+internal fun expandStatusBar(context: Context) {
     try {
         @Suppress("WrongConstant")
         val statusbarservice = context.getSystemService("statusbar")

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Click handler for the update check. The spinner flag is set before launching, so the button
  * changes state before any network result arrives.
  */
-private class CheckForUpdateAction(
+internal class CheckForUpdateAction(
     private val scope: CoroutineScope,
     private val isCheckingUpdate: MutableState<Boolean>,
     private val currentVersionCode: Int,

@@ -1,9 +1,8 @@
 /*
  * Holds the settings sheet's fixed composable pieces as singleton lambdas, so each is created once
  * and the same instance is passed on every recomposition rather than a new lambda per call. Four
- * fields wrap lambda objects from sibling classes through composableLambdaInstance, which pairs
- * each with an integer group key and is cast to the raw Function2<Composer, Int, Unit> shape,
- * which is why the unchecked-cast warning is suppressed. The others are plain composable lambdas:
+ * fields take the content of sibling singleton objects (drag handle, close icon, the tile help
+ * dialog's title and text). The others are plain composable lambdas:
  * button labels, a delete icon and a spacer that closes a lazy list. Their colors are read from
  * AppTheme.colors when they compose, so they follow the active theme; lambda_5 picks accentGold
  * when dark and moonRoyalPurple otherwise.
@@ -20,8 +19,6 @@ import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
@@ -31,22 +28,17 @@ import com.miderio.ucshield.ui.theme.errorRed
 import com.miderio.ucshield.ui.theme.moonRoyalPurple
 
 /** Composable lambdas shared by the app settings sheet. */
-@Suppress("UNCHECKED_CAST")
 object `ComposableSingletons$AppSettingsSheetKt` {
 
-    // Lambdas defined elsewhere are wrapped with their composer group keys.
-    internal var lambda_1: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(-298604808, false, `ComposableSingletons$AppSettingsSheetKt$1`.INSTANCE)
-            as Function2<Composer, Int, Unit>
+    // Lambdas defined in the sibling singleton objects.
+    internal var lambda_1: @Composable () -> Unit = `ComposableSingletons$AppSettingsSheetKt$1`.content
 
     /**
      * This wraps the $3 class while lambda_1 wraps $1, lambda_9 wraps $10 and lambda_10 wraps $2,
      * so the field numbers don't match the wrapped class suffixes; pair them by class name, never
      * by position.
      */
-    internal var lambda_2: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(371534689, false, `ComposableSingletons$AppSettingsSheetKt$3`.INSTANCE)
-            as Function2<Composer, Int, Unit>
+    internal var lambda_2: @Composable () -> Unit = `ComposableSingletons$AppSettingsSheetKt$3`.content
 
     /** Label of the reset text button. */
     internal var lambda_3: @Composable RowScope.() -> Unit = {
@@ -100,19 +92,9 @@ object `ComposableSingletons$AppSettingsSheetKt` {
         )
     }
 
-    /**
-     * The integer is the Compose group key for this content, and changing it makes Compose treat
-     * the content as a new group, dropping anything remembered inside it.
-     */
-    internal var lambda_9: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(972160618, false, `ComposableSingletons$AppSettingsSheetKt$10`.INSTANCE)
-            as Function2<Composer, Int, Unit>
+    /** Title of the tile help dialog. */
+    internal var lambda_9: @Composable () -> Unit = `ComposableSingletons$AppSettingsSheetKt$10`.content
 
-    /**
-     * The false argument is composableLambdaInstance's tracked flag, set the same way as for the
-     * other three wrappers in this object.
-     */
-    internal var lambda_10: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(1257296521, false, `ComposableSingletons$AppSettingsSheetKt$2`.INSTANCE)
-            as Function2<Composer, Int, Unit>
+    /** Text of the tile help dialog. */
+    internal var lambda_10: @Composable () -> Unit = `ComposableSingletons$AppSettingsSheetKt$2`.content
 }

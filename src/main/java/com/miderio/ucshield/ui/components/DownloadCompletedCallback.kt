@@ -3,12 +3,12 @@ package com.miderio.ucshield.ui.components
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private class DownloadCompletedCallback(
+internal class DownloadCompletedCallback(
     private val isDownloading: MutableState<Boolean>,
     private val downloadCompleted: MutableState<Boolean>,
     private val downloadedApkFile: MutableState<File?>,
-    private val downloadStatusText: MutableState<String>
-) : (file: File) -> Unit {
+    private val downloadStatusText: MutableState<String?>
+) : (File) -> Unit {
     override fun invoke(file: File) {
         isDownloading.value = false
         downloadCompleted.value = true

@@ -4,11 +4,11 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-private class DownloadErrorCallback(
+internal class DownloadErrorCallback(
     private val context: Context,
     private val isDownloading: MutableState<Boolean>,
-    private val downloadStatusText: MutableState<String>
-) : (err: String) -> Unit {
+    private val downloadStatusText: MutableState<String?>
+) : (String) -> Unit {
     /**
      * The error replaces the status line and also appears as a long toast. downloadCompleted is
      * left untouched.

@@ -2,10 +2,10 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class DownloadProgressCallback(
+internal class DownloadProgressCallback(
     private val downloadProgress: MutableState<Int>,
-    private val downloadStatusText: MutableState<String>
-) : (progress: Int, status: String) -> Unit {
+    private val downloadStatusText: MutableState<String?>
+) : (Int, String) -> Unit {
     /**
      * Both fields are replaced together, so percent and status text stay in step.
      */

@@ -2,7 +2,7 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.runtime.MutableState
 
-private class DownloadProgressFraction(private val downloadProgress: MutableState<Int>) : () -> Float {
+internal class DownloadProgressFraction(private val downloadProgress: MutableState<Int>) : () -> Float {
     /**
      * Converts a percent to a fraction, e.g. 45 becomes 0.45.
      */

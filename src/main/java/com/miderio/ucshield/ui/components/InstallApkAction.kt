@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import java.io.File
 
-private class InstallApkAction(
+internal class InstallApkAction(
     private val context: Context,
     private val downloadedApkFile: MutableState<File?>
 ) : () -> Unit {

@@ -41,20 +41,20 @@ internal class LazySettingsContent(
         item { FontScaleSection(userFontScale = userFontScale) }
 
         item {
-            TunnelSection(
+            AppSettingsSheetLambda3(
                 tunnelStatus = tunnelStatus,
                 currentRoutingMode = currentRoutingMode,
-            )
+            ).invoke(this)
         }
 
         item {
             TunnelConfigSection(onOpenTunnelConfig = onOpenTunnelConfig)
         }
 
-        // DnsSection also receives tunnelStatus, so DNS options can reflect the current tunnel
+        // DnsModeSection also receives tunnelStatus, so DNS options can reflect the current tunnel
         // state.
         item {
-            DnsSection(
+            DnsModeSection(
                 tunnelStatus = tunnelStatus,
                 currentDnsMode = currentDnsMode,
             )

@@ -18,7 +18,7 @@ import com.miderio.ucshield.ui.theme.AppTheme
  * Button content. Reading isCheckingUpdate inside the composable makes flipping the flag recompose
  * between the spinner label and the static label.
  */
-private class UpdateButtonLabel(
+internal class UpdateButtonLabel(
     private val isCheckingUpdate: MutableState<Boolean>
 ) {
     @Composable

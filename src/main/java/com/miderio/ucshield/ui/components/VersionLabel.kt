@@ -13,7 +13,7 @@ import com.miderio.ucshield.ui.theme.lightGold
  * Large version badge. The "v. " prefix is added here, so "1.4" renders as "v. 1.4"; pass names
  * without their own prefix.
  */
-private class VersionLabel(private val targetVersionName: String) {
+internal class VersionLabel(private val targetVersionName: String) {
     @Composable
     fun invoke() {
         Text(
