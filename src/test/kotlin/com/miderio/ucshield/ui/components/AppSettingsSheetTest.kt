@@ -62,6 +62,7 @@ class AppSettingsSheetTest {
         SyncRepository.setBootAutoStartEnabled(false)
         ThemeManager.setDarkTheme(true)
         ThemeManager.resetUserFontScale()
+        SyncRepository.clearAuth()
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.miderio.ucshield.tunnel.ServerPingChecker
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import kotlinx.coroutines.Dispatchers
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,9 @@ class ServerBottomSheetTest {
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val rule = createComposeRule(Dispatchers.Main)
+
+    @After
+    fun signOut() = SyncRepository.clearAuth()
 
     @Test
     fun rowsShowTheMeasuredPingAndTheChoiceIsStored() {

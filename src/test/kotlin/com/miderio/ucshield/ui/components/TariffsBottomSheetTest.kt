@@ -15,6 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import kotlinx.coroutines.Dispatchers
+import org.junit.After
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +30,9 @@ class TariffsBottomSheetTest {
     @OptIn(ExperimentalTestApi::class)
     @get:Rule
     val rule = createComposeRule(Dispatchers.Main)
+
+    @After
+    fun signOut() = SyncRepository.clearAuth()
 
     @Test
     fun cardPaymentGivesThePaymentUrlAndStaysUnpaid() {
