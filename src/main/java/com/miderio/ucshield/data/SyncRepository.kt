@@ -251,7 +251,7 @@ object SyncRepository {
     /** Переключение автопродления: оптимистично сохраняет в StateFlow и
      *  SharedPreferences, шлёт на сервер; по успешному ответу фиксирует
      *  фактическое значение, при ошибке оставляет выбранное локально. */
-    suspend fun setAutoRenew(enabled: Boolean, entitlementToken: String? = null): Result<Boolean> {
+    suspend fun setAutoRenew(enabled: Boolean): Result<Boolean> {
         _autoRenew.value = enabled
         prefs.edit().putBoolean(KEY_AUTO_RENEW, enabled).apply()
 
@@ -519,12 +519,6 @@ object SyncRepository {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
     }
-
-    /** Ссылка на оплату картой; пустая строка, если платёж не создан. */
-    suspend fun getPaymentUrl(days: Int): String = pay(days, "yoomoney").getOrNull()?.paymentUrl.orEmpty()
-
-    /** Оплата тарифа с баланса; null, если оплата не прошла. */
-    suspend fun applyTariff(days: Int): PayResponse? = pay(days, "balance").getOrNull()
 
     suspend fun removeDevice(deviceId: String): Result<RemoveDeviceResponse> {
         val token = getToken() ?: return Result.failure(IllegalStateException("Пользователь не авторизован"))

@@ -115,12 +115,12 @@ class AccountJobsTest {
     @Test
     fun cardPaymentStaysUnpaidAndBalancePaymentNeedsAnAdminTopUp() = runBlocking {
         val uid = TestGateway.signIn()
-        assertTrue(repo.getPaymentUrl(30).startsWith(TestGateway.url))
+        assertTrue(repo.pay(30, "yoomoney").getOrThrow().paymentUrl!!.startsWith(TestGateway.url))
         assertFalse(repo.syncProfile().getOrThrow().subscriptionActive)
 
-        assertNull(repo.applyTariff(30))
+        assertTrue(repo.pay(30, "balance").isFailure)
         TestGateway.adminAction(uid, "add_balance", 100)
-        assertTrue(repo.applyTariff(30)!!.paidFromBalance)
+        assertTrue(repo.pay(30, "balance").getOrThrow().paidFromBalance)
         val profile = repo.cachedProfile.value!!
         assertTrue(profile.subscriptionActive)
         assertEquals(30L, profile.daysLeft)

@@ -68,6 +68,8 @@ class SupportSheetsTest {
         val activity = shadowOf(rule.activity)
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
         awaitText("Изображение прикреплено")
+        // The send button shows a spinner until the first message has gone out
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Отправить").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithContentDescription("Отправить").performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Скриншот").fetchSemanticsNodes().isNotEmpty() }
         val sent = runBlocking { SyncRepository.getSupportHistory() }.getOrThrow().messages.last()
@@ -104,7 +106,7 @@ class SupportSheetsTest {
     @Test
     fun paymentPageShownInAppAndOpenedInTheBrowser() {
         TestGateway.signIn()
-        val url = runBlocking { SyncRepository.getPaymentUrl(30) }
+        val url = runBlocking { SyncRepository.pay(30, "yoomoney").getOrThrow().paymentUrl!! }
         var closed = false
         rule.setContent { InAppPaymentDialog(url = url, onDismiss = { closed = true }) }
         rule.waitForIdle()
