@@ -4,12 +4,11 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.widget.Toast
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class AdbCommandButton(
+internal class AdbCommandButton(
     private val context: Context,
     private val showHeadUnitDialog: MutableState<Boolean>
 ) {
@@ -27,6 +26,6 @@ private class AdbCommandButton(
                 clipboard?.setPrimaryClip(ClipData.newPlainText("ADB command", command))
                 Toast.makeText(context, "Команда ADB скопирована", Toast.LENGTH_SHORT).show()
                 showHeadUnitDialog.value = false
-            }, content = { Text("Скопировать команду ADB") })
+            }, content = ComposableSingletonsDashboardScreen.lambda_4)
     }
 }

@@ -3,7 +3,7 @@ package com.miderio.ucshield.ui.screens
 import com.miderio.ucshield.data.SyncRepository
 
 // Lambda in DashboardScreen
-private object ClearDeviceLimitErrorAction : () -> Unit {
+internal object ClearDeviceLimitErrorAction : () -> Unit {
     /**
      * Holds no state, so one shared object serves every caller.
      */

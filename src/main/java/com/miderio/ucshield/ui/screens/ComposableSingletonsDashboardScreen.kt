@@ -17,7 +17,9 @@ import com.miderio.ucshield.ui.theme.moonAccentPurple
 
 internal object ComposableSingletonsDashboardScreen {
   
-  val lambda_1 = DashboardScreenLambda1
+  val lambda_1: @Composable (RowScope.() -> Unit) = {
+			Text(text = "🎮 Стабильность в играх", fontSize = 13.sp, fontWeight = FontWeight.Bold)
+		}
   /**
    * Uses accentGold on a dark theme and moonAccentPurple otherwise, re-evaluated on each
    * composition.
@@ -73,9 +75,17 @@ internal object ComposableSingletonsDashboardScreen {
 	val lambda_7: @Composable () -> Unit = {
 		}
 	
-	val lambda_8 = DashboardScreenLambda10
-	val lambda_9 = DashboardScreenLambda11
-	val lambda_10 = DashboardScreenLambda2
+	val lambda_8: @Composable () -> Unit = {
+		}
+
+	val lambda_9: @Composable () -> Unit = {
+			Text("📱 Лимит устройств")
+		}
+
+	val lambda_10: @Composable (RowScope.() -> Unit) = {
+			Text("Повторить")
+		}
+
 	/**
 	 * No explicit colour, so the Text takes the content colour of its enclosing scope.
 	 */

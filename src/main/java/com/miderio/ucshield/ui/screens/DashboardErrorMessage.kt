@@ -19,37 +19,33 @@ import androidx.compose.ui.unit.sp
 import com.miderio.ucshield.ui.theme.errorRed
 
 /**
- * Content lambda for an AnimatedVisibility block. It reads the state inside invoke, so the message
- * updates without rebuilding this object.
+ * Content of an AnimatedVisibility block. It reads the state when it composes, so the message
+ * updates without a new argument.
  */
-private class DashboardErrorMessage(
-    private val errorMessage: State<String?>
-) : @Composable (AnimatedVisibilityScope.() -> Unit) {
-    @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
-        val modifier = Modifier
-            .fillMaxWidth()
-            .padding(top = 8.dp)
-        // The top padding sits outside the clip, so it becomes a gap above the box. Clip and
-        // border share the 12dp shape, so the border follows the rounded corners.
-        val boxModifier = modifier
-            .clip(RoundedCornerShape(12.dp))
-            .background(errorRed.copy(alpha = 0.15f))
-            .border(1.dp, errorRed, RoundedCornerShape(12.dp))
-            .padding(8.dp)
-        // A null message still draws the red box, just with empty text.
-        val errorText = errorMessage.value ?: ""
-        Box(
-            modifier = boxModifier,
-            contentAlignment = Alignment.TopStart
-        ) {
-            Text(
-                text = errorText,
-                modifier = Modifier.fillMaxWidth(),
-                color = errorRed,
-                fontSize = 11.sp,
-                textAlign = TextAlign.Center
-            )
-        }
+@Composable
+internal fun AnimatedVisibilityScope.DashboardErrorMessage(errorMessage: State<String?>) {
+    val modifier = Modifier
+        .fillMaxWidth()
+        .padding(top = 8.dp)
+    // The top padding sits outside the clip, so it becomes a gap above the box. Clip and
+    // border share the 12dp shape, so the border follows the rounded corners.
+    val boxModifier = modifier
+        .clip(RoundedCornerShape(12.dp))
+        .background(errorRed.copy(alpha = 0.15f))
+        .border(1.dp, errorRed, RoundedCornerShape(12.dp))
+        .padding(8.dp)
+    // A null message still draws the red box, just with empty text.
+    val errorText = errorMessage.value ?: ""
+    Box(
+        modifier = boxModifier,
+        contentAlignment = Alignment.TopStart
+    ) {
+        Text(
+            text = errorText,
+            modifier = Modifier.fillMaxWidth(),
+            color = errorRed,
+            fontSize = 11.sp,
+            textAlign = TextAlign.Center
+        )
     }
 }

@@ -112,27 +112,43 @@ fun DashboardScreen(onLogout: () -> Unit) {
     val scope = rememberCoroutineScope()
     
     val profile by SyncRepository.cachedProfile.collectAsState()
-    val tunnelStatus by UcTunnelManager.status.collectAsState()
+    val tunnelStatusState = UcTunnelManager.status.collectAsState()
+    val tunnelStatus by tunnelStatusState
     val trafficStats by UcTunnelManager.stats.collectAsState()
-    val errorMessage by UcTunnelManager.errorMessage.collectAsState()
+    val errorMessageState = UcTunnelManager.errorMessage.collectAsState()
+    val errorMessage by errorMessageState
     val pingResults by ServerPingChecker.pingResults.collectAsState()
 
-    var showAdminPanelSheet by remember { mutableStateOf(false) }
+    // Each flag is kept as a state holder, which the dashboard's action classes take, and read
+    // through a delegate.
+    val showAdminPanelSheetState = remember { mutableStateOf(false) }
+    val showAdminPanelSheet by showAdminPanelSheetState
     
     // Bottom Sheets visibility states
-    var showServerSelection by remember { mutableStateOf(false) }
-    var showTariffs by remember { mutableStateOf(false) }
-    var showReferral by remember { mutableStateOf(false) }
-    var showSupportMenu by remember { mutableStateOf(false) }
-    var showAppSettings by remember { mutableStateOf(false) }
-    var isTrialButtonLoading by remember { mutableStateOf(false) }
-    var showHeadUnitDialog by remember { mutableStateOf(false) }
-    var showGamingStabilityDialog by remember { mutableStateOf(false) }
-    var showTunnelConfigDialog by remember { mutableStateOf(false) }
-    var showAboutDialog by remember { mutableStateOf(false) }
-    var showSupportChat by remember { mutableStateOf(false) }
+    val showServerSelectionState = remember { mutableStateOf(false) }
+    var showServerSelection by showServerSelectionState
+    val showTariffsState = remember { mutableStateOf(false) }
+    val showTariffs by showTariffsState
+    val showReferralState = remember { mutableStateOf(false) }
+    val showReferral by showReferralState
+    val showSupportMenuState = remember { mutableStateOf(false) }
+    val showSupportMenu by showSupportMenuState
+    val showAppSettingsState = remember { mutableStateOf(false) }
+    val showAppSettings by showAppSettingsState
+    val isTrialButtonLoadingState = remember { mutableStateOf(false) }
+    val showHeadUnitDialogState = remember { mutableStateOf(false) }
+    val showHeadUnitDialog by showHeadUnitDialogState
+    val showGamingStabilityDialogState = remember { mutableStateOf(false) }
+    var showGamingStabilityDialog by showGamingStabilityDialogState
+    val showTunnelConfigDialogState = remember { mutableStateOf(false) }
+    val showTunnelConfigDialog by showTunnelConfigDialogState
+    val showAboutDialogState = remember { mutableStateOf(false) }
+    val showAboutDialog by showAboutDialogState
+    val showSupportChatState = remember { mutableStateOf(false) }
+    val showSupportChat by showSupportChatState
     
-    var activePaymentUrl by remember { mutableStateOf<String?>(null) }
+    val activePaymentUrlState = remember { mutableStateOf<String?>(null) }
+    val activePaymentUrl by activePaymentUrlState
 
     // Null means no profile has been seen yet. On the first emission the counters are only
     // recorded, so an existing unread count at startup does not raise a toast.
@@ -172,7 +188,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
 
     val notificationPermissionLauncher = rememberLauncherForActivityResult(
         contract = ActivityResultContracts.RequestPermission(),
-        onResult = { }
+        onResult = NotificationPermissionResultHandler
     )
 
     // POST_NOTIFICATIONS is a runtime permission only from API 33 on, so older devices skip the
@@ -303,23 +319,8 @@ fun DashboardScreen(onLogout: () -> Unit) {
         val horizontalPadding = 18.dp
         val isDarkTheme = AppTheme.colors.isDark
 
-        // Decorative background glow
-        Canvas(modifier = Modifier.fillMaxSize()) {
-            val glow = if (isDarkTheme) Color(0xFFD4AF37) else Color(0xFF7C3AED)
-            // The glow is centred horizontally at 35% of the height, with a radius of 75% of the
-            // width. For example, a 400dp-wide screen gets a 300dp radius centred 140dp down on an
-            // 400dp-tall area. Its colour fades from 10% alpha to transparent.
-            val glowCenter = Offset(size.width / 2f, size.height * 0.35f)
-            drawCircle(
-                brush = Brush.radialGradient(
-                    colors = listOf(glow.copy(alpha = 0.10f), Color.Transparent),
-                    center = glowCenter,
-                    radius = size.width * 0.75f
-                ),
-                radius = size.width * 0.75f,
-                center = glowCenter
-            )
-        }
+        // Decorative background: watermark grid and glow
+        Canvas(modifier = Modifier.fillMaxSize(), onDraw = WatermarkLayer(isDarkTheme))
 
         Column(
             modifier = Modifier
@@ -351,7 +352,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                             if (isAdmin) {
                                 Modifier
                                     .clip(RoundedCornerShape(8.dp))
-                                    .clickable { showAdminPanelSheet = true }
+                                    .clickable(onClick = ShowAdminPanelSheet(showAdminPanelSheetState))
                             } else {
                                 Modifier
                             }
@@ -418,7 +419,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                                 if (AppTheme.colors.isDark) AppTheme.colors.accentGold.copy(alpha = 0.6f) else AppTheme.colors.buttonBorder,
                                 RoundedCornerShape(12.dp)
                             )
-                            .clickable { showTariffs = true }
+                            .clickable(onClick = ShowTariffsSheet(showTariffsState))
                             .padding(horizontal = 8.dp, vertical = 5.dp)
                     ) {
                         Text(
@@ -437,7 +438,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                             .clip(CircleShape)
                             .background(AppTheme.colors.surface)
                             .border(1.dp, AppTheme.colors.surfaceBorderGold, CircleShape)
-                            .clickable { showReferral = true },
+                            .clickable(onClick = ShowReferralSheetAction(showReferralState)),
                         contentAlignment = Alignment.Center
                     ) {
                         Text(text = "🎁", fontSize = 16.sp)
@@ -450,7 +451,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                             .clip(CircleShape)
                             .background(AppTheme.colors.surface)
                             .border(1.dp, AppTheme.colors.surfaceBorder, CircleShape)
-                            .clickable { showSupportMenu = true },
+                            .clickable(onClick = ShowSupportMenuSheetAction(showSupportMenuState)),
                         contentAlignment = Alignment.Center
                     ) {
                         Icon(
@@ -481,7 +482,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                             .clip(CircleShape)
                             .background(AppTheme.colors.surface)
                             .border(1.dp, AppTheme.colors.surfaceBorder, CircleShape)
-                            .clickable { showAppSettings = true },
+                            .clickable(onClick = ShowSettingsSheetAction(showAppSettingsState)),
                         contentAlignment = Alignment.Center
                     ) {
                         Icon(
@@ -599,7 +600,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
 
                     val subscribeLabel = if (isSubActive) "ПРОДЛИТЬ" else "КУПИТЬ"
                     Button(
-                        onClick = { showTariffs = true },
+                        onClick = ShowTariffsAction(showTariffsState),
                         modifier = Modifier
                             .wrapContentWidth()
                             .heightIn(min = 34.dp),
@@ -611,7 +612,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                         border = BorderStroke(1.dp, AppTheme.colors.buttonBorder),
                         contentPadding = PaddingValues(horizontal = 14.dp, vertical = 6.dp)
                     ) {
-                        Text(text = subscribeLabel, fontSize = 11.sp, fontWeight = FontWeight.ExtraBold)
+                        DashboardButtonText(subscribeLabel)
                     }
                 }
             }
@@ -638,7 +639,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                             Color(if (AppTheme.colors.isDark) 0xFFEF4444 else 0xFFDC2626),
                             RoundedCornerShape(12.dp)
                         )
-                        .clickable { showTariffs = true }
+                        .clickable(onClick = ShowTariffsFromMenuAction(showTariffsState))
                         .padding(horizontal = 12.dp, vertical = 8.dp)
                 ) {
                     Text(
@@ -656,25 +657,9 @@ fun DashboardScreen(onLogout: () -> Unit) {
             if (profile != null && !profile!!.subscriptionActive && !profile!!.testGranted) {
                 Spacer(modifier = Modifier.height(10.dp))
                 Button(
-                    onClick = {
-                        scope.launch {
-                            // The loading flag is set inside the coroutine and cleared in finally,
-                            // so the spinner also goes away when activation or sync throws. The
-                            // sync after activation reloads the profile, and the updated
-                            // testGranted and subscription state then hide this button.
-                            isTrialButtonLoading = true
-                            try {
-                                SyncRepository.activateTrial()
-                                SyncRepository.syncProfile()
-                            } catch (e: Exception) {
-                                // An exception without a message falls back to the generic
-                                // "Ошибка" text.
-                                Toast.makeText(context, e.message ?: "Ошибка", Toast.LENGTH_SHORT).show()
-                            } finally {
-                                isTrialButtonLoading = false
-                            }
-                        }
-                    },
+                    // activateTrial re-syncs the profile on success, and the updated testGranted
+                    // and subscription state then hide this button.
+                    onClick = ActivateTrialClickAction(scope, isTrialButtonLoadingState, context),
                     modifier = Modifier
                         .fillMaxWidth()
                         .heightIn(min = 44.dp),
@@ -684,15 +669,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                         contentColor = Color.White
                     )
                 ) {
-                    if (isTrialButtonLoading) {
-                        CircularProgressIndicator(
-                            modifier = Modifier.size(20.dp),
-                            color = Color.White,
-                            strokeWidth = 2.dp
-                        )
-                    } else {
-                        Text(text = "🎁 Активировать пробный период", fontSize = 14.sp, fontWeight = FontWeight.Bold)
-                    }
+                    ActivateTrialLabel(isTrialButtonLoadingState)
                 }
             }
 
@@ -700,34 +677,9 @@ fun DashboardScreen(onLogout: () -> Unit) {
 
             CircularMedallion(
                 status = tunnelStatus,
-                onClick = {
-                    val intent = try {
-                        VpnService.prepare(context)
-                    } catch (e: Exception) {
-                        // System VPN is unavailable on this device
-                        showHeadUnitDialog = true
-                        // This returns from the onClick lambda only. Nothing else in the click
-                        // handler runs after the dialog flag is set.
-                        return@CircularMedallion
-                    }
-                    if (intent != null) {
-                        vpnLauncher.launch(intent)
-                    } else {
-                        // This is the same resolution as in vpnLauncher. If the server list is
-                        // empty, or no server has a config, resolvedTarget is null and the tap
-                        // does nothing.
-                        val resolvedTarget = if (isAutoOption) {
-                            ServerPingChecker.getBestServer(servers)
-                                ?: servers.firstOrNull { it.id != "auto_best" && (it.configSplitOn.isNotBlank() || it.configSplitOff.isNotBlank()) }
-                        } else {
-                            selectedServer
-                        }
-                        if (resolvedTarget != null) {
-                            UcTunnelManager.toggleConnection(resolvedTarget)
-                        }
-                    }
-                },
-                size = medallionSize
+                // A device without the system VPN (prepare throws) gets the head unit dialog.
+                onClick = VpnConnectAction(isAutoOption, servers, selectedServer, context, vpnLauncher, showHeadUnitDialogState),
+                baseSize = medallionSize
             )
 
             Spacer(modifier = Modifier.height(if (isSmallScreen) 8.dp else 14.dp))
@@ -777,7 +729,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                                 if (AppTheme.colors.isDark) AppTheme.colors.surfaceBorderGold.copy(alpha = 0.5f) else moonInactiveChipBorder,
                                 RoundedCornerShape(10.dp)
                             )
-                            .clickable { UcTunnelManager.reconnect() }
+                            .clickable(onClick = ReconnectAction)
                             .padding(horizontal = 24.dp, vertical = 4.dp),
                         contentAlignment = Alignment.Center
                     ) {
@@ -805,18 +757,14 @@ fun DashboardScreen(onLogout: () -> Unit) {
 
             // Subtitle status info for Tunnel
             AnimatedVisibility(visible = errorMessage != null && tunnelStatus == TunnelStatus.ERROR) {
-                Text(
-                    text = errorMessage ?: "",
-                    color = errorRed,
-                    fontSize = 12.sp
-                )
+                DashboardErrorMessage(errorMessageState)
             }
 
             Spacer(modifier = Modifier.height(if (isSmallScreen) 10.dp else 16.dp))
 
             // Gaming stability
             Button(
-                onClick = { showGamingStabilityDialog = true },
+                onClick = ShowGameStabilityDialogAction(showGamingStabilityDialogState),
                 modifier = Modifier
                     .fillMaxWidth()
                     .heightIn(min = 44.dp),
@@ -829,10 +777,9 @@ fun DashboardScreen(onLogout: () -> Unit) {
                     1.dp,
                     if (AppTheme.colors.isDark) Color(0xFF9333EA).copy(alpha = 0.5f) else moonAccentPurple.copy(alpha = 0.4f)
                 ),
-                contentPadding = PaddingValues(horizontal = 14.dp, vertical = 10.dp)
-            ) {
-                Text(text = "🎮 Стабильность в играх", fontSize = 13.sp, fontWeight = FontWeight.Bold)
-            }
+                contentPadding = PaddingValues(horizontal = 14.dp, vertical = 10.dp),
+                content = ComposableSingletonsDashboardScreen.lambda_1
+            )
 
             Spacer(modifier = Modifier.height(10.dp))
 
@@ -898,7 +845,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
 
             Row(
                 modifier = panelModifier
-                    .clickable { showServerSelection = true }
+                    .clickable(onClick = ShowServerSheetAction(showServerSelectionState))
                     .padding(horizontal = 14.dp, vertical = cardPadding),
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.SpaceBetween
@@ -971,16 +918,10 @@ fun DashboardScreen(onLogout: () -> Unit) {
                             overflow = TextOverflow.Ellipsis
                         )
                         TextButton(
-                            onClick = { showTunnelConfigDialog = true },
-                            contentPadding = PaddingValues(0.dp)
-                        ) {
-                            Text(
-                                text = "Настроить",
-                                color = AppTheme.colors.accentGold,
-                                fontSize = 11.sp,
-                                fontWeight = FontWeight.Bold
-                            )
-                        }
+                            onClick = ShowTunnelConfigSheetAction(showTunnelConfigDialogState),
+                            contentPadding = PaddingValues(0.dp),
+                            content = ComposableSingletonsDashboardScreen.lambda_2
+                        )
                     }
                     Spacer(modifier = Modifier.height(2.dp))
                     Text(
@@ -1022,17 +963,10 @@ fun DashboardScreen(onLogout: () -> Unit) {
                                                 if (isSelected) AppTheme.colors.buttonBorder else AppTheme.colors.inactiveChipBorder,
                                                 RoundedCornerShape(8.dp)
                                             )
-                                            .clickable {
-                                                // The CUSTOM chip never sets the mode directly; it
-                                                // only opens the tunnel config sheet. The other
-                                                // chips write the mode only when it is not already
-                                                // selected, so tapping the active chip does nothing.
-                                                if (mode == RoutingMode.CUSTOM) {
-                                                    showTunnelConfigDialog = true
-                                                } else if (!isSelected) {
-                                                    SyncRepository.setRoutingMode(mode)
-                                                }
-                                            }
+                                            // A tap on the selected CUSTOM chip opens its
+                                            // config sheet; any other tap sets the mode and
+                                            // reconnects a connected tunnel.
+                                            .clickable(onClick = SelectRoutingModeAction(mode, isSelected, showTunnelConfigDialogState, tunnelStatusState))
                                             .padding(vertical = 7.dp),
                                         contentAlignment = Alignment.Center
                                     ) {
@@ -1056,7 +990,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
             // About and update info
             Box(
                 modifier = panelModifier
-                    .clickable { showAboutDialog = true }
+                    .clickable(onClick = ShowAboutDialogAction(showAboutDialogState))
                     .padding(horizontal = 14.dp, vertical = 10.dp)
             ) {
                 Row(
@@ -1128,9 +1062,9 @@ fun DashboardScreen(onLogout: () -> Unit) {
             // SyncRepository.selectedServerId, not from this lambda.
             ServerBottomSheet(
                 servers = servers,
-                selectedId = selectedServer?.id,
+                selectedServerId = selectedServer?.id,
                 onDismiss = { showServerSelection = false },
-                onSelect = {
+                onSelectServer = {
                     showServerSelection = false
                 }
             )
@@ -1138,8 +1072,8 @@ fun DashboardScreen(onLogout: () -> Unit) {
 
         if (showTariffs) {
             TariffsBottomSheet(
-                onDismiss = { showTariffs = false },
-                onPayment = { url -> activePaymentUrl = url }
+                onDismiss = HideTariffsSheetAction(showTariffsState),
+                onOpenPaymentUrl = SetActivePaymentUrlAction(activePaymentUrlState)
             )
         }
 
@@ -1147,70 +1081,54 @@ fun DashboardScreen(onLogout: () -> Unit) {
         // are never shown together.
         if (showAppSettings) {
             AppSettingsSheet(
-                server = selectedServer,
-                onDismiss = { showAppSettings = false },
+                activeServer = selectedServer,
+                onDismiss = HideSettingsSheetAction(showAppSettingsState),
                 onLogout = onLogout,
-                onTunnelConfig = {
-                    showAppSettings = false
-                    showTunnelConfigDialog = true
-                }
+                onOpenTunnelConfig = OpenTunnelConfigSheetAction(showAppSettingsState, showTunnelConfigDialogState)
             )
         }
 
         if (showTunnelConfigDialog) {
             TunnelConfigSheet(
                 server = selectedServer,
-                onDismiss = { showTunnelConfigDialog = false }
+                onDismiss = HideTunnelConfigSheetAction(showTunnelConfigDialogState)
             )
         }
 
         if (showSupportMenu) {
             SupportMenuSheet(
-                onDismiss = { showSupportMenu = false },
-                onOpenChat = { showSupportChat = true }
+                onDismiss = HideSupportMenuSheet(showSupportMenuState),
+                onOpenChat = ShowSupportSheet(showSupportChatState)
             )
         }
 
         if (showSupportChat) {
             SupportChatSheet(
-                onDismiss = { showSupportChat = false }
+                onDismiss = HideSupportSheet(showSupportChatState)
             )
         }
 
         if (showReferral) {
             ReferralSheet(
-                onDismiss = { showReferral = false }
+                onDismiss = HideReferralSheet(showReferralState)
             )
         }
 
         if (showHeadUnitDialog) {
+            // Three ways out: the system VPN settings, the adb command copied, or close.
             AlertDialog(
-                onDismissRequest = { showHeadUnitDialog = false },
-                confirmButton = {
-                    TextButton(onClick = {
-                        showHeadUnitDialog = false
-                        try {
-                            // FLAG_ACTIVITY_NEW_TASK lets this start from a context that may not
-                            // be an Activity. If the settings screen cannot be opened, a toast is
-                            // shown instead of crashing.
-                            context.startActivity(
-                                Intent(android.provider.Settings.ACTION_VPN_SETTINGS)
-                                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            )
-                        } catch (e: Exception) {
-                            Toast.makeText(context, "Настройки VPN недоступны", Toast.LENGTH_SHORT).show()
-                        }
-                    }) {
-                        Text("Настройки VPN")
-                    }
-                },
+                onDismissRequest = HideHeadUnitDialog(showHeadUnitDialogState),
+                confirmButton = { VpnSettingsButton(context, showHeadUnitDialogState).invoke() },
                 dismissButton = {
-                    TextButton(onClick = { showHeadUnitDialog = false }) {
-                        Text("Закрыть")
+                    Row {
+                        AdbCommandButton(context, showHeadUnitDialogState).invoke()
+                        TextButton(onClick = HideHeadUnitDialog(showHeadUnitDialogState)) {
+                            Text("Закрыть")
+                        }
                     }
                 },
-                title = { Text("🚗 VPN недоступен") },
-                text = { Text("На этом устройстве системный VPN не поддерживается или отключён.") },
+                title = ComposableSingletonsDashboardScreen.lambda_5,
+                text = ComposableSingletonsDashboardScreen.lambda_6,
                 shape = RoundedCornerShape(16.dp),
                 containerColor = AppTheme.colors.surface
             )
@@ -1219,11 +1137,8 @@ fun DashboardScreen(onLogout: () -> Unit) {
         if (showAboutDialog) {
             // Choosing support from the About dialog closes it before opening the chat sheet.
             AboutDialog(
-                onDismiss = { showAboutDialog = false },
-                onSupport = {
-                    showAboutDialog = false
-                    showSupportChat = true
-                },
+                onDismiss = HideAboutDialog(showAboutDialogState),
+                onOpenSupportChat = HideAboutOpenSupport(showAboutDialogState, showSupportChatState),
                 onLogout = onLogout
             )
         }
@@ -1234,33 +1149,50 @@ fun DashboardScreen(onLogout: () -> Unit) {
         if (activePaymentUrl != null) {
             InAppPaymentDialog(
                 url = activePaymentUrl!!,
-                onDismiss = {
-                    activePaymentUrl = null
-                    scope.launch { SyncRepository.syncProfile() }
-                }
+                onDismiss = ActivatePaymentUrl(scope, activePaymentUrlState)
             )
         }
 
         if (showAdminPanelSheet) {
-            AdminPanelSheet(onDismiss = { showAdminPanelSheet = false })
+            AdminPanelSheet(onDismiss = HideAdminPanelSheetAction(showAdminPanelSheetState))
         }
 
-        // This dialog cannot be dismissed: onDismissRequest does nothing and there are no confirm
-        // or dismiss buttons. It stays until SyncRepository.deviceLimitState goes back to null,
-        // and the only way out from here is the retry button, which re-syncs the profile.
+        // This dialog has no confirm or dismiss buttons. It stays until
+        // SyncRepository.deviceLimitState goes back to null: a device unlinked here re-syncs the
+        // profile, the retry button re-syncs it, and dismissing clears the error.
         blockedState?.let { limitError ->
             AlertDialog(
-                onDismissRequest = { },
-                confirmButton = { },
-                dismissButton = { },
-                title = { Text("📱 Лимит устройств") },
+                onDismissRequest = ClearDeviceLimitErrorAction,
+                confirmButton = ComposableSingletonsDashboardScreen.lambda_7,
+                dismissButton = ComposableSingletonsDashboardScreen.lambda_8,
+                title = ComposableSingletonsDashboardScreen.lambda_9,
                 text = {
                     Column {
                         Text(
-                            text = limitError.message,
+                            text = limitError.message.orEmpty(),
                             color = AppTheme.colors.textSecondary,
                             fontSize = 13.sp
                         )
+                        Spacer(modifier = Modifier.height(8.dp))
+                        limitError.devices.forEach { dev ->
+                            Row(
+                                modifier = Modifier.fillMaxWidth().padding(vertical = 2.dp),
+                                verticalAlignment = Alignment.CenterVertically
+                            ) {
+                                Text(
+                                    text = dev.deviceName ?: dev.deviceId,
+                                    modifier = Modifier.weight(1f),
+                                    color = AppTheme.colors.textPrimary,
+                                    fontSize = 12.sp,
+                                    maxLines = 1,
+                                    overflow = TextOverflow.Ellipsis
+                                )
+                                TextButton(
+                                    onClick = RemoveDeviceAction(scope, dev, context),
+                                    content = ComposableSingletonsDashboardScreen.lambda_11
+                                )
+                            }
+                        }
                         Spacer(modifier = Modifier.height(12.dp))
                         Button(onClick = {
                             scope.launch {
@@ -1270,9 +1202,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                                 SyncRepository.syncProfile()
                                 Toast.makeText(context, "Проверка...", Toast.LENGTH_SHORT).show()
                             }
-                        }) {
-                            Text("Повторить")
-                        }
+                        }, content = ComposableSingletonsDashboardScreen.lambda_10)
                     }
                 },
                 shape = RoundedCornerShape(16.dp),

@@ -1,5 +1,3 @@
-@file:JvmName("DashboardScreenKt")
-
 package com.miderio.ucshield.ui.screens
 
 import androidx.compose.runtime.MutableState

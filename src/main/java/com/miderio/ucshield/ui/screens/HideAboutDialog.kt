@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismiss handler that hides the about dialog by clearing its state.
  */
-private class HideAboutDialog(private val showAboutDialog: MutableState<Boolean>) : () -> Unit {
+internal class HideAboutDialog(private val showAboutDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke(): Unit {
         showAboutDialog.value = false
     }

@@ -2,7 +2,7 @@ package com.miderio.ucshield.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-private class HideAboutOpenSupport(
+internal class HideAboutOpenSupport(
     private val showAboutDialog: MutableState<Boolean>,
     private val showSupportSheet: MutableState<Boolean>
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.miderio.ucshield.ui.screens
 import androidx.compose.runtime.MutableState
 
 // Lambda in DashboardScreen
-private class HideAdminPanelSheetAction(
+internal class HideAdminPanelSheetAction(
     private val showAdminPanelSheet: MutableState<Boolean>
 ) : () -> Unit {
     /**

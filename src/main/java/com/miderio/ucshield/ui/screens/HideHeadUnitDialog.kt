@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismiss handler that hides the head unit dialog by clearing its state.
  */
-private class HideHeadUnitDialog(private val showHeadUnitDialog: MutableState<Boolean>) : () -> Unit {
+internal class HideHeadUnitDialog(private val showHeadUnitDialog: MutableState<Boolean>) : () -> Unit {
     override fun invoke(): Unit {
         showHeadUnitDialog.value = false
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismiss handler that hides the referral sheet by clearing its state.
  */
-private class HideReferralSheet(private val showReferralSheet: MutableState<Boolean>) : () -> Unit {
+internal class HideReferralSheet(private val showReferralSheet: MutableState<Boolean>) : () -> Unit {
     override fun invoke(): Unit {
         showReferralSheet.value = false
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Closes the support menu sheet by clearing its visibility state.
  */
-private class HideSupportMenuSheet(private val showSupportMenuSheet: MutableState<Boolean>) : () -> Unit {
+internal class HideSupportMenuSheet(private val showSupportMenuSheet: MutableState<Boolean>) : () -> Unit {
     override fun invoke(): Unit {
         showSupportMenuSheet.value = false
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Dismiss handler that hides the support sheet by clearing its state.
  */
-private class HideSupportSheet(private val showSupportSheet: MutableState<Boolean>) : () -> Unit {
+internal class HideSupportSheet(private val showSupportSheet: MutableState<Boolean>) : () -> Unit {
     override fun invoke(): Unit {
         showSupportSheet.value = false
     }

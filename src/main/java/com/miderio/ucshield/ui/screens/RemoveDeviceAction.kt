@@ -5,7 +5,7 @@ import com.miderio.ucshield.data.DeviceItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RemoveDeviceAction(
+internal class RemoveDeviceAction(
     private val scope: CoroutineScope,
     private val dev: DeviceItem,
     private val context: Context

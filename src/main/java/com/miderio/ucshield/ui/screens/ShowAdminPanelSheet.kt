@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the admin panel sheet by setting its visibility state to true.
  */
-private class ShowAdminPanelSheet(private val showAdminPanelSheet: MutableState<Boolean>) : () -> Unit {
+internal class ShowAdminPanelSheet(private val showAdminPanelSheet: MutableState<Boolean>) : () -> Unit {
     override fun invoke(): Unit {
         showAdminPanelSheet.value = true
     }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the support sheet by setting its visibility state to true.
  */
-private class ShowSupportSheet(private val showSupportSheet: MutableState<Boolean>) : () -> Unit {
+internal class ShowSupportSheet(private val showSupportSheet: MutableState<Boolean>) : () -> Unit {
     override fun invoke(): Unit {
         showSupportSheet.value = true
     }

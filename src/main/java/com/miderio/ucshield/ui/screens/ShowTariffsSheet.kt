@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the tariffs sheet by setting its visibility state to true.
  */
-private class ShowTariffsSheet(private val showTariffsSheet: MutableState<Boolean>) : () -> Unit {
+internal class ShowTariffsSheet(private val showTariffsSheet: MutableState<Boolean>) : () -> Unit {
     override fun invoke(): Unit {
         showTariffsSheet.value = true
     }

@@ -4,12 +4,11 @@ import android.content.Context
 import android.content.Intent
 import android.provider.Settings
 import android.widget.Toast
-import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class VpnSettingsButton(
+internal class VpnSettingsButton(
     private val context: Context,
     private val showHeadUnitDialog: MutableState<Boolean>
 ) {
@@ -34,6 +33,6 @@ private class VpnSettingsButton(
                         Toast.LENGTH_SHORT
                     ).show()
                 }
-            }, content = { Text("Настройки VPN") })
+            }, content = ComposableSingletonsDashboardScreen.lambda_3)
     }
 }

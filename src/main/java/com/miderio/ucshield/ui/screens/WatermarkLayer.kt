@@ -14,7 +14,7 @@ import kotlin.math.hypot
  * Draw callback that fills the whole canvas with a rotated grid of repeated text, then paints a
  * soft radial glow over it.
  */
-private class WatermarkLayer(private val isDarkTheme: Boolean) : (DrawScope) -> Unit {
+internal class WatermarkLayer(private val isDarkTheme: Boolean) : (DrawScope) -> Unit {
     override fun invoke(thisCanvas: DrawScope): Unit {
             // 1. Рисуем диагональные повторяющиеся надписи (по всему фону)
             val paint = Paint().apply {
