@@ -9,7 +9,7 @@ import com.miderio.ucshield.data.SyncRepository
 internal class RemoveDeviceCoroutine(
     private val dev: DeviceItem,
     private val context: Context
-) : suspend kotlinx.coroutines.CoroutineScope.() -> Unit {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
     override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) {
         val result = SyncRepository.removeDevice(dev.deviceId)
         if (result.isSuccess) {
