@@ -118,6 +118,7 @@ class MainActivity : ComponentActivity() {
             val userId = data.getQueryParameter("user_id")?.toLongOrNull()
             
             if (!token.isNullOrEmpty()) {
+                intent.data = null // Ссылка обработана: recreate() снова прочтёт этот intent
                 SyncRepository.saveToken(token, userId)
                 Toast.makeText(this, "Успешная авторизация через Telegram!", Toast.LENGTH_LONG).show()
                 recreate()

@@ -1,11 +1,13 @@
 package com.miderio.ucshield
 
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.printToString
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import kotlinx.coroutines.Dispatchers
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,8 +26,10 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class RunApp {
+    // Effects on the main thread, as in the app
+    @OptIn(ExperimentalTestApi::class)
     @get:Rule
-    val rule = createAndroidComposeRule<MainActivity>()
+    val rule = createAndroidComposeRule<MainActivity>(Dispatchers.Main)
 
     @Test
     fun run() {
@@ -40,7 +44,8 @@ class RunApp {
     }
 
     private fun shot(i: Int) {
-        rule.waitForIdle()
+        // Lets network replies arrive and the screen settle
+        repeat(20) { rule.waitForIdle(); Thread.sleep(50) }
         println(rule.onAllNodes(isRoot(), useUnmergedTree = true).printToString(maxDepth = Int.MAX_VALUE))
         val f = Screenshots.save(Screenshots.captureWindows(), "run-$i.png")
         println("RunApp: screenshot $f")

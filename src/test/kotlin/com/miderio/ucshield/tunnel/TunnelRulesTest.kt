@@ -166,4 +166,30 @@ class TunnelRulesTest {
         assertNull(off.pingMs)
         assertEquals(off, ServerPingChecker.pingResults.value["ping-off"])
     }
+
+    @Test
+    fun expiryNotificationOncePerSubscriptionEndAndBucket() {
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        val nm = context.getSystemService(android.app.NotificationManager::class.java)!!
+        val shadow = org.robolectric.Shadows.shadowOf(nm)
+        val now = System.currentTimeMillis() / 1000
+        fun posted(end: Long, active: Boolean = true, autoRenew: Boolean = false): Boolean {
+            nm.cancelAll()
+            SubExpirationNotifier.checkAndNotify(context, subscriptionEnd = end, subscriptionActive = active, autoRenew = autoRenew)
+            return shadow.allNotifications.isNotEmpty()
+        }
+        val end = now + 2 * 86400
+        assertTrue(posted(end))
+        assertFalse(posted(end))
+        // A renewed end time starts afresh; auto-renew, an inactive or a far end posts nothing
+        assertFalse(posted(end + 60, autoRenew = true))
+        assertFalse(posted(end + 60, active = false))
+        assertFalse(posted(now + 30 * 86400))
+        assertTrue(posted(end + 60))
+        // An end only hours away falls in a tighter bucket, with its own text
+        val soon = now + 2 * 3600
+        assertTrue(posted(soon))
+        assertTrue(shadow.allNotifications.single().extras.getCharSequence("android.text").toString().contains("3 часа"))
+        assertFalse(posted(soon))
+    }
 }

@@ -1,0 +1,241 @@
+package com.miderio.ucshield
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.miderio.ucshield.data.SyncRepository
+import com.miderio.ucshield.tunnel.RoutingMode
+import com.miderio.ucshield.tunnel.TileVpnTrampolineActivity
+import com.miderio.ucshield.tunnel.TunnelStatus
+import com.miderio.ucshield.tunnel.UcTunnelManager
+import com.miderio.ucshield.tunnel.UcVpnForegroundService
+import com.miderio.ucshield.tunnel.awaitThat
+import java.util.Collections
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.ShadowVpnService
+
+/** The start and the dashboard's jobs, through MainActivity against the backend stand-in. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class MainActivityTest {
+    // Effects on the main thread, as in the app
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule
+    val rule = createEmptyComposeRule(Dispatchers.Main)
+
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val app get() = ApplicationProvider.getApplicationContext<android.app.Application>()
+
+    @Before
+    fun setUp() {
+        ShadowVpnService.setPrepareResult(null as Intent?)
+        SyncRepository.clearAuth()
+        SyncRepository.setRoutingMode(RoutingMode.SMART_RU)
+    }
+
+    @After
+    fun tearDown() {
+        scenario?.close()
+        UcTunnelManager.disconnect()
+        awaitThat { UcTunnelManager.status.value == TunnelStatus.DISCONNECTED }
+        SyncRepository.clearAuth()
+        SyncRepository.setRoutingMode(RoutingMode.SMART_RU)
+    }
+
+    private fun launch(intent: Intent = Intent(app, MainActivity::class.java)) {
+        scenario?.close()
+        scenario = ActivityScenario.launch(intent)
+    }
+
+    /** A signed-in user with [days] of subscription (server configs are given to subscribers). */
+    private fun subscriber(days: Int = 30, userId: Long = TestGateway.newUserId()): Long {
+        TestGateway.signIn(userId)
+        if (days > 0) TestGateway.adminAction(userId, "add_days", days)
+        runBlocking { SyncRepository.syncProfile() }
+        return userId
+    }
+
+    private fun click(text: String) {
+        rule.awaitText(text)
+        rule.onNodeWithText(text).performClick()
+    }
+
+    @Test
+    fun startsOnSignInWithoutATokenAndOnTheDashboardWithOne() {
+        launch()
+        rule.awaitText("⚡ ВОЙТИ ЧЕРЕЗ TELEGRAM")
+        subscriber()
+        launch()
+        rule.awaitText("ЛОКАЦИЯ SHIELD")
+        assertTrue(rule.onAllNodesWithText("⚡ ВОЙТИ ЧЕРЕЗ TELEGRAM").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
+    fun deepLinkSignsInOnce() {
+        val uid = TestGateway.newUserId()
+        val token = TestGateway.call("POST", "api/uc/auth/verify_code",
+            mapOf("code" to TestGateway.botCode(uid), "device_id" to "phone-of-$uid"))["token"].asString
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("ucshield://auth?token=$token&user_id=$uid"), app, MainActivity::class.java))
+        rule.awaitText("ЛОКАЦИЯ SHIELD")
+        assertEquals(token, SyncRepository.token)
+        rule.waitForIdle()
+        assertEquals(1, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun dashboardShowsTheSubscriptionBalanceServerExpiryBannerAndNotification() {
+        val uid = subscriber(days = 2)
+        TestGateway.adminAction(uid, "add_balance", 150)
+        TestGateway.call("POST", "api/uc/autorenew", mapOf("enabled" to false), SyncRepository.token)
+        val nm = app.getSystemService(NotificationManager::class.java)!!
+        nm.cancelAll()
+        launch()
+        rule.awaitText("150 ₽")
+        rule.awaitText("🛡️ Подписка активна")
+        rule.awaitText("Осталось: 2 дн.", substring = true)
+        rule.awaitText("⏳ Подписка закончится через 2 дн.", substring = true)
+        rule.awaitText("🇳🇱 Нидерланды")
+        // The expiry notification of the 3-day bucket follows the sync
+        awaitThat { shadowOf(nm).allNotifications.isNotEmpty() }
+        val text = shadowOf(nm).allNotifications.single().extras.getCharSequence("android.text").toString()
+        assertTrue(text, text.contains("осталось 3 дн."))
+    }
+
+    @Test
+    fun medallionConnectsAndDisconnectsAndReconnectRestartsTheTunnel() {
+        subscriber()
+        launch()
+        click("ПОДКЛЮЧИТЬ")
+        rule.awaitText("ЗАЩИЩЕНО")
+        rule.awaitText("00:0", substring = true)
+        assertEquals("nl-1", UcTunnelManager.currentServer.value?.id)
+
+        val seen = Collections.synchronizedList(mutableListOf<TunnelStatus>())
+        val watcher = CoroutineScope(Dispatchers.Default)
+        watcher.launch { UcTunnelManager.status.collect { seen += it } }
+        awaitThat { seen.isNotEmpty() }
+        click("Переподключить")
+        awaitThat(10_000) { seen.size > 2 && seen.last() == TunnelStatus.CONNECTED }
+        watcher.cancel()
+        assertTrue(seen.toString(), TunnelStatus.CONNECTING in seen)
+
+        click("ЗАЩИЩЕНО")
+        rule.awaitText("ПОДКЛЮЧИТЬ")
+        assertEquals(TunnelStatus.DISCONNECTED, UcTunnelManager.status.value)
+    }
+
+    /** Opens the dashboard afresh, taps [control] and waits for [shows]. */
+    private fun opens(control: String, shows: String, byDescription: Boolean = false) {
+        launch()
+        rule.awaitText("ЛОКАЦИЯ SHIELD")
+        if (byDescription) rule.onNodeWithContentDescription(control).performClick() else click(control)
+        rule.awaitText(shows, substring = true)
+    }
+
+    @Test
+    fun eachControlOpensItsSheetOrDialog() {
+        subscriber(days = 0)
+        opens("КУПИТЬ", "ТАРИФЫ SHIELD")
+        opens("0 ₽", "ТАРИФЫ SHIELD")
+        opens("🎁", "🎁 Пригласи друга")
+        opens("Поддержка", "Чат в приложении", byDescription = true)
+        opens("Настройки", "⚙️ Настройки и туннель", byDescription = true)
+        opens("Настроить ⚙️", "Раздельное туннелирование")
+        opens("🛡️ Об UC SHIELD", "Выйти из аккаунта")
+        opens("🎮 Стабильность в играх", "🎮 Тест стабильности для игр")
+        opens("🇳🇱 Нидерланды", "ВЫБОР ЛОКАЦИИ SHIELD")
+        // The trial button activates the trial and disappears
+        click("🎁 АКТИВИРОВАТЬ 7 ДНЕЙ БЕСПЛАТНО")
+        rule.awaitText("🎁 Пробный период")
+        // Only an admin's title opens the admin panel
+        click("UC VPN")
+        rule.waitForIdle()
+        assertTrue(rule.onAllNodesWithText("👑 АДМИН-ПАНЕЛЬ").fetchSemanticsNodes().isEmpty())
+        SyncRepository.clearAuth()
+        subscriber(userId = TestGateway.ADMIN_ID)
+        opens("UC VPN", "👑 АДМИН-ПАНЕЛЬ")
+    }
+
+    @Test
+    fun routingChipsSetTheModeAndReconnectAConnectedTunnel() {
+        subscriber()
+        launch()
+        click("ПОДКЛЮЧИТЬ")
+        rule.awaitText("ЗАЩИЩЕНО")
+        val seen = Collections.synchronizedList(mutableListOf<TunnelStatus>())
+        val watcher = CoroutineScope(Dispatchers.Default)
+        watcher.launch { UcTunnelManager.status.collect { seen += it } }
+        awaitThat { seen.isNotEmpty() }
+        click("Игры и ИИ")
+        awaitThat { SyncRepository.routingMode.value == RoutingMode.GAMING_ONLY }
+        awaitThat(10_000) { TunnelStatus.CONNECTING in seen && seen.last() == TunnelStatus.CONNECTED }
+        watcher.cancel()
+        rule.awaitText("🛣️ Режим: Игры и ИИ")
+
+        // The custom chip selects the custom mode; tapped again it opens its rules
+        click("Личный ⚙️")
+        awaitThat { SyncRepository.routingMode.value == RoutingMode.CUSTOM }
+        click("Личный ⚙️")
+        rule.awaitText("Раздельное туннелирование")
+    }
+
+    @Test
+    fun deviceLimitDialogUnlinksADevice() {
+        val uid = subscriber()
+        val token = SyncRepository.token
+        val mine = SyncRepository.getDeviceId()
+        assertTrue(TestGateway.call("POST", "api/uc/devices/remove", mapOf("device_id" to mine), token)["status"].asString == "ok")
+        (1..5).forEach { TestGateway.call("GET", "api/uc/sync", token = token, deviceId = "other-$uid-$it") }
+        launch()
+        rule.awaitText("📱 Лимит устройств")
+        rule.awaitText("other-$uid-1")
+        rule.onAllNodesWithText("Отвязать")[0].performClick()
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithText("📱 Лимит устройств").fetchSemanticsNodes().isEmpty()
+        }
+        assertNull(SyncRepository.deviceLimitState.value)
+        rule.awaitText("ЛОКАЦИЯ SHIELD")
+    }
+
+    @Test
+    fun tileTrampolineStartsTheVpnServiceOrOpensTheApp() {
+        subscriber()
+        val started = Robolectric.buildActivity(TileVpnTrampolineActivity::class.java).create().get()
+        assertTrue(started.isFinishing)
+        assertEquals(UcVpnForegroundService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+
+        // Without VPN consent the app opens, asked to connect
+        ShadowVpnService.setPrepareResult(Intent("consent"))
+        Robolectric.buildActivity(TileVpnTrampolineActivity::class.java).create()
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, next.component?.className)
+        assertTrue(next.getBooleanExtra("auto_toggle_vpn", false))
+        assertFalse(UcTunnelManager.status.value == TunnelStatus.CONNECTED)
+    }
+}
