@@ -1,6 +1,15 @@
 package com.miderio.ucshield
 
 import android.app.NotificationManager
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.Implementation
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.hasScrollToNodeAction
+import android.net.VpnService
+import android.content.Context
+import android.content.ClipboardManager
+import android.content.ClipData
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -55,6 +64,8 @@ class MainActivityTest {
     @Before
     fun setUp() {
         ShadowVpnService.setPrepareResult(null as Intent?)
+        // A device the stand-in has not seen, so no session is restored on the sign-in screen
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "main-${System.nanoTime()}")
         SyncRepository.clearAuth()
         SyncRepository.setRoutingMode(RoutingMode.SMART_RU)
     }
@@ -237,5 +248,63 @@ class MainActivityTest {
         assertEquals(MainActivity::class.java.name, next.component?.className)
         assertTrue(next.getBooleanExtra("auto_toggle_vpn", false))
         assertFalse(UcTunnelManager.status.value == TunnelStatus.CONNECTED)
+    }
+
+    @Test
+    fun referralCodeFromTheClipboardOnTheSignInScreen() {
+        app.getSystemService(ClipboardManager::class.java)!!
+            .setPrimaryClip(ClipData.newPlainText("link", "https://t.me/example_bot?start=ref_4521"))
+        launch()
+        rule.awaitText("4521")
+        assertEquals("🎁 Найден код приглашения: 4521", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun linksOpenOutsideTheApp() {
+        subscriber()
+        val profile = SyncRepository.cachedProfile.value!!
+        fun opened(): String = shadowOf(app).nextStartedActivity.let { it?.dataString ?: it?.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)?.dataString }.orEmpty()
+        opens("🛡️ Об UC SHIELD", "Телеграм-бот UC VPN")
+        click("Телеграм-бот UC VPN")
+        assertEquals(profile.botUrl, opened())
+        opens("🛡️ Об UC SHIELD", "Пользовательское соглашение")
+        click("Пользовательское соглашение")
+        assertEquals(profile.termsUrl, opened())
+        opens("Поддержка", "Открыть чат в мессенджере", byDescription = true)
+        click("Открыть чат в мессенджере")
+        assertTrue(opened().startsWith("https://t.me/"))
+        opens("Настройки", "⚙️ Настройки и туннель", byDescription = true)
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Политика конфиденциальности"))
+        click("Политика конфиденциальности")
+        assertEquals(profile.privacyUrl, opened())
+    }
+
+    @Test
+    @Config(shadows = [NoSystemVpn::class])
+    fun vpnUnavailableDialogOffersSettingsTheAdbCommandAndClose() {
+        subscriber()
+        launch()
+        click("ПОДКЛЮЧИТЬ")
+        rule.awaitText("⚙️ Настройка VPN на автомагнитоле")
+        click("📋 Скопировать команду ADB")
+        assertEquals("adb shell cmd appops set com.miderio.ucshield ACTIVATE_VPN allow",
+            app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString())
+        click("ПОДКЛЮЧИТЬ")
+        click("⚙️ Открыть настройки VPN")
+        assertEquals(android.provider.Settings.ACTION_VPN_SETTINGS, shadowOf(app).nextStartedActivity.action)
+        click("ПОДКЛЮЧИТЬ")
+        click("Закрыть")
+        rule.waitUntil { rule.onAllNodesWithText("⚙️ Настройка VPN на автомагнитоле").fetchSemanticsNodes().isEmpty() }
+        assertEquals(TunnelStatus.DISCONNECTED, UcTunnelManager.status.value)
+    }
+}
+
+/** A head unit whose firmware has no system VPN dialog: VpnService.prepare throws. */
+@Implements(VpnService::class)
+class NoSystemVpn {
+    companion object {
+        @JvmStatic
+        @Implementation
+        fun prepare(context: Context): Intent = throw IllegalStateException("no VpnDialogs")
     }
 }
