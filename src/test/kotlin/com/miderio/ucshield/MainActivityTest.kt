@@ -206,12 +206,14 @@ class MainActivityTest {
         click("Игры и ИИ")
         awaitThat { SyncRepository.routingMode.value == RoutingMode.GAMING_ONLY }
         awaitThat(10_000) { TunnelStatus.CONNECTING in seen && seen.last() == TunnelStatus.CONNECTED }
-        watcher.cancel()
         rule.awaitText("🛣️ Режим: Игры и ИИ")
 
         // The custom chip selects the custom mode; tapped again it opens its rules
+        seen.clear()
         click("Личный ⚙️")
         awaitThat { SyncRepository.routingMode.value == RoutingMode.CUSTOM }
+        awaitThat(10_000) { TunnelStatus.CONNECTING in seen && seen.last() == TunnelStatus.CONNECTED }
+        watcher.cancel()
         click("Личный ⚙️")
         rule.awaitText("Раздельное туннелирование")
     }

@@ -171,7 +171,8 @@ class AdminPanelSheetTest {
 
         rule.onNode(hasSetTextAction()).performTextInput("Ответ $uid")
         click("Ответ")
-        waitFor("Ответ $uid")
+        // The reply in the thread, not the text still in the field
+        waitFor(hasText("Ответ $uid") and !hasSetTextAction())
         assertEquals("Ответ $uid", thread(uid)["messages"].asJsonArray.last().asJsonObject["text"].asString)
 
         picked = Uri.parse("content://admin.test/shot.png")

@@ -10,6 +10,7 @@ import android.view.WindowManagerGlobal
 import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -59,7 +60,8 @@ class SupportSheetsTest {
 
         rule.onNode(hasSetTextAction()).performTextInput("Не работает VPN")
         rule.onNodeWithContentDescription("Отправить").performClick()
-        awaitText("Не работает VPN")
+        // The message in the list, not the text still in the field: the send clears the field and any attachment
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Не работает VPN") and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
 
         val bytes = byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte(), 13, 10, 26, 10)
         val file = File(app.cacheDir, "shot.png").apply { writeBytes(bytes) }

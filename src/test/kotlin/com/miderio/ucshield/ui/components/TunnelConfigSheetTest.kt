@@ -116,9 +116,9 @@ class TunnelConfigSheetTest {
         assertFalse(appsLine().contains("org.example.notes"))
         rule.onNodeWithText("Notes App").assert(hasText("Через VPN")).performClick()
 
-        waitFor { RuAppsSplitTunneling.customExcluded.value.contains("org.example.notes") }
+        // The rule is stored first, then the custom mode is switched on
+        waitFor { SyncRepository.routingMode.value == RoutingMode.CUSTOM }
         rule.onNodeWithText("Notes App").assert(hasText("Мимо VPN (напрямую)"))
-        assertEquals(RoutingMode.CUSTOM, SyncRepository.routingMode.value)
         assertTrue(RuAppsSplitTunneling.isAppBypassed("org.example.notes"))
         assertTrue(appsLine(), appsLine().startsWith("ExcludedApplications") && appsLine().contains("org.example.notes"))
     }
