@@ -68,6 +68,8 @@ class MainActivityTest {
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "main-${System.nanoTime()}")
         SyncRepository.clearAuth()
         SyncRepository.setRoutingMode(RoutingMode.SMART_RU)
+        // The repository outlives each test's app: the stand-in's first server, whatever an earlier test chose
+        SyncRepository.setSelectedServerId("nl-1")
     }
 
     @After

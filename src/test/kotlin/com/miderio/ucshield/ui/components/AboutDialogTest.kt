@@ -2,6 +2,7 @@ package com.miderio.ucshield.ui.components
 
 import android.app.Application
 import android.content.ClipboardManager
+import android.content.Intent
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -58,7 +59,10 @@ class AboutDialogTest {
         val apk = app.cacheDir.listFiles { f -> f.name.endsWith(".apk") }!!.single()
         assertEquals("stand-in.txt", ZipInputStream(apk.inputStream()).use { it.nextEntry!!.name })
         // The installer is started on the file through the FileProvider, and again from the button
-        val install = shadowOf(app).nextStartedActivity
+        // (Under the test rule the download ends on its IO thread, so the button can show before the start)
+        var started: Intent? = null
+        awaitThat { started = shadowOf(app).nextStartedActivity; started != null }
+        val install = started!!
         assertEquals("application/vnd.android.package-archive", install.type)
         assertEquals("com.miderio.ucshield.fileprovider", install.data!!.authority)
         rule.onNodeWithText("Установить обновление").performClick()
