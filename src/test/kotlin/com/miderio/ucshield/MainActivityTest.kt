@@ -28,7 +28,7 @@ import com.miderio.ucshield.tunnel.TunnelStatus
 import com.miderio.ucshield.tunnel.UcTunnelManager
 import com.miderio.ucshield.tunnel.UcVpnForegroundService
 import com.miderio.ucshield.tunnel.awaitThat
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -149,7 +149,7 @@ class MainActivityTest {
         rule.awaitText("00:0", substring = true)
         assertEquals("nl-1", UcTunnelManager.currentServer.value?.id)
 
-        val seen = Collections.synchronizedList(mutableListOf<TunnelStatus>())
+        val seen = CopyOnWriteArrayList<TunnelStatus>()
         val watcher = CoroutineScope(Dispatchers.Default)
         watcher.launch { UcTunnelManager.status.collect { seen += it } }
         awaitThat { seen.isNotEmpty() }
@@ -201,7 +201,7 @@ class MainActivityTest {
         launch()
         click("ПОДКЛЮЧИТЬ")
         rule.awaitText("ЗАЩИЩЕНО")
-        val seen = Collections.synchronizedList(mutableListOf<TunnelStatus>())
+        val seen = CopyOnWriteArrayList<TunnelStatus>()
         val watcher = CoroutineScope(Dispatchers.Default)
         watcher.launch { UcTunnelManager.status.collect { seen += it } }
         awaitThat { seen.isNotEmpty() }

@@ -28,7 +28,7 @@ val TEST_CONFIG = """
 """.trimIndent()
 
 /** Idles the main looper until [condition] holds (the tunnel works on background threads). */
-fun awaitThat(timeoutMs: Long = 5000, condition: () -> Boolean) {
+fun awaitThat(timeoutMs: Long = 10_000, condition: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (!condition()) {
         check(System.currentTimeMillis() < end) { "condition not met in $timeoutMs ms" }

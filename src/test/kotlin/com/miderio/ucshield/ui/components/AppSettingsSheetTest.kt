@@ -24,7 +24,7 @@ import com.miderio.ucshield.tunnel.TunnelStatus
 import com.miderio.ucshield.tunnel.UcTunnelManager
 import com.miderio.ucshield.tunnel.awaitThat
 import com.miderio.ucshield.ui.theme.ThemeManager
-import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -74,7 +74,7 @@ class AppSettingsSheetTest {
 
         UcTunnelManager.connect(ServerItem("t-1", "Test", configSplitOn = TEST_CONFIG, configSplitOff = TEST_CONFIG))
         awaitThat { UcTunnelManager.status.value == TunnelStatus.CONNECTED }
-        val seen = Collections.synchronizedList(mutableListOf<TunnelStatus>())
+        val seen = CopyOnWriteArrayList<TunnelStatus>()
         val watch = CoroutineScope(Dispatchers.Unconfined).launch { UcTunnelManager.status.collect { seen += it } }
         show(RoutingMode.GAMING_ONLY.title).performClick()
         assertEquals(RoutingMode.GAMING_ONLY, SyncRepository.routingMode.value)
