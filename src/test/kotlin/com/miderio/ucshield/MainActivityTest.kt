@@ -150,7 +150,8 @@ class MainActivityTest {
         assertEquals("nl-1", UcTunnelManager.currentServer.value?.id)
 
         val seen = CopyOnWriteArrayList<TunnelStatus>()
-        val watcher = CoroutineScope(Dispatchers.Default)
+        // Unconfined: each status is recorded on the thread that sets it, so none is conflated away
+        val watcher = CoroutineScope(Dispatchers.Unconfined)
         watcher.launch { UcTunnelManager.status.collect { seen += it } }
         awaitThat { seen.isNotEmpty() }
         click("Переподключить")
@@ -202,7 +203,7 @@ class MainActivityTest {
         click("ПОДКЛЮЧИТЬ")
         rule.awaitText("ЗАЩИЩЕНО")
         val seen = CopyOnWriteArrayList<TunnelStatus>()
-        val watcher = CoroutineScope(Dispatchers.Default)
+        val watcher = CoroutineScope(Dispatchers.Unconfined)
         watcher.launch { UcTunnelManager.status.collect { seen += it } }
         awaitThat { seen.isNotEmpty() }
         click("Игры и ИИ")
