@@ -13,6 +13,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -21,26 +23,32 @@ import com.miderio.ucshield.ui.theme.AppTheme
 /** Content of the in-app chat row. */
 @Composable
 internal fun supportMenuSheetLambda2() {
+    SupportMenuRow(Icons.Filled.SupportAgent, AppTheme.colors.accentBlue, "Чат в приложении", "Сообщение уйдёт администраторам UC VPN")
+}
+
+/** A row of the support menu: icon, title and a line below it. */
+@Composable
+internal fun SupportMenuRow(icon: ImageVector, tint: Color, title: String, subtitle: String) {
     Row(
         modifier = Modifier.padding(16.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Icon(
-            imageVector = Icons.Filled.SupportAgent,
+            imageVector = icon,
             contentDescription = null,
-            tint = AppTheme.colors.accentBlue,
+            tint = tint,
             modifier = Modifier.size(24.dp)
         )
         Spacer(modifier = Modifier.width(12.dp))
         Column(modifier = Modifier.weight(1f)) {
             Text(
-                text = "Чат в приложении",
+                text = title,
                 color = AppTheme.colors.textPrimary,
                 fontSize = 15.sp,
                 fontWeight = FontWeight.SemiBold
             )
             Text(
-                text = "Сообщение уйдёт администраторам UC VPN",
+                text = subtitle,
                 color = AppTheme.colors.textSecondary,
                 fontSize = 12.sp
             )

@@ -1,50 +1,12 @@
 package com.miderio.ucshield.ui.components
 
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.Spacer
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.layout.width
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Send
-import androidx.compose.material3.Icon
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.text.font.FontWeight
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
-import com.miderio.ucshield.ui.theme.AppTheme
 
 /** Content of the Telegram row. */
 @Composable
 internal fun supportMenuSheetLambda3() {
-    Row(
-        modifier = Modifier.padding(16.dp),
-        verticalAlignment = Alignment.CenterVertically
-    ) {
-        Icon(
-            imageVector = Icons.Filled.Send,
-            contentDescription = null,
-            tint = Color(0xFF29B6F6),
-            modifier = Modifier.size(24.dp)
-        )
-        Spacer(modifier = Modifier.width(12.dp))
-        Column(modifier = Modifier.weight(1f)) {
-            Text(
-                text = "Telegram https://t.me/example_support",
-                color = AppTheme.colors.textPrimary,
-                fontSize = 15.sp,
-                fontWeight = FontWeight.SemiBold
-            )
-            Text(
-                text = "Открыть чат в мессенджере",
-                color = AppTheme.colors.textSecondary,
-                fontSize = 12.sp
-            )
-        }
-    }
+    SupportMenuRow(Icons.Filled.Send, Color(0xFF29B6F6), "Telegram https://t.me/example_support", "Открыть чат в мессенджере")
 }
