@@ -37,10 +37,10 @@ import com.miderio.ucshield.ui.theme.ThemeManager
 import kotlin.math.roundToInt
 import kotlinx.coroutines.CoroutineScope
 
-// Sections of the settings sheet that LazySettingsContent lists, in the card style of DnsModeSection.
+// Sections of the settings sheet that LazySettingsContent lists, each in the same card as DnsModeSection.
 
 @Composable
-private fun SettingsCard(title: String, content: @Composable ColumnScope.() -> Unit) {
+internal fun SettingsCard(title: String, content: @Composable ColumnScope.() -> Unit) {
     Column(
         modifier = Modifier
             .fillMaxWidth()

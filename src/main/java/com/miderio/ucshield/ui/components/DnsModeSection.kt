@@ -1,13 +1,11 @@
 package com.miderio.ucshield.ui.components
 
 import androidx.compose.foundation.background
-import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
@@ -34,17 +32,7 @@ import com.miderio.ucshield.ui.theme.AppTheme
  */
 @Composable
 fun LazyItemScope.DnsModeSection(tunnelStatus: State<TunnelStatus>, currentDnsMode: State<DnsMode>) {
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(14.dp))
-            .background(AppTheme.colors.background.copy(alpha = 0.5f))
-            .border(1.dp, AppTheme.colors.accentGold.copy(alpha = 0.3f), RoundedCornerShape(14.dp))
-            .padding(14.dp)
-    ) {
-        Text("🛡️ DNS-СЕРВЕР ТУННЕЛЯ", color = if (AppTheme.colors.isDark) AppTheme.colors.lightGold else AppTheme.colors.primary, fontSize = 12.sp, fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp)
-        Spacer(Modifier.height(8.dp))
-
+    SettingsCard("🛡️ DNS-СЕРВЕР ТУННЕЛЯ") {
         // The row and its radio button share this handler, so a tap on either selects the same
         // mode through selectDnsMode with the current tunnel status.
         val onSelect: (DnsMode) -> Unit = { mode ->
