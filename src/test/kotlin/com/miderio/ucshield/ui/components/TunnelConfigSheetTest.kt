@@ -240,13 +240,13 @@ class TunnelConfigSheetTest {
     fun rulesReachTheAccountsRoutingConfig() {
         TestGateway.signIn()
         open()
+        fun routing() = TestGateway.call("GET", "api/uc/sync", token = SyncRepository.token, deviceId = SyncRepository.deviceId)
+            .getAsJsonObject("custom_routing")
+        fun appExcluded() = routing()?.getAsJsonArray("excluded_apps")?.any { it.asString == "org.example.notes" } == true
         rule.onNodeWithText("Notes App").performClick()
+        // Each change saves the whole config in its own request, so the next change waits for this one to land
+        waitFor { appExcluded() }
         rule.onAllNodesWithText("⚡ Все мимо VPN")[1].performClick()
-        waitFor {
-            val routing = TestGateway.call("GET", "api/uc/sync", token = SyncRepository.token, deviceId = SyncRepository.deviceId)
-                .getAsJsonObject("custom_routing")
-            routing != null && routing["sites_whitelist"].asBoolean &&
-                routing.getAsJsonArray("excluded_apps").any { it.asString == "org.example.notes" }
-        }
+        waitFor { routing()!!["sites_whitelist"].asBoolean && appExcluded() }
     }
 }
