@@ -55,8 +55,10 @@ class UcVpnForegroundService : Service() {
         }
         watchJob?.cancel()
         // Subscribed before connecting: the value at hand is dropped, the connect's own changes
-        // follow; a reconnect never passes through DISCONNECTED.
-        watchJob = scope.launch(start = CoroutineStart.UNDISPATCHED) {
+        // follow; a reconnect never passes through DISCONNECTED. Unconfined, each change is seen
+        // on the thread that makes it: queued on the main thread, a connect and disconnect that
+        // both passed before it ran would read as no change at all.
+        watchJob = scope.launch(Dispatchers.Unconfined, start = CoroutineStart.UNDISPATCHED) {
             UcTunnelManager.status.drop(1).first { it == TunnelStatus.DISCONNECTED || it == TunnelStatus.ERROR }
             stopForeground(STOP_FOREGROUND_REMOVE)
             stopSelf()
