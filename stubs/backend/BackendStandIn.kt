@@ -180,8 +180,8 @@ class BackendStandIn(val port: Int, private val admins: Set<Long>) : HttpHandler
             "POST trial" -> {
                 val u = authed(rq)
                 if (u.testGranted) return err("Пробный период уже был использован")
-                u.testGranted = true; u.isTrial = true; u.subEnd = maxOf(now(), u.subEnd) + 3 * DAY
-                ok("message" to "Пробный период на 3 дня активирован")
+                u.testGranted = true; u.isTrial = true; u.subEnd = maxOf(now(), u.subEnd) + 7 * DAY
+                ok("message" to "Пробный период на 7 дней активирован")
             }
             "POST pay" -> pay(authed(rq), rq)
             "POST autorenew" -> {

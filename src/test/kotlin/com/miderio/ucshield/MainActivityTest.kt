@@ -184,9 +184,10 @@ class MainActivityTest {
         opens("🛡️ Об UC SHIELD", "Выйти из аккаунта")
         opens("🎮 Стабильность в играх", "🎮 Тест стабильности для игр")
         opens("🇳🇱 Нидерланды", "ВЫБОР ЛОКАЦИИ SHIELD")
-        // The trial button activates the trial and disappears
+        // The trial button activates the seven days it names and disappears
         click("🎁 АКТИВИРОВАТЬ 7 ДНЕЙ БЕСПЛАТНО")
         rule.awaitText("🎁 Пробный период")
+        rule.awaitText("Осталось: 7 дн.", substring = true)
         // Only an admin's title opens the admin panel
         click("UC VPN")
         rule.waitForIdle()

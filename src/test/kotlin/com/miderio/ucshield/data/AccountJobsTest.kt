@@ -109,6 +109,7 @@ class AccountJobsTest {
         repo.activateTrial().getOrThrow()
         val profile = repo.cachedProfile.value!!
         assertTrue(profile.subscriptionActive && profile.isTrial && profile.testGranted)
+        assertEquals(7L, profile.daysLeft)
         assertEquals("Пробный период уже был использован", repo.activateTrial().exceptionOrNull()?.message)
     }
 

@@ -50,8 +50,16 @@ class AboutDialogTest {
     fun updateFoundShowsItsDetailsAndTheDownloadedApkIsOfferedForInstall() {
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         rule.setContent { AboutDialog(onDismiss = {}) }
+        // The stand-in at the app's own version (name and code from the manifest) reads as up to date
+        val offered = TestGateway.backend.latestVersion
+        TestGateway.backend.latestVersion = getAppVersionName(app)
+        try {
+            rule.onNodeWithText("🔄 Проверить обновления").performClick()
+            rule.awaitText("У вас установлена самая актуальная версия", substring = true)
+            rule.onNodeWithText("Отлично").performClick()
+        } finally { TestGateway.backend.latestVersion = offered }
         rule.onNodeWithText("🔄 Проверить обновления").performClick()
-        rule.awaitText("v. ${TestGateway.backend.latestVersion}")
+        rule.awaitText("v. $offered")
         rule.onNodeWithText("Стабильность соединения").assertExists()
 
         rule.onNodeWithText("Скачать обновление").performScrollTo().performClick()
