@@ -21,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.app.ActivityOptionsCompat
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.gson.JsonObject
 import com.miderio.ucshield.TestGateway
 import com.miderio.ucshield.data.SyncRepository
 import com.miderio.ucshield.tunnel.RoutingMode
@@ -242,11 +243,11 @@ class TunnelConfigSheetTest {
         open()
         fun routing() = TestGateway.call("GET", "api/uc/sync", token = SyncRepository.token, deviceId = SyncRepository.deviceId)
             .getAsJsonObject("custom_routing")
-        fun appExcluded() = routing()?.getAsJsonArray("excluded_apps")?.any { it.asString == "org.example.notes" } == true
+        fun excludesNotes(routing: JsonObject?) = routing?.getAsJsonArray("excluded_apps")?.any { it.asString == "org.example.notes" } == true
         rule.onNodeWithText("Notes App").performClick()
         // Each change saves the whole config in its own request, so the next change waits for this one to land
-        waitFor { appExcluded() }
+        waitFor { excludesNotes(routing()) }
         rule.onAllNodesWithText("⚡ Все мимо VPN")[1].performClick()
-        waitFor { routing()!!["sites_whitelist"].asBoolean && appExcluded() }
+        waitFor { routing().let { it!!["sites_whitelist"].asBoolean && excludesNotes(it) } }
     }
 }
