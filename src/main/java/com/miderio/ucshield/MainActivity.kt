@@ -111,13 +111,16 @@ class MainActivity : ComponentActivity() {
             handleAutoToggleVpn()
         }
 
-        // 2. Обработка авторизации через Telegram (Deep Link)
+        // 2. Обработка авторизации через Telegram (Deep Link): принимается только ссылка
+        // со state входа, начатого в этом приложении
         val data = intent.data ?: return
         if (data.scheme == "ucshield" && data.host == "auth") {
             val token = data.getQueryParameter("token")
             val userId = data.getQueryParameter("user_id")?.toLongOrNull()
+            val state = data.getQueryParameter("state")
             
-            if (!token.isNullOrEmpty()) {
+            if (!token.isNullOrEmpty() && state != null && state == SyncRepository.pendingAuthState) {
+                SyncRepository.pendingAuthState = null
                 intent.data = null // Ссылка обработана: recreate() снова прочтёт этот intent
                 SyncRepository.saveToken(token, userId)
                 Toast.makeText(this, "Успешная авторизация через Telegram!", Toast.LENGTH_LONG).show()

@@ -114,7 +114,16 @@ class MainActivityTest {
         val uid = TestGateway.newUserId()
         val token = TestGateway.call("POST", "api/uc/auth/verify_code",
             mapOf("code" to TestGateway.botCode(uid), "device_id" to "phone-of-$uid"))["token"].asString
-        launch(Intent(Intent.ACTION_VIEW, Uri.parse("ucshield://auth?token=$token&user_id=$uid"), app, MainActivity::class.java))
+        fun link(query: String) = Intent(Intent.ACTION_VIEW, Uri.parse("ucshield://auth?token=$token&user_id=$uid$query"), app, MainActivity::class.java)
+        // A link that names no sign-in this app started is refused
+        launch(link(""))
+        rule.awaitText("⚡ ВОЙТИ ЧЕРЕЗ TELEGRAM")
+        assertNull(SyncRepository.token)
+        val state = runBlocking { SyncRepository.authInit() }.state
+        launch(link("&state=other"))
+        rule.awaitText("⚡ ВОЙТИ ЧЕРЕЗ TELEGRAM")
+        assertNull(SyncRepository.token)
+        launch(link("&state=$state"))
         rule.awaitText("ЛОКАЦИЯ SHIELD")
         assertEquals(token, SyncRepository.token)
         rule.waitForIdle()

@@ -328,8 +328,11 @@ object SyncRepository {
         setRoutingMode(if (enabled) RoutingMode.SMART_RU else RoutingMode.FULL_VPN)
     }
 
+    /** State of the last Telegram sign-in this app started; an auth deep link must carry it. */
+    var pendingAuthState: String? = null
+
     suspend fun authInit(refId: Long? = null): AuthInitResponse {
-        return executeWithFailover { it.authInit(refId) }
+        return executeWithFailover { it.authInit(refId) }.also { pendingAuthState = it.state }
     }
 
     suspend fun verifyCode(code: String): Result<VerifyCodeResponse> {

@@ -347,11 +347,13 @@ suspend fun downloadAndInstallApk(
                 val response = SyncRepository.okHttpClient.newCall(request).execute()
                 if (!response.isSuccessful) {
                     lastError = "Сервер вернул код " + response.code
+                    response.close()
                     continue
                 }
                 val body = response.body
                 if (body == null) {
                     lastError = "Пустой ответ от сервера"
+                    response.close()
                     continue
                 }
                 val contentLength = body.contentLength()
@@ -361,40 +363,47 @@ suspend fun downloadAndInstallApk(
                 }
                 val input = body.byteStream()
                 val output = FileOutputStream(file)
-                val buffer = ByteArray(16384)
-                var bytesRead = 0
-                var lastTime = System.currentTimeMillis()
-                var speedMbps = 0.0
-                var totalRead = 0L
-                var bytesSinceLast = 0L
-                while (input.read(buffer).also { bytesRead = it } != -1) {
-                    output.write(buffer, 0, bytesRead)
-                    totalRead += bytesRead
-                    bytesSinceLast += bytesRead
-                    val now = System.currentTimeMillis()
-                    val elapsed = now - lastTime
-                    // Скорость пересчитывается не чаще раза в полсекунды
-                    if (elapsed >= 500L) {
-                        speedMbps = bytesSinceLast / 1048576.0 / (elapsed / 1000.0)
-                        lastTime = now
-                        bytesSinceLast = 0L
+                // A failed read closes both streams and drops the partial file
+                try {
+                    val buffer = ByteArray(16384)
+                    var bytesRead = 0
+                    var lastTime = System.currentTimeMillis()
+                    var speedMbps = 0.0
+                    var totalRead = 0L
+                    var bytesSinceLast = 0L
+                    while (input.read(buffer).also { bytesRead = it } != -1) {
+                        output.write(buffer, 0, bytesRead)
+                        totalRead += bytesRead
+                        bytesSinceLast += bytesRead
+                        val now = System.currentTimeMillis()
+                        val elapsed = now - lastTime
+                        // Скорость пересчитывается не чаще раза в полсекунды
+                        if (elapsed >= 500L) {
+                            speedMbps = bytesSinceLast / 1048576.0 / (elapsed / 1000.0)
+                            lastTime = now
+                            bytesSinceLast = 0L
+                        }
+                        if (contentLength > 0L) {
+                            val progress = (100 * totalRead / contentLength).toInt()
+                            val status = String.format(
+                                Locale.US,
+                                "%d%% • %.1f из %.1f МБ • %.1f МБ/с",
+                                progress,
+                                totalRead / 1048576.0,
+                                contentLength / 1048576.0,
+                                speedMbps
+                            )
+                            withContext(Dispatchers.Main) { reportProgress(onProgress, progress, status) }
+                        }
                     }
-                    if (contentLength > 0L) {
-                        val progress = (100 * totalRead / contentLength).toInt()
-                        val status = String.format(
-                            Locale.US,
-                            "%d%% • %.1f из %.1f МБ • %.1f МБ/с",
-                            progress,
-                            totalRead / 1048576.0,
-                            contentLength / 1048576.0,
-                            speedMbps
-                        )
-                        withContext(Dispatchers.Main) { reportProgress(onProgress, progress, status) }
-                    }
+                    output.flush()
+                } catch (e: Exception) {
+                    file.delete()
+                    throw e
+                } finally {
+                    output.close()
+                    input.close()
                 }
-                output.flush()
-                output.close()
-                input.close()
 
                 withContext(Dispatchers.Main) {
                     finishDownload(onComplete, file, context)

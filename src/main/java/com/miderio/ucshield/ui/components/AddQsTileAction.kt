@@ -12,8 +12,6 @@ import androidx.compose.runtime.MutableState
 import com.miderio.ucshield.R
 import com.miderio.ucshield.tunnel.UcQuickTileService
 
-import java.util.concurrent.Executor
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -23,7 +21,7 @@ import kotlinx.coroutines.launch
  * - Android 13+: пытается [StatusBarManager.requestAddTileService]; если плитка не
  *   добавлена или запрос упал, открывает fallback-диалог.
  * - параллельно `scope.launch { delay(550); ... }` — через 550 ms открывает fallback-диалог,
- *   если флаг `isSystemHandled` не выставлен.
+ *   если флаг `isSystemHandled` не выставлен (его выставляет ответ системы).
  * - Android 12 и ниже: сразу показывает fallback-диалог.
  */
 internal class AddQsTileAction(
@@ -44,9 +42,9 @@ internal class AddQsTileAction(
                     val componentName = ComponentName(context, UcQuickTileService::class.java)
                     val tileLabel = "UC SHIELD"
                     val tileIcon = Icon.createWithResource(context, R.drawable.ic_qs_shield)
-                    // This executor runs the result callback directly on whichever thread delivers
-                    // the result.
-                    val mainExecutor = Executor { command -> command.run() }
+                    // The result arrives on a binder thread; the callback runs on the main thread,
+                    // where the toast and the flag are handled.
+                    val mainExecutor = context.mainExecutor
 
                     statusBarManager.requestAddTileService(
                         componentName,
@@ -54,6 +52,7 @@ internal class AddQsTileAction(
                         tileIcon,
                         mainExecutor
                     ) { resultCode ->
+                        isSystemHandled = true
                         if (resultCode == android.app.StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ADDED) {
                             Toast.makeText(
                                 context,

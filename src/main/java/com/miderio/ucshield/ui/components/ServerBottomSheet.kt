@@ -177,6 +177,7 @@ fun ServerBottomSheet(
                             pingResult?.isChecking == true -> "Замер..."
                             pingResult == null -> "—"
                             pingResult.isOnline == false -> "Офлайн"
+                            pingResult.pingMs == null -> "—"
                             else -> "${pingResult.pingMs} мс"
                         }
 

@@ -1,8 +1,13 @@
 package com.miderio.ucshield.ui.components
 
+import android.app.StatusBarManager
+import android.content.ComponentName
+import android.graphics.drawable.Icon
+import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -24,7 +29,10 @@ import com.miderio.ucshield.tunnel.TunnelStatus
 import com.miderio.ucshield.tunnel.UcTunnelManager
 import com.miderio.ucshield.tunnel.awaitThat
 import com.miderio.ucshield.ui.theme.ThemeManager
+import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executor
+import java.util.function.Consumer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -36,7 +44,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
@@ -105,6 +117,18 @@ class AppSettingsSheetTest {
     }
 
     @Test
+    @Config(shadows = [TileAddedBySystem::class])
+    fun tileAddedBySystemIsToastedWithoutTheHelpDialog() {
+        rule.setContent { AppSettingsSheet(activeServer = null, onDismiss = {}) }
+        show("⚡ Добавить переключатель в шторку").performClick()
+        awaitThat { ShadowToast.getTextOfLatestToast() == "Кнопка UC SHIELD добавлена в шторку!" }
+        // Past the 550 ms after which the help dialog opens when the system has not answered
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        rule.waitForIdle()
+        assertTrue(rule.onAllNodesWithText("Плитки Quick Settings").fetchSemanticsNodes().isEmpty())
+    }
+
+    @Test
     fun anotherDeviceIsUnlinked() {
         val uid = TestGateway.signIn()
         // The same account signed in on a second phone
@@ -116,5 +140,14 @@ class AppSettingsSheetTest {
         show("other-phone")
         rule.onNodeWithContentDescription("Отвязать").performClick()
         awaitThat { runBlocking { SyncRepository.syncProfile() }.getOrThrow().devices.size == 1 }
+    }
+}
+
+/** The system adds the tile and answers, as it does, from a thread of its own (a binder thread). */
+@Implements(StatusBarManager::class)
+class TileAddedBySystem {
+    @Implementation
+    fun requestAddTileService(component: ComponentName, label: CharSequence, icon: Icon, executor: Executor, callback: Consumer<Int>) {
+        Thread { executor.execute { callback.accept(StatusBarManager.TILE_ADD_REQUEST_RESULT_TILE_ADDED) } }.start()
     }
 }
