@@ -1115,9 +1115,12 @@ object RuAppsSplitTunneling {
                 if (subnets.isNotEmpty()) {
                     // getCachedSubnets already includes the preseeded subnets, so they are written
                     // into the stored cache as well.
-                    val current = getCachedSubnets().toMutableSet()
-                    current.addAll(subnets)
-                    saveCachedSubnets(current)
+                    // Lookups run at once on IO threads: one read-modify-write at a time
+                    synchronized(this@RuAppsSplitTunneling) {
+                        val current = getCachedSubnets().toMutableSet()
+                        current.addAll(subnets)
+                        saveCachedSubnets(current)
+                    }
                 }
             }
         } catch (_: Exception) {
@@ -1227,8 +1230,8 @@ object RuAppsSplitTunneling {
                         val pkgs = getEffectiveGamingPackages(mode = RoutingMode.CUSTOM).joinToString(", ")
                         lines.add(interfaceIdx + 1, "IncludedApplications = $pkgs")
                     } else if (baseMode == RoutingMode.FULL_VPN.name) {
-                        // With a FULL_VPN base, a non-empty excluded list wins. The included list
-                        // is used only when nothing is excluded.
+                        // With a FULL_VPN base every app that is not excluded uses the tunnel, as
+                        // isAppBypassed has it; included apps are among them.
                         if (_customExcluded.value.isNotEmpty()) {
                             val pkgs = _customExcluded.value.toMutableSet().apply {
                                 add(APP_PACKAGE)
@@ -1236,12 +1239,9 @@ object RuAppsSplitTunneling {
                             }
                             lines.add(interfaceIdx + 1, "ExcludedApplications = ${pkgs.joinToString(", ")}")
                         } else if (_customIncluded.value.isNotEmpty()) {
-                            // Fallback if excluded is empty but included was populated
-                            val pkgs = _customIncluded.value.toMutableSet().apply {
-                                remove(APP_PACKAGE)
-                                remove(APP_PACKAGE_V2)
-                            }
-                            lines.add(interfaceIdx + 1, "IncludedApplications = ${pkgs.joinToString(", ")}")
+                            // Excluded is empty: the included apps are in the tunnel anyway, and
+                            // only this app stays out of it
+                            lines.add(interfaceIdx + 1, "ExcludedApplications = $APP_PACKAGE, $APP_PACKAGE_V2")
                         } else {
                             lines.add(interfaceIdx + 1, "ExcludedApplications = $APP_PACKAGE, $APP_PACKAGE_V2")
                         }

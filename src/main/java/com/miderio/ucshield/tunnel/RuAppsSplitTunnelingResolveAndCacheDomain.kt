@@ -27,9 +27,11 @@ suspend fun resolveAndCacheDomainBody(domain: String): List<String> = withContex
 
     // The cache is saved only when at least one subnet was found.
     if (cidrs.isNotEmpty()) {
-        val existing = RuAppsSplitTunneling.cachedSubnets
-        existing.addAll(cidrs)
-        RuAppsSplitTunneling.saveCachedSubnets(existing)
+        synchronized(RuAppsSplitTunneling) {
+            val existing = RuAppsSplitTunneling.cachedSubnets
+            existing.addAll(cidrs)
+            RuAppsSplitTunneling.saveCachedSubnets(existing)
+        }
     }
 
     cidrs

@@ -46,20 +46,22 @@ object ServerPingChecker {
 
         // 3. Нечеткое сопоставление по имени страны
         val nameLower = server.name.lowercase()
-        // Checks run in this order on substrings, and the first match wins.
-        if (nameLower.contains("нидерланд") || nameLower.contains("netherland") || nameLower.contains("nl")) {
+        // Checks run in this order, and the first match wins. Country names match as substrings,
+        // two-letter codes only as words of their own ("Finland" holds "nl", "Sweden" holds "de").
+        fun hasCode(code: String) = Regex("\\b$code\\b").containsMatchIn(nameLower)
+        if (nameLower.contains("нидерланд") || nameLower.contains("netherland") || hasCode("nl")) {
             return Pair("203.0.113.1", 2222)
         }
-        if (nameLower.contains("герман") || nameLower.contains("germany") || nameLower.contains("de")) {
+        if (nameLower.contains("герман") || nameLower.contains("germany") || hasCode("de")) {
             return Pair("203.0.113.2", 22)
         }
-        if (nameLower.contains("швеци") || nameLower.contains("sweden") || nameLower.contains("se")) {
+        if (nameLower.contains("швеци") || nameLower.contains("sweden") || hasCode("se")) {
             return Pair("203.0.113.3", 22)
         }
-        if (nameLower.contains("сша") || nameLower.contains("usa") || nameLower.contains("us")) {
+        if (nameLower.contains("сша") || nameLower.contains("usa") || hasCode("us")) {
             return Pair("203.0.113.4", 22)
         }
-        if (nameLower.contains("финлянд") || nameLower.contains("finland") || nameLower.contains("fi")) {
+        if (nameLower.contains("финлянд") || nameLower.contains("finland") || hasCode("fi")) {
             return Pair("203.0.113.5", 8081)
         }
 

@@ -76,6 +76,8 @@ object UcTunnelManager {
     private var tempAuthJob: Job? = null
 
     private var statsJob: Job? = null
+    /** The connect in progress, which a disconnect cancels and waits for. */
+    private var connectJob: Job? = null
     /**
      * Wall-clock millis of the last successful bring-up; 0 until then, and the poll reports zero
      * uptime while it is 0.
@@ -106,6 +108,10 @@ object UcTunnelManager {
                     if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                         return // Ignore VPN network changes
                     }
+                    // Only the network the app goes out through counts (the app bypasses its own
+                    // tunnel); with Wi-Fi and mobile data both up, the other one's reports are no
+                    // switch.
+                    if (network != cm.activeNetwork) return
 
                     val hasWifi = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
                     val hasCellular = networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
@@ -222,7 +228,7 @@ object UcTunnelManager {
     }
 
     fun connect(server: ServerItem) {
-        scope.launch {
+        connectJob = scope.launch {
             try {
                 _status.value = TunnelStatus.CONNECTING
                 notifyAllStateListeners()
@@ -268,10 +274,11 @@ object UcTunnelManager {
                     }
 
                     val refreshed = SyncRepository.cachedProfile.value
-                    // This lookup goes by the server passed in, not the one chosen above.
-                    val refreshedServer = refreshed?.servers?.firstOrNull { it.id == server.id }
-                        ?: refreshed?.servers?.firstOrNull { it.name == server.name }
-                        ?: server
+                    // This lookup goes by the server chosen above (for the auto entry, the one it
+                    // picked).
+                    val refreshedServer = refreshed?.servers?.firstOrNull { it.id == targetServer.id }
+                        ?: refreshed?.servers?.firstOrNull { it.name == targetServer.name }
+                        ?: targetServer
 
                     targetServer = refreshedServer
                     configText = if (mode == RoutingMode.FULL_VPN) targetServer.configSplitOff else targetServer.configSplitOn
@@ -284,7 +291,7 @@ object UcTunnelManager {
                 }
 
                 _currentServer.value = targetServer
-                SyncRepository.setSelectedServerId(targetServer.id)
+                SyncRepository.setSelectedServerId(server.id)
 
                 val appliedDns = SyncRepository.dnsMode.value.servers
                 // Only the final text is parsed, after routing mode and the chosen DNS servers
@@ -305,6 +312,8 @@ object UcTunnelManager {
                 startStatsPolling()
                 Log.i(TAG, "Tunnel UP successfully on ${targetServer.name}")
             } catch (e: Exception) {
+                // Cancelled by a disconnect, which sets the status itself
+                if (!isActive) return@launch
                 Log.e(TAG, "Failed to bring tunnel UP", e)
                 _status.value = TunnelStatus.ERROR
                 notifyAllStateListeners()
@@ -381,7 +390,10 @@ object UcTunnelManager {
      */
     fun disconnect() {
         stopTempAuthTunnel()
+        val connecting = connectJob?.apply { cancel() }
         scope.launch {
+            // A connect past its last suspension still brings the tunnel up: it is taken down after
+            connecting?.join()
             try {
                 Log.i(TAG, "Bringing tunnel DOWN...")
                 backend.setState(tunnel, Tunnel.State.DOWN, null)

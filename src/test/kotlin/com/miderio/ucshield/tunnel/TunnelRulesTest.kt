@@ -76,6 +76,10 @@ class TunnelRulesTest {
         assertEquals("IncludedApplications = com.miderio.ucshield", lines(CUSTOM)[1])
         rules.setAppBypassed("org.example.game", false)
         assertEquals("IncludedApplications = org.example.game", lines(CUSTOM)[1])
+        // Blacklist over a FULL_VPN base: an app kept in the tunnel leaves all the others in it too
+        rules.setCustomWhitelistMode(false)
+        rules.activateCustomMode(FULL_VPN.name)
+        assertEquals("ExcludedApplications = com.miderio.ucshield, app.ucshield.vpn", lines(CUSTOM)[1])
 
         assertEquals("[Peer]\nAllowedIPs = ::/0", rules.processConfig("[Peer]\nAllowedIPs = ::/0", SMART_RU))
     }
@@ -165,6 +169,13 @@ class TunnelRulesTest {
         assertFalse(off.isOnline)
         assertNull(off.pingMs)
         assertEquals(off, ServerPingChecker.pingResults.value["ping-off"])
+
+        // A server without a target host: by its country's name, two letters only as a word of their own, else its endpoint
+        fun host(name: String) = ServerPingChecker.resolveTargetHostAndPort(ServerItem("named", name, "Endpoint = 127.0.0.1:51820")).first
+        assertEquals("203.0.113.5", host("Finland"))
+        assertEquals("203.0.113.3", host("Sweden"))
+        assertEquals("203.0.113.1", host("NL-2"))
+        assertEquals("127.0.0.1", host("Premium server"))
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Network
 import android.net.NetworkCapabilities
 import android.service.quicksettings.Tile
 import android.service.quicksettings.TileService
@@ -46,18 +47,25 @@ class UcTunnelManagerTest {
         SyncRepository.clearAuth()
         SyncRepository.setBootAutoStartEnabled(false)
         SyncRepository.setNetworkWatchdogEnabled(true)
+        SyncRepository.setRoutingMode(RoutingMode.SMART_RU)
     }
 
-    /** Caches a profile listing [server], as a sync with the backend does. */
-    private fun cacheProfileWith(server: ServerItem) = runBlocking {
+    /** The backend answers each sync, after [delayMs], with a profile listing [server]. */
+    private fun answerSyncWith(server: ServerItem, delayMs: Long = 0) {
         val body = SyncRepository.gson.toJson(mapOf("status" to "ok", "user_id" to 1, "servers" to listOf(server),
             "tariffs" to emptyList<Any>(), "devices" to emptyList<Any>())).toByteArray()
         TestGateway.handler = com.sun.net.httpserver.HttpHandler { ex ->
+            Thread.sleep(delayMs)
             ex.sendResponseHeaders(200, body.size.toLong())
             ex.responseBody.write(body)
             ex.close()
         }
         SyncRepository.saveToken("test-token")
+    }
+
+    /** Caches a profile listing [server], as a sync with the backend does. */
+    private fun cacheProfileWith(server: ServerItem) = runBlocking {
+        answerSyncWith(server)
         assertTrue(SyncRepository.syncProfile().isSuccess)
     }
 
@@ -79,6 +87,30 @@ class UcTunnelManagerTest {
         // The status turns ERROR a moment before the message is set
         awaitThat { status == TunnelStatus.ERROR && UcTunnelManager.errorMessage.value != null }
         assertTrue(UcTunnelManager.errorMessage.value!!.endsWith("invalid Jc: many"))
+    }
+
+    @Test
+    fun aTapWhileConnectingLeavesTheTunnelDown() {
+        // No config cached, so the connect waits for a slow sync
+        answerSyncWith(server.copy(id = "slow-1"), delayMs = 1000)
+        val slow = ServerItem("slow-1", "Slow")
+        UcTunnelManager.connect(slow)
+        awaitThat { status == TunnelStatus.CONNECTING }
+        UcTunnelManager.toggleConnection(slow)
+        awaitThat { status == TunnelStatus.DISCONNECTED }
+        Thread.sleep(2000)
+        assertEquals(TunnelStatus.DISCONNECTED, status)
+    }
+
+    @Test
+    fun autoEntryConnectsThePickedServerAndStaysSelected() {
+        SyncRepository.setRoutingMode(RoutingMode.FULL_VPN)
+        // The cache holds the one server without its full-tunnel config; the next sync brings it
+        cacheProfileWith(server.copy(id = "auto-1", configSplitOff = ""))
+        answerSyncWith(server.copy(id = "auto-1"))
+        connected(ServerPingChecker.AUTO_BEST_SERVER)
+        assertEquals("auto-1", UcTunnelManager.currentServer.value?.id)
+        assertEquals(ServerPingChecker.AUTO_BEST_ID, SyncRepository.selectedServerId.value)
     }
 
     @Test
@@ -154,8 +186,9 @@ class UcTunnelManagerTest {
         // The manager registers its callback once per process, in the context of that time
         UcTunnelManager::class.java.getDeclaredMethod("registerNetworkWatchdog").apply { isAccessible = true }
             .invoke(UcTunnelManager)
-        val callback = shadowOf(ctx.getSystemService(ConnectivityManager::class.java)).networkCallbacks.last()
-        fun report(transport: Int) = callback.onCapabilitiesChanged(ShadowNetwork.newInstance(1),
+        val cm = ctx.getSystemService(ConnectivityManager::class.java)!!
+        val callback = shadowOf(cm).networkCallbacks.last()
+        fun report(transport: Int, network: Network = cm.activeNetwork!!) = callback.onCapabilitiesChanged(network,
             ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addTransportType(transport) })
         // Past the 5 s grace after bring-up
         val start = UcTunnelManager::class.java.getDeclaredField("connectStartTime").apply { isAccessible = true }
@@ -169,6 +202,10 @@ class UcTunnelManagerTest {
         assertEquals(backdated, start.getLong(null))
 
         SyncRepository.setNetworkWatchdogEnabled(true)
+        // Another network that is up as well (mobile data beside Wi-Fi) is no switch
+        report(NetworkCapabilities.TRANSPORT_WIFI, ShadowNetwork.newInstance(99))
+        Thread.sleep(800)
+        assertEquals(backdated, start.getLong(null))
         report(NetworkCapabilities.TRANSPORT_WIFI)
         awaitThat { start.getLong(null) != backdated && status == TunnelStatus.CONNECTED }
         assertEquals(server, UcTunnelManager.currentServer.value)
