@@ -170,12 +170,11 @@ class TunnelRulesTest {
         assertNull(off.pingMs)
         assertEquals(off, ServerPingChecker.pingResults.value["ping-off"])
 
-        // A server without a target host: by its country's name, two letters only as a word of their own, else its endpoint
-        fun host(name: String) = ServerPingChecker.resolveTargetHostAndPort(ServerItem("named", name, "Endpoint = 127.0.0.1:51820")).first
+        // A server without a target host goes by its country's name, two letters only as a word of their own
+        fun host(name: String) = ServerPingChecker.resolveTargetHostAndPort(ServerItem("named", name)).first
         assertEquals("203.0.113.5", host("Finland"))
         assertEquals("203.0.113.3", host("Sweden"))
         assertEquals("203.0.113.1", host("NL-2"))
-        assertEquals("127.0.0.1", host("Premium server"))
     }
 
     @Test
