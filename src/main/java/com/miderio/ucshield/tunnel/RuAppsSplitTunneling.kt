@@ -1238,11 +1238,8 @@ object RuAppsSplitTunneling {
                                 add(APP_PACKAGE_V2)
                             }
                             lines.add(interfaceIdx + 1, "ExcludedApplications = ${pkgs.joinToString(", ")}")
-                        } else if (_customIncluded.value.isNotEmpty()) {
-                            // Excluded is empty: the included apps are in the tunnel anyway, and
-                            // only this app stays out of it
-                            lines.add(interfaceIdx + 1, "ExcludedApplications = $APP_PACKAGE, $APP_PACKAGE_V2")
                         } else {
+                            // Nothing excluded: only this app stays out of the tunnel
                             lines.add(interfaceIdx + 1, "ExcludedApplications = $APP_PACKAGE, $APP_PACKAGE_V2")
                         }
                     } else {

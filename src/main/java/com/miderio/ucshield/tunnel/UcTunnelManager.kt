@@ -291,7 +291,6 @@ object UcTunnelManager {
                 }
 
                 _currentServer.value = targetServer
-                SyncRepository.setSelectedServerId(server.id)
 
                 val appliedDns = SyncRepository.dnsMode.value.servers
                 // Only the final text is parsed, after routing mode and the chosen DNS servers
