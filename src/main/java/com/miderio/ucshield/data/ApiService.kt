@@ -57,7 +57,7 @@ interface ApiService {
     ): TempVpnResponse
 
     @GET("api/uc/version")
-    suspend fun getAppVersion(): com.miderio.ucshield.data.VersionResponse
+    suspend fun getAppVersion(): VersionResponse
 
     @POST("api/uc/trial")
     suspend fun activateTrial(

@@ -6,12 +6,11 @@ import retrofit2.converter.gson.GsonConverterFactory
 /**
  * Each call builds a new Retrofit on BACKUP_BASE_URL, reusing SyncRepository's client and Gson.
  */
-internal fun backupApi() : ApiService {
-    val backupRetrofit = Retrofit.Builder()
+internal fun createBackupApi() : ApiService {
+    return Retrofit.Builder()
         .baseUrl(SyncRepository.BACKUP_BASE_URL)
         .client(SyncRepository.okHttpClient)
         .addConverterFactory(GsonConverterFactory.create(SyncRepository.gson))
         .build()
-
-    return backupRetrofit.create(ApiService::class.java)
+        .create(ApiService::class.java)
 }

@@ -343,7 +343,7 @@ object SyncRepository {
                 deviceName = "${Build.MANUFACTURER} ${Build.MODEL}",
                 platform = "Android"
             )
-            val res = executeWithFailover(verifyCodeRes(request))
+            val res = executeWithFailover(verifyCodeCall(request))
             val token = res.token
             if (res.status == "ok" && !token.isNullOrEmpty()) {
                 // A null userId keeps any user id stored earlier. The result of syncProfile is not
@@ -546,8 +546,7 @@ object SyncRepository {
         val bearer = if (token.isNullOrEmpty()) null else "Bearer $token"
         val deviceId = getDeviceId()
         return try {
-            val res = executeWithFailover { it.getSupportHistory(bearer, deviceId) }
-            Result.success(res)
+            Result.success(executeWithFailover { it.getSupportHistory(bearer, deviceId) })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
@@ -564,8 +563,7 @@ object SyncRepository {
                 ticketId = ticketId,
                 deviceId = deviceId
             )
-            val res = executeWithFailover { it.sendSupportMessage(bearer, deviceId, request) }
-            Result.success(res)
+            Result.success(executeWithFailover { it.sendSupportMessage(bearer, deviceId, request) })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
@@ -574,8 +572,7 @@ object SyncRepository {
     suspend fun uploadSupportImage(context: Context, uri: Uri): Result<String> {
         return withContext(Dispatchers.IO) {
             try {
-                val contentResolver = context.contentResolver
-                val inputStream = contentResolver.openInputStream(uri) ?: throw IllegalStateException("Не удалось открыть изображение")
+                val inputStream = context.contentResolver.openInputStream(uri) ?: throw IllegalStateException("Не удалось открыть изображение")
                 // The whole image is read into memory before upload, and readBytes has no size
                 // limit.
                 val bytes = inputStream.use { it.readBytes() }
@@ -708,8 +705,7 @@ object SyncRepository {
     /** Сборка и отправка диагностического отчёта в поддержку. */
     suspend fun sendDiagnosticReport(context: Context, comment: String? = null): Boolean {
         return try {
-            val profile = cachedProfile.value
-            val userId = profile?.userId
+            val userId = cachedProfile.value?.userId
             val deviceId = getDeviceId()
             val mode = routingMode.value.title
             val selectedServer = getSelectedServerOrFirst()
@@ -950,8 +946,7 @@ object SyncRepository {
         // sanitized message, so 4xx details are not passed to the caller.
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.getAdminOverview("Bearer $token") }
-            Result.success(res)
+            Result.success(executeWithFailover { it.getAdminOverview("Bearer $token") })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
@@ -960,8 +955,7 @@ object SyncRepository {
     suspend fun getAdminUser(query: String): Result<AdminUserResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.getAdminUser("Bearer $token", query) }
-            Result.success(res)
+            Result.success(executeWithFailover { it.getAdminUser("Bearer $token", query) })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
@@ -980,8 +974,7 @@ object SyncRepository {
     suspend fun getAdminServers(): Result<AdminServersListResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.getAdminServers("Bearer $token") }
-            Result.success(res)
+            Result.success(executeWithFailover { it.getAdminServers("Bearer $token") })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
@@ -990,8 +983,7 @@ object SyncRepository {
     suspend fun addAdminServer(request: AdminServerAddRequest): Result<AdminServerActionResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.addAdminServer("Bearer $token", request) }
-            Result.success(res)
+            Result.success(executeWithFailover { it.addAdminServer("Bearer $token", request) })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
@@ -1000,8 +992,7 @@ object SyncRepository {
     suspend fun executeAdminServerAction(serverId: String, action: String, description: String? = null): Result<AdminServerActionResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.adminServerAction("Bearer $token", AdminServerActionRequest(serverId, action, description)) }
-            Result.success(res)
+            Result.success(executeWithFailover { it.adminServerAction("Bearer $token", AdminServerActionRequest(serverId, action, description)) })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
@@ -1010,8 +1001,7 @@ object SyncRepository {
     suspend fun getAdminTickets(): Result<AdminTicketsListResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.getAdminTickets("Bearer $token") }
-            Result.success(res)
+            Result.success(executeWithFailover { it.getAdminTickets("Bearer $token") })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
@@ -1020,8 +1010,7 @@ object SyncRepository {
     suspend fun getAdminTicketMessages(targetUserId: Long): Result<AdminTicketMessagesResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.getAdminTicketMessages("Bearer $token", targetUserId) }
-            Result.success(res)
+            Result.success(executeWithFailover { it.getAdminTicketMessages("Bearer $token", targetUserId) })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
@@ -1034,8 +1023,7 @@ object SyncRepository {
     suspend fun replyAdminTicket(targetUserId: Long, text: String): Result<AdminTicketReplyResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.adminTicketReply("Bearer $token", AdminTicketReplyRequest(targetUserId, text, null, null)) }
-            Result.success(res)
+            Result.success(executeWithFailover { it.adminTicketReply("Bearer $token", AdminTicketReplyRequest(targetUserId, text, null, null)) })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
@@ -1044,8 +1032,7 @@ object SyncRepository {
     suspend fun replyAdminTicket(targetUserId: Long, text: String, ticketId: Long? = null, imageUrl: String? = null): Result<AdminTicketReplyResponse> {
         val token = getToken() ?: return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.adminTicketReply("Bearer $token", AdminTicketReplyRequest(targetUserId, text, ticketId, imageUrl)) }
-            Result.success(res)
+            Result.success(executeWithFailover { it.adminTicketReply("Bearer $token", AdminTicketReplyRequest(targetUserId, text, ticketId, imageUrl)) })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }
@@ -1061,8 +1048,7 @@ object SyncRepository {
     suspend fun adminCloseTicket(ticketId: Long?, targetUserId: Long?): Result<AdminTicketCloseResponse> {
         if (getToken() == null) return Result.failure(Exception("Не авторизован"))
         return try {
-            val res = executeWithFailover { it.adminTicketClose(AdminTicketCloseRequest(ticketId, targetUserId), "Bearer ${getToken()}") }
-            Result.success(res)
+            Result.success(executeWithFailover { it.adminTicketClose(AdminTicketCloseRequest(ticketId, targetUserId), "Bearer ${getToken()}") })
         } catch (e: Exception) {
             Result.failure(Exception(sanitizeErrorMessage(e)))
         }

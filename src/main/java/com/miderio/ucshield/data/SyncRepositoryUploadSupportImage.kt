@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Base64
 
-internal suspend fun uploadSupportImageBody(
+internal suspend fun uploadSupportImageBase64(
     context: Context,
     uri: Uri
 ): Result<String> {
@@ -19,7 +19,7 @@ internal suspend fun uploadSupportImageBody(
     return try {
         // NO_WRAP keeps the encoded image on one line.
         val base64 = Base64.encodeToString(bytes, Base64.NO_WRAP)
-        val resp = SyncRepository.executeWithFailover(uploadSupportRes(base64))
+        val resp = SyncRepository.executeWithFailover(uploadSupportImageCall(base64))
         // Success needs status "ok" and a non-blank imageUrl. Otherwise the server's error text is
         // returned, or the generic message if there is none.
         resp.imageUrl?.takeIf { resp.status == "ok" && !it.isNullOrBlank() }?.let { Result.success(it) }
@@ -29,6 +29,6 @@ internal suspend fun uploadSupportImageBody(
     }
 }
 
-internal fun uploadSupportRes(
+internal fun uploadSupportImageCall(
     b64: String
 ): suspend (ApiService) -> SupportUploadResponse = { SyncRepository.uploadSupportImageRequest(it, b64) }

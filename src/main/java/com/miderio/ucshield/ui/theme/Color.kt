@@ -54,8 +54,8 @@ val MoonInactiveChipText = Color(0xFF4C1D95)
 val MoonInactiveChipBorder = Color(0xFFC4B5FD)
 
 /**
- * Dark palette. The selected icon glyph uses the background color so it reads as cut out of its
- * gold-bordered chip.
+ * Dark palette. buttonText uses the background color so it reads as cut out of its gold
+ * button.
  */
 val DarkAppThemeColors = AppThemeColors(
     isDark = true,
@@ -79,9 +79,9 @@ val DarkAppThemeColors = AppThemeColors(
 )
 
 /**
- * Light palette. Primary and secondary share one purple, and so do accent and accentLight, so
- * anything that contrasts them looks flat here. Callers should branch on isDark rather than
- * compare colors.
+ * Light palette. primary and primaryContainer share one purple, and so do accentGold and
+ * lightGold, so anything that contrasts them looks flat here. Callers should branch on isDark
+ * rather than compare colors.
  */
 val LightAppThemeColors = AppThemeColors(
     isDark = false,

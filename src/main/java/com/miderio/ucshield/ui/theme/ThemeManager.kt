@@ -36,8 +36,7 @@ object ThemeManager {
     val userFontScale: StateFlow<Float> = _userFontScale.asStateFlow()
 
     fun toggleTheme() {
-        val newVal = !_isDarkTheme.value
-        setDarkTheme(newVal)
+        setDarkTheme(!_isDarkTheme.value)
     }
 
     fun setDarkTheme(isDark: Boolean) {
