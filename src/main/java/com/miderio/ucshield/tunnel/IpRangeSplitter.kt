@@ -133,8 +133,7 @@ object IpRangeSplitter {
                 prefix--
             }
             val blockSize = 1L shl (32 - prefix)
-            val ipStr = longToIp(currentStart)
-            cidrs.add("$ipStr/$prefix")
+            cidrs.add("${longToIp(currentStart)}/$prefix")
             currentStart += blockSize
 
             // Stop if the block start wraps around to zero
@@ -186,8 +185,7 @@ object IpRangeSplitter {
             // 4. Convert allowed ranges back into minimal CIDR blocks
             val resultCidrs = mutableListOf<String>()
             for ((start, end) in allowedRanges) {
-                val blocks = rangeToCidrs(start, end)
-                resultCidrs.addAll(blocks)
+                resultCidrs.addAll(rangeToCidrs(start, end))
             }
 
             // If CIDRs are too many (> 60), fall back to 0.0.0.0/0

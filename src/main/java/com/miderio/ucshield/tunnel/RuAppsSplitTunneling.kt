@@ -1338,7 +1338,6 @@ object RuAppsSplitTunneling {
      */
     fun processConfig(rawConfig: String, splitTunnelingEnabled: Boolean): String {
         // This overload never injects DNS.
-        val enc = if (splitTunnelingEnabled) RoutingMode.SMART_RU else RoutingMode.FULL_VPN
-        return processConfig(rawConfig, enc, null)
+        return processConfig(rawConfig, if (splitTunnelingEnabled) RoutingMode.SMART_RU else RoutingMode.FULL_VPN, null)
     }
 }

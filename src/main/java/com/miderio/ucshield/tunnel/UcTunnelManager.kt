@@ -178,8 +178,7 @@ object UcTunnelManager {
      */
     fun notifyAllStateListeners(context: Context = UcApplication.appContext) {
         try {
-            val tileComponent = ComponentName(context, UcQuickTileService::class.java)
-            TileService.requestListeningState(context, tileComponent)
+            TileService.requestListeningState(context, ComponentName(context, UcQuickTileService::class.java))
         } catch (_: Exception) {}
         try {
             UcAppWidgetProvider.updateAllWidgets(context)
@@ -237,14 +236,12 @@ object UcTunnelManager {
                 var targetServer = server
                 // For the auto entry, picks the best-pinging server among those with at least one
                 // config, then the first such server, else keeps the auto entry itself.
-                if (targetServer.id == "auto_best") {
-                    val cached = SyncRepository.cachedProfile.value
-                    val validServers = cached?.servers?.filter { s ->
-                        s.id != "auto_best" &&
+                if (targetServer.id == ServerPingChecker.AUTO_BEST_ID) {
+                    val validServers = SyncRepository.cachedProfile.value?.servers?.filter { s ->
+                        s.id != ServerPingChecker.AUTO_BEST_ID &&
                         (s.configSplitOn.isNotBlank() || s.configSplitOff.isNotBlank())
                     } ?: emptyList()
-                    val best = ServerPingChecker.getBestServer(validServers)
-                    targetServer = best ?: validServers.firstOrNull() ?: server
+                    targetServer = ServerPingChecker.getBestServer(validServers) ?: validServers.firstOrNull() ?: server
                 }
 
                 _currentServer.value = targetServer
@@ -276,11 +273,9 @@ object UcTunnelManager {
                     val refreshed = SyncRepository.cachedProfile.value
                     // This lookup goes by the server chosen above (for the auto entry, the one it
                     // picked).
-                    val refreshedServer = refreshed?.servers?.firstOrNull { it.id == targetServer.id }
+                    targetServer = refreshed?.servers?.firstOrNull { it.id == targetServer.id }
                         ?: refreshed?.servers?.firstOrNull { it.name == targetServer.name }
                         ?: targetServer
-
-                    targetServer = refreshedServer
                     configText = if (mode == RoutingMode.FULL_VPN) targetServer.configSplitOff else targetServer.configSplitOn
 
                     if (configText.isBlank()) {
@@ -298,8 +293,7 @@ object UcTunnelManager {
                 val processedConfig = RuAppsSplitTunneling.processConfig(configText, mode, appliedDns)
                 Log.d(TAG, "Config ready (Mode: ${mode.name}, DNS: $appliedDns). Length: ${processedConfig.length}")
 
-                val config = Config.parse(BufferedReader(StringReader(processedConfig)))
-                backend.setState(tunnel, Tunnel.State.UP, config)
+                backend.setState(tunnel, Tunnel.State.UP, Config.parse(BufferedReader(StringReader(processedConfig))))
 
                 // Set only after the backend reports success, so uptime and the 5 s network-switch
                 // grace count from the real bring-up.
@@ -338,8 +332,7 @@ object UcTunnelManager {
 
                 // The given config is parsed as is, without the routing or DNS processing that
                 // connect applies.
-                val config = Config.parse(BufferedReader(StringReader(wgConfig)))
-                backend.setState(tunnel, Tunnel.State.UP, config)
+                backend.setState(tunnel, Tunnel.State.UP, Config.parse(BufferedReader(StringReader(wgConfig))))
 
                 connectStartTime = System.currentTimeMillis()
                 _status.value = TunnelStatus.CONNECTED

@@ -10,9 +10,6 @@ import com.miderio.ucshield.tunnel.TunnelStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-/**
- * AddDomainAction — Lambda extracted from TunnelConfigSheet.
- */
 internal class AddDomainAction(
     private val newDomainInput: MutableState<String>,
     private val customDomainsSet: MutableState<Set<String>>,

@@ -14,9 +14,6 @@ import com.miderio.ucshield.tunnel.TunnelStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-/**
- * ClearRulesAction — Lambda extracted from TunnelConfigSheet.
- */
 internal class ClearRulesAction(
     private val context: Context,
     private val showRulesMenu: MutableState<Boolean>,

@@ -24,8 +24,7 @@ internal class DefaultDomainSwitchAction(
          */
         override fun invoke(checked: Boolean) {
             val set = disabledDomainsState.value
-            val newSet = if (checked) set - domain else set + domain
-            disabledDomainsState.value = newSet
+            disabledDomainsState.value = if (checked) set - domain else set + domain
             currentModeState.value = RoutingMode.CUSTOM
             // Storage is updated off the main thread. The disabledDomainsState update above has
             // already taken effect.

@@ -10,9 +10,6 @@ import com.miderio.ucshield.tunnel.TunnelStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-/**
- * DisableSitesWhitelistAction — Lambda extracted from TunnelConfigSheet.
- */
 internal class DisableSitesWhitelistAction(
     private val isSitesWhitelistMode: MutableState<Boolean>,
     private val currentMode: MutableState<RoutingMode>,

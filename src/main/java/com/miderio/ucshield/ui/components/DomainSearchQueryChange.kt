@@ -2,9 +2,6 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.runtime.MutableState
 
-/**
- * DomainSearchQueryChange — Lambda extracted from TunnelConfigSheet.
- */
 internal class DomainSearchQueryChange(
     private val domainSearchQuery: MutableState<String>
 ) : (String) -> Unit {

@@ -10,9 +10,6 @@ import com.miderio.ucshield.tunnel.TunnelStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-/**
- * EnableSitesWhitelistAction — Lambda extracted from TunnelConfigSheet.
- */
 internal class EnableSitesWhitelistAction(
     private val isSitesWhitelistMode: MutableState<Boolean>,
     private val currentMode: MutableState<RoutingMode>,

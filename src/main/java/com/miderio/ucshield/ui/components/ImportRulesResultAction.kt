@@ -56,7 +56,6 @@ internal class ImportRulesResultAction(
             loadExcludedPackages(context, currentMode, excludedPackages)
         }
         scheduleDebouncedReconnect(scope, reconnectJob, tunnelStatus)
-        val message = if (isMergeImport.value) "Правила добавлены к текущим" else "Правила импортированы"
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, if (isMergeImport.value) "Правила добавлены к текущим" else "Правила импортированы", Toast.LENGTH_SHORT).show()
     }
 }

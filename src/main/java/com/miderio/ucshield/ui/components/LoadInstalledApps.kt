@@ -24,7 +24,7 @@ suspend fun loadInstalledApps(
     // ignoring case.
     val apps = pm.getInstalledApplications(0)
         // The app itself is never offered for split tunneling
-        .filterNot { it.packageName == "com.miderio.ucshield" || it.packageName == "app.ucshield.vpn" }
+        .filterNot { it.packageName == RuAppsSplitTunneling.APP_PACKAGE || it.packageName == RuAppsSplitTunneling.APP_PACKAGE_V2 }
         .map { info ->
             val isLaunchable = pm.getLaunchIntentForPackage(info.packageName) != null
             TunnelAppInfo(

@@ -2,9 +2,6 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.runtime.MutableState
 
-/**
- * NewDomainInputChange — Lambda extracted from TunnelConfigSheet.
- */
 internal class NewDomainInputChange(
     private val newDomainInput: MutableState<String>
 ) : (String) -> Unit {

@@ -16,9 +16,6 @@ import com.miderio.ucshield.tunnel.TunnelStatus
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-/**
- * RulesMenuContent — Lambda extracted from TunnelConfigSheet.
- */
 @Composable
 internal fun ColumnScope.RulesMenuContent(
     importLauncher: ManagedActivityResultLauncher<String, Uri?>,
@@ -42,21 +39,21 @@ internal fun ColumnScope.RulesMenuContent(
         // Replace and merge get the same launcher and the same isMergeImport state, so that flag
         // is the only thing telling the two imports apart.
         DropdownMenuItem(
-            text = ComposableSingletonsTunnelConfigSheetKt15.replaceFromFileLabel,
+            text = ReplaceFromFileLabel.replaceFromFileLabel,
             onClick = LaunchImportReplace(importLauncher, showRulesMenu, isMergeImport)
         )
         DropdownMenuItem(
-            text = { tunnelConfigSheetLambda14() },
+            text = { MergeFromFileLabel() },
             onClick = LaunchImportMerge(importLauncher, showRulesMenu, isMergeImport)
         )
         DropdownMenuItem(
-            text = ComposableSingletonsTunnelConfigSheetKt16.saveShareLabel,
+            text = SaveShareLabel.saveShareLabel,
             onClick = ShareRulesAction(context, showRulesMenu)
         )
         // Red marks the destructive item. Clearing runs at once on click, with no confirmation
         // step.
         DropdownMenuItem(
-            text = ComposableSingletonsTunnelConfigSheetKt17.clearCustomListLabel,
+            text = ClearCustomListLabel.clearCustomListLabel,
             onClick = ClearRulesAction(context, showRulesMenu, excludedPackages, customIncludedSet, customDomainsSet, isWhitelistMode, isSitesWhitelistMode, currentMode, scope, reconnectJob, tunnelStatus)
         )
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-internal suspend fun scheduleDebouncedReconnect(
+internal suspend fun saveAndReconnectIfConnected(
     tunnelStatus: State<TunnelStatus>
 ) {
     SyncRepository.saveCustomRoutingConfig()
@@ -31,6 +31,6 @@ internal fun scheduleDebouncedReconnect(
 ) {
     reconnectJob.value?.cancel()
     reconnectJob.value = scope.launch {
-        scheduleDebouncedReconnect(tunnelStatus = tunnelStatus)
+        saveAndReconnectIfConnected(tunnelStatus = tunnelStatus)
     }
 }

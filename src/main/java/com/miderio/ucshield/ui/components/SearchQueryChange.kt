@@ -3,7 +3,7 @@ package com.miderio.ucshield.ui.components
 import androidx.compose.runtime.MutableState
 
 /**
- * Writes each edit into the shared query state read by the search action.
+ * Writes each edit into the search query state that filters the sheet's app list.
  */
 class SearchQueryChange(private val searchQuery: MutableState<String>) :
     Function1<String, Unit> {

@@ -8,9 +8,6 @@ import androidx.compose.runtime.MutableState
 
 import com.miderio.ucshield.tunnel.RuAppsSplitTunneling
 
-/**
- * ShareRulesAction — Lambda extracted from TunnelConfigSheet.
- */
 internal class ShareRulesAction(
     private val context: Context,
     private val showRulesMenu: MutableState<Boolean>
@@ -30,8 +27,7 @@ internal class ShareRulesAction(
                 putExtra(Intent.EXTRA_TEXT, json)
             }
             // The JSON travels inline in EXTRA_TEXT rather than as a file.
-            val chooser = Intent.createChooser(shareIntent, "Поделиться конфигом правил")
-            context.startActivity(chooser)
+            context.startActivity(Intent.createChooser(shareIntent, "Поделиться конфигом правил"))
         } catch (e: Exception) {
             Toast.makeText(context, "Ошибка экспорта: ${e.message}", Toast.LENGTH_SHORT).show()
         }

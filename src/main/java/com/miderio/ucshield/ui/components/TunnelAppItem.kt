@@ -34,6 +34,7 @@ import com.miderio.ucshield.tunnel.RuAppsSplitTunneling
 import com.miderio.ucshield.tunnel.TunnelStatus
 import com.miderio.ucshield.ui.theme.AppTheme
 import com.miderio.ucshield.ui.theme.moonLightSurface
+import com.miderio.ucshield.ui.theme.warningYellow
 
 import kotlinx.coroutines.CoroutineScope
 
@@ -78,10 +79,10 @@ internal fun LazyItemScope.TunnelAppItem(
             isWhitelistMode.value -> if (displayIsThroughVpn) {
                 if (AppTheme.colors.isDark) Color(0xFF10B981) else Color(0xFF059669)
             } else {
-                if (AppTheme.colors.isDark) Color(0xFFFBBF24) else Color(0xFFD97706)
+                if (AppTheme.colors.isDark) warningYellow else Color(0xFFD97706)
             }
             displayIsThroughVpn -> {
-                if (AppTheme.colors.isDark) Color(0xFFFBBF24) else Color(0xFFD97706)
+                if (AppTheme.colors.isDark) warningYellow else Color(0xFFD97706)
             }
             else -> {
                 if (AppTheme.colors.isDark) Color(0xFF10B981) else Color(0xFF059669)

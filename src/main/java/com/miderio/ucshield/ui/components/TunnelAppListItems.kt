@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
 /**
  * Builds the LazyColumn content that lists [displayApps], keyed by package name.
  */
-internal fun LazyListScope.bindStates(
+internal fun LazyListScope.tunnelAppListItems(
     isWhitelistMode: MutableState<Boolean>,
     customIncludedSet: MutableState<Set<String>>,
     currentMode: MutableState<RoutingMode>,

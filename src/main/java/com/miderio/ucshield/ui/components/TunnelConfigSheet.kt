@@ -112,7 +112,7 @@ fun TunnelConfigSheet(
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
         containerColor = AppTheme.colors.surface,
-        dragHandle = { tunnelConfigSheetLambda1() }
+        dragHandle = { TunnelConfigSheetDragHandle() }
     ) {
         Column(
             modifier = Modifier
@@ -123,7 +123,7 @@ fun TunnelConfigSheet(
         ) {
             // ── Шапка: назад, заголовок, меню правил ──
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                IconButton(onClick = onDismiss) { tunnelConfigSheetLambda12() }
+                IconButton(onClick = onDismiss) { TunnelConfigSheetBackIcon() }
                 Text(
                     text = "Раздельное туннелирование",
                     color = titleColor,
@@ -132,7 +132,7 @@ fun TunnelConfigSheet(
                     modifier = Modifier.weight(1f)
                 )
                 Box {
-                    IconButton(onClick = OpenRulesMenu(showRulesMenu)) { tunnelConfigSheetLambda13() }
+                    IconButton(onClick = OpenRulesMenu(showRulesMenu)) { RulesMenuIcon() }
                     DropdownMenu(
                         expanded = showRulesMenu.value,
                         onDismissRequest = CloseRulesMenu(showRulesMenu)
@@ -159,12 +159,12 @@ fun TunnelConfigSheet(
                         isWhitelist = isWhitelistMode.value,
                         onAllViaVpn = DisableWhitelistAction(isWhitelistMode, currentMode, scope, reconnectJob, tunnelStatus),
                         onAllBypassVpn = EnableWhitelistAction(isWhitelistMode, currentMode, scope, reconnectJob, tunnelStatus),
-                        allViaVpnLabel = ComposableSingletonsTunnelConfigSheetKt3.allViaVpnLabel,
-                        allBypassVpnLabel = ComposableSingletonsTunnelConfigSheetKt4.allBypassVpnLabel
+                        allViaVpnLabel = AppsAllViaVpnLabel.allViaVpnLabel,
+                        allBypassVpnLabel = AppsAllBypassVpnLabel.allBypassVpnLabel
                     )
                 }
                 item {
-                    SearchField(searchQuery, SearchQueryChange(searchQuery), ComposableSingletonsTunnelConfigSheetKt19.appSearchPlaceholder)
+                    SearchField(searchQuery, SearchQueryChange(searchQuery), AppSearchPlaceholder.appSearchPlaceholder)
                 }
                 item {
                     TextButton(onClick = ToggleSystemAppsAction(showSystemApps)) {
@@ -177,7 +177,7 @@ fun TunnelConfigSheet(
                 if (isLoadingApps.value) {
                     item { CircularProgressIndicator(color = AppTheme.colors.accentGold) }
                 } else {
-                    bindStates(
+                    tunnelAppListItems(
                         isWhitelistMode, customIncludedSet, currentMode, excludedPackages,
                         scope, reconnectJob, tunnelStatus, displayApps
                     ).invoke(this)
@@ -192,8 +192,8 @@ fun TunnelConfigSheet(
                         isWhitelist = isSitesWhitelistMode.value,
                         onAllViaVpn = DisableSitesWhitelistAction(isSitesWhitelistMode, currentMode, scope, reconnectJob, tunnelStatus),
                         onAllBypassVpn = EnableSitesWhitelistAction(isSitesWhitelistMode, currentMode, scope, reconnectJob, tunnelStatus),
-                        allViaVpnLabel = ComposableSingletonsTunnelConfigSheetKt5.allViaVpnBoldLabel,
-                        allBypassVpnLabel = ComposableSingletonsTunnelConfigSheetKt6.allBypassVpnBoldLabel
+                        allViaVpnLabel = SitesAllViaVpnLabel.allViaVpnBoldLabel,
+                        allBypassVpnLabel = SitesAllBypassVpnLabel.allBypassVpnBoldLabel
                     )
                 }
                 item {
@@ -208,13 +208,13 @@ fun TunnelConfigSheet(
                         Button(
                             onClick = AddDomainAction(newDomainInput, customDomainsSet, currentMode, scope, reconnectJob, tunnelStatus),
                             modifier = Modifier.padding(start = 8.dp)
-                        ) { tunnelConfigSheetLambda10() }
+                        ) { AddDomainButtonLabel() }
                     }
                 }
                 item {
-                    SearchField(domainSearchQuery, DomainSearchQueryChange(domainSearchQuery), ComposableSingletonsTunnelConfigSheetKt7.siteSearchPlaceholder)
+                    SearchField(domainSearchQuery, DomainSearchQueryChange(domainSearchQuery), SiteSearchPlaceholder.siteSearchPlaceholder)
                 }
-                TunnelConfigSheetListContent(
+                TunnelDomainListItems(
                     filteredCustomDomains, filteredDefaultDomains, customDomainsSet, currentMode,
                     scope, reconnectJob, tunnelStatus, disabledDomains
                 ).invoke(this)
@@ -278,10 +278,10 @@ private fun SearchField(
         value = query.value,
         onValueChange = onQueryChange,
         placeholder = placeholder,
-        leadingIcon = ComposableSingletonsTunnelConfigSheetKt2.searchIcon,
+        leadingIcon = TunnelSearchIcon.searchIcon,
         // The close icon empties the search.
         trailingIcon = if (query.value.isEmpty()) null else {
-            { IconButton(onClick = { onQueryChange("") }, content = ComposableSingletonsTunnelConfigSheetKt18.closeIcon) }
+            { IconButton(onClick = { onQueryChange("") }, content = SearchClearIcon.closeIcon) }
         },
         singleLine = true,
         modifier = Modifier.fillMaxWidth()

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.sp
 
 import com.miderio.ucshield.ui.theme.AppTheme
 
-internal object ComposableSingletonsTunnelConfigSheetKt19 {
+internal object AppSearchPlaceholder {
   /**
    * This placeholder uses secondary text colour at 13 sp, matching the site search placeholder.
    */

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.sp
 
 import com.miderio.ucshield.ui.theme.AppTheme
 
-internal object ComposableSingletonsTunnelConfigSheetKt16 {
+internal object SaveShareLabel {
   /**
    * Uses the same 12 sp primary-text style as the replace-from-file label, so keep the two
    * matched.

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.miderio.ucshield.ui.theme.errorRed
 
 @Composable
-internal fun tunnelConfigSheetLambda11() {
+internal fun CustomDomainDeleteIcon() {
                                 // The description labels this icon-only action for screen readers.
                                 // The tint is errorRed in both themes.
                                 Icon(Icons.Default.Delete, contentDescription = "Удалить", modifier = Modifier.size(18.dp), tint = errorRed)

@@ -37,7 +37,7 @@ import kotlinx.coroutines.Job
  * Renders one row of the lazy list. The index must fall within items, or the lookup throws.
  */
 @Composable
-internal fun LazyItemScope.TunnelConfigSheetItemContent(
+internal fun LazyItemScope.CustomDomainItem(
     items: List<String>,
     customDomainsSet: MutableState<Set<String>>,
     currentMode: MutableState<RoutingMode>,
@@ -83,7 +83,7 @@ internal fun LazyItemScope.TunnelConfigSheetItemContent(
             IconButton(
                 onClick = CustomDomainRemoveAction(domain, customDomainsSet, currentMode, coroutineScope, reconnectJob, tunnelStatus),
                 modifier = Modifier.size(32.dp),
-                content = { tunnelConfigSheetLambda11() }
+                content = { CustomDomainDeleteIcon() }
             )
         }
 }

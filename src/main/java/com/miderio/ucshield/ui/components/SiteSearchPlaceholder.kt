@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.sp
 
 import com.miderio.ucshield.ui.theme.AppTheme
 
-internal object ComposableSingletonsTunnelConfigSheetKt7 {
+internal object SiteSearchPlaceholder {
   /**
    * Uses the same 13 sp secondary-colour style as the app search placeholder, so keep the two
    * matched.

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.miderio.ucshield.ui.theme.AppTheme
 
 @Composable
-internal fun tunnelConfigSheetLambda1() {
+internal fun TunnelConfigSheetDragHandle() {
             // Clip sits after the size modifiers and before background, so the fill is confined to
             // the CircleShape. On a 44×4 dp bar that gives round ends. The total height is 4 +
             // 2×10 = 24.dp.

@@ -7,6 +7,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 @Composable
-internal fun RowScope.tunnelConfigSheetLambda10() {
+internal fun RowScope.AddDomainButtonLabel() {
                                             Text("Добавить", fontSize = 12.sp, fontWeight = FontWeight.Bold)
                                         }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsTunnelConfigSheetKt6 {
+internal object SitesAllBypassVpnLabel {
   /**
    * Differs from allBypassVpnLabel only in Bold weight, so change the text in both together.
    */

@@ -6,14 +6,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsTunnelConfigSheetKt4 {
+internal object AppsAllViaVpnLabel {
   /**
-   * The RowScope receiver fits Row-based slots; with no colour given, the text inherits the
-   * container's content colour.
+   * The RowScope receiver lets this lambda fill a Row-based slot; no colour is set, so the
+   * enclosing content colour applies.
    */
-  public val allBypassVpnLabel: @Composable RowScope.() -> Unit = {
+  public val allViaVpnLabel: @Composable RowScope.() -> Unit = {
     Text(
-      text = "⚡ Все мимо VPN",
+      text = "🌐 Все через VPN",
       fontSize = 11.sp,
       fontWeight = FontWeight.SemiBold,
     )

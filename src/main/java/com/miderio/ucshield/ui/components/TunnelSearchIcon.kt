@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 
 import com.miderio.ucshield.ui.theme.AppTheme
 
-internal object ComposableSingletonsTunnelConfigSheetKt2 {
+internal object TunnelSearchIcon {
   /**
    * contentDescription is null, so accessibility services treat this icon as decorative and skip
    * it.

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.miderio.ucshield.ui.theme.AppTheme
 
 @Composable
-internal fun tunnelConfigSheetLambda12() {
+internal fun TunnelConfigSheetBackIcon() {
                                     // The tint follows the theme: lightGold when isDark, primary
                                     // otherwise.
                                     Icon(Icons.Default.ArrowBack, contentDescription = "Назад", tint = if (AppTheme.colors.isDark) AppTheme.colors.lightGold else AppTheme.colors.primary)

@@ -2,10 +2,11 @@ package com.miderio.ucshield.ui.components
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsTunnelConfigSheetKt17 {
+import com.miderio.ucshield.ui.theme.errorRed
+
+internal object ClearCustomListLabel {
   /**
    * The colour is fixed rather than taken from AppTheme, so this label keeps one tint in every
    * theme.
@@ -13,7 +14,7 @@ internal object ComposableSingletonsTunnelConfigSheetKt17 {
   public val clearCustomListLabel: @Composable () -> Unit = {
     Text(
       text = "\uD83D\uDDD1\uFE0F Очистить пользовательский список",
-      color = Color(color = 4293870660),
+      color = errorRed,
       fontSize = 12.sp,
     )
   }

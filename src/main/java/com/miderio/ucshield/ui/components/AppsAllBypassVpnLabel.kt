@@ -6,15 +6,16 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsTunnelConfigSheetKt5 {
+internal object AppsAllBypassVpnLabel {
   /**
-   * Differs from allViaVpnLabel only in Bold weight, so change the text in both together.
+   * The RowScope receiver fits Row-based slots; with no colour given, the text inherits the
+   * container's content colour.
    */
-  public val allViaVpnBoldLabel: @Composable RowScope.() -> Unit = {
+  public val allBypassVpnLabel: @Composable RowScope.() -> Unit = {
     Text(
-      text = "🌐 Все через VPN",
+      text = "⚡ Все мимо VPN",
       fontSize = 11.sp,
-      fontWeight = FontWeight.Bold,
+      fontWeight = FontWeight.SemiBold,
     )
   }
 }

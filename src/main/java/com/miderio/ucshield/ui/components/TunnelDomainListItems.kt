@@ -37,7 +37,7 @@ import kotlinx.coroutines.Job
  * content lambda is expected. All state is read at composition, so a change to any of these states
  * rebuilds the rows.
  */
-internal class TunnelConfigSheetListContent(
+internal class TunnelDomainListItems(
     private val filteredCustomDomains: List<String>,
     private val filteredDefaultDomains: List<String>,
     private val customDomainsSetState: MutableState<Set<String>>,
@@ -62,7 +62,7 @@ internal class TunnelConfigSheetListContent(
                 key = TunnelConfigSheetItemKey(CustomDomainKey, filteredCustomDomains),
                 contentType = TunnelConfigSheetItemContentType(TunnelConfigSheetNoContentType, filteredCustomDomains)
             ) { index ->
-                TunnelConfigSheetItemContent(
+                CustomDomainItem(
                     index = index,
                     items = filteredCustomDomains,
                     customDomainsSet = customDomainsSetState,

@@ -6,16 +6,15 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-internal object ComposableSingletonsTunnelConfigSheetKt3 {
+internal object SitesAllViaVpnLabel {
   /**
-   * The RowScope receiver lets this lambda fill a Row-based slot; no colour is set, so the
-   * enclosing content colour applies.
+   * Differs from allViaVpnLabel only in Bold weight, so change the text in both together.
    */
-  public val allViaVpnLabel: @Composable RowScope.() -> Unit = {
+  public val allViaVpnBoldLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "🌐 Все через VPN",
       fontSize = 11.sp,
-      fontWeight = FontWeight.SemiBold,
+      fontWeight = FontWeight.Bold,
     )
   }
 }

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 
 import com.miderio.ucshield.ui.theme.AppTheme
 
-internal object ComposableSingletonsTunnelConfigSheetKt18 {
+internal object SearchClearIcon {
   /**
    * contentDescription gives screen readers a name for this icon-only close control; 20 dp is
    * smaller than the Material default of 24 dp.

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.sp
 
 import com.miderio.ucshield.ui.theme.AppTheme
 
-internal object ComposableSingletonsTunnelConfigSheetKt15 {
+internal object ReplaceFromFileLabel {
   /**
    * Colour is read from AppTheme on each composition, so it follows the active theme.
    */

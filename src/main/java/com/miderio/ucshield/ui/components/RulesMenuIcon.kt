@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.miderio.ucshield.ui.theme.AppTheme
 
 @Composable
-internal fun tunnelConfigSheetLambda13() {
+internal fun RulesMenuIcon() {
                                                 // Uses the same isDark tint rule as the back arrow.
                                                 // At 22.dp it is drawn below the default 24.dp icon
                                                 // size.

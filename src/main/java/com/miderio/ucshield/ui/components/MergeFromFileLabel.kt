@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.sp
 import com.miderio.ucshield.ui.theme.AppTheme
 
 @Composable
-internal fun tunnelConfigSheetLambda14() {
+internal fun MergeFromFileLabel() {
                                                     // The colour is set explicitly to textPrimary
                                                     // instead of being inherited from the surrounding
                                                     // content.
