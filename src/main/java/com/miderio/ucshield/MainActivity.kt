@@ -57,9 +57,9 @@ class MainActivity : ComponentActivity() {
             val baseDensity = LocalDensity.current
             
             // Ограничиваем плотность так, чтобы ширина экрана была не меньше 392 dp.
-            val screenWidthDp = resources.displayMetrics.widthPixels
-            val currentSystemScale = if (screenWidthDp > 0) {
-                baseDensity.density.coerceAtMost(screenWidthDp / 392f)
+            val screenWidthPx = resources.displayMetrics.widthPixels
+            val currentSystemScale = if (screenWidthPx > 0) {
+                baseDensity.density.coerceAtMost(screenWidthPx / 392f)
             } else {
                 baseDensity.density
             }
@@ -148,9 +148,9 @@ class MainActivity : ComponentActivity() {
             return
         }
 
-        val bestServer = SyncRepository.getSelectedServerOrFirst()
-        if (bestServer != null) {
-            UcTunnelManager.connect(bestServer)
+        val selectedServer = SyncRepository.getSelectedServerOrFirst()
+        if (selectedServer != null) {
+            UcTunnelManager.connect(selectedServer)
         } else {
             lifecycleScope.launch {
                 SyncRepository.syncProfile()

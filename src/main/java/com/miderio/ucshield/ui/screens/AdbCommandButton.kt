@@ -26,6 +26,6 @@ internal class AdbCommandButton(
                 clipboard?.setPrimaryClip(ClipData.newPlainText("ADB command", command))
                 Toast.makeText(context, "Команда ADB скопирована", Toast.LENGTH_SHORT).show()
                 showHeadUnitDialog.value = false
-            }, content = ComposableSingletonsDashboardScreen.lambda_4)
+            }, content = ComposableSingletonsDashboardScreenKt.copyAdbCommandLabel)
     }
 }

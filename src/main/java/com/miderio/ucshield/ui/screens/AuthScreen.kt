@@ -149,8 +149,8 @@ fun AuthScreen(
         scope.launch { autoLogin(context, onAuthSuccess) }
 
         try {
-            val cmBoot = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
-            val clip = cmBoot?.primaryClip
+            val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
+            val clip = clipboard?.primaryClip
             // Only the first clip item is read. A missing clipboard or clip gives null and skips
             // the check, and any exception is ignored.
             val text = clip?.getItemAt(0)?.text?.toString()?.trim()
@@ -203,7 +203,7 @@ fun AuthScreen(
     }
 
     // Asks for the Android VPN permission if needed, otherwise requests and starts the temporary auth tunnel
-    fun triggerTempTunnel(onReady: () -> Unit = TriggerTempTunnel) {
+    fun triggerTempTunnel(onReady: () -> Unit = TempTunnelReadyNoOp) {
         // prepare returns an intent while the VPN permission is not yet granted. No result
         // callback is wired up, so the user has to tap again after granting.
         val intent = VpnService.prepare(context)
@@ -484,8 +484,7 @@ fun AuthScreen(
                     OutlinedTextField(
                         value = authCode,
                         onValueChange = { local ->
-                            val filtered = local.filter { it.isDigit() }.take(6)
-                            authCode = filtered
+                            authCode = local.filter { it.isDigit() }.take(6)
                         },
                         modifier = Modifier.fillMaxWidth(),
                         singleLine = true,

@@ -2,7 +2,6 @@ package com.miderio.ucshield.ui.screens
 
 import com.miderio.ucshield.data.SyncRepository
 
-// Lambda in DashboardScreen
 internal object ClearDeviceLimitErrorAction : () -> Unit {
     /**
      * Holds no state, so one shared object serves every caller.

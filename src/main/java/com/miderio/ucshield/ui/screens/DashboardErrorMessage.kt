@@ -24,12 +24,11 @@ import com.miderio.ucshield.ui.theme.errorRed
  */
 @Composable
 internal fun AnimatedVisibilityScope.DashboardErrorMessage(errorMessage: State<String?>) {
-    val modifier = Modifier
-        .fillMaxWidth()
-        .padding(top = 8.dp)
     // The top padding sits outside the clip, so it becomes a gap above the box. Clip and
     // border share the 12dp shape, so the border follows the rounded corners.
-    val boxModifier = modifier
+    val boxModifier = Modifier
+        .fillMaxWidth()
+        .padding(top = 8.dp)
         .clip(RoundedCornerShape(12.dp))
         .background(errorRed.copy(alpha = 0.15f))
         .border(1.dp, errorRed, RoundedCornerShape(12.dp))

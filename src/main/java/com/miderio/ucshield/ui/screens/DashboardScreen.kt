@@ -84,6 +84,7 @@ import com.miderio.ucshield.ui.components.TunnelConfigSheet
 import com.miderio.ucshield.ui.components.getAppVersionCode
 import com.miderio.ucshield.ui.components.getAppVersionName
 import com.miderio.ucshield.ui.theme.AppTheme
+import com.miderio.ucshield.ui.theme.MoonLightSurfaceBorder
 import com.miderio.ucshield.ui.theme.errorRed
 import com.miderio.ucshield.ui.theme.moonAccentPurple
 import com.miderio.ucshield.ui.theme.moonInactiveChipBg
@@ -136,8 +137,8 @@ fun DashboardScreen(onLogout: () -> Unit) {
     val showHeadUnitDialog by showHeadUnitDialogState
     val showGamingStabilityDialogState = remember { mutableStateOf(false) }
     var showGamingStabilityDialog by showGamingStabilityDialogState
-    val showTunnelConfigDialogState = remember { mutableStateOf(false) }
-    val showTunnelConfigDialog by showTunnelConfigDialogState
+    val showTunnelConfigSheetState = remember { mutableStateOf(false) }
+    val showTunnelConfigSheet by showTunnelConfigSheetState
     val showAboutDialogState = remember { mutableStateOf(false) }
     val showAboutDialog by showAboutDialogState
     val showSupportChatState = remember { mutableStateOf(false) }
@@ -161,7 +162,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
 
     // "auto_best" is a reserved id. Instead of looking up a real server, it selects
     // ServerPingChecker.AUTO_BEST_SERVER.
-    val isAutoOption = savedSelectedServerId == "auto_best"
+    val isAutoOption = savedSelectedServerId == ServerPingChecker.AUTO_BEST_ID
     val selectedServer = if (isAutoOption) {
         ServerPingChecker.AUTO_BEST_SERVER
     } else {
@@ -220,7 +221,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                 // (not the "auto_best" entry) that has at least one non-blank split config.
                 val targetServer = if (isAutoOption) {
                     ServerPingChecker.getBestServer(servers)
-                        ?: servers.firstOrNull { it.id != "auto_best" && (it.configSplitOn.isNotBlank() || it.configSplitOff.isNotBlank()) }
+                        ?: servers.firstOrNull { it.id != ServerPingChecker.AUTO_BEST_ID && (it.configSplitOn.isNotBlank() || it.configSplitOff.isNotBlank()) }
                 } else {
                     selectedServer
                 }
@@ -313,10 +314,9 @@ fun DashboardScreen(onLogout: () -> Unit) {
         val cardPadding = if (isSmallScreen) 8.dp else 12.dp
         val gap = if (isSmallScreen) 8.dp else 14.dp
         val horizontalPadding = 18.dp
-        val isDarkTheme = AppTheme.colors.isDark
 
         // Decorative background: watermark grid and glow
-        Canvas(modifier = Modifier.fillMaxSize(), onDraw = WatermarkLayer(isDarkTheme))
+        Canvas(modifier = Modifier.fillMaxSize(), onDraw = WatermarkLayer(AppTheme.colors.isDark))
 
         Column(
             modifier = Modifier
@@ -386,7 +386,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                                     modifier = Modifier
                                         .size(7.dp)
                                         .clip(CircleShape)
-                                        .background(Color(0xFFEF4444))
+                                        .background(errorRed)
                                 )
                             }
                         }
@@ -466,7 +466,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                                     .padding(4.dp)
                                     .size(8.dp)
                                     .clip(CircleShape)
-                                    .background(Color(0xFFEF4444))
+                                    .background(errorRed)
                             )
                         }
                     }
@@ -525,7 +525,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                     .shadow(
                         elevation = 6.dp,
                         shape = RoundedCornerShape(16.dp),
-                        ambientColor = Color(0xFF4C1D95),
+                        ambientColor = moonRoyalPurple,
                         spotColor = Color(0xFF6D28D9)
                     )
                     .clip(RoundedCornerShape(16.dp))
@@ -619,7 +619,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                 val bannerBase: Color
                 val bannerAlpha: Float
                 if (AppTheme.colors.isDark) {
-                    bannerBase = Color(0xFFEF4444)
+                    bannerBase = errorRed
                     bannerAlpha = 0.18f
                 } else {
                     bannerBase = Color(0xFFDC2626)
@@ -635,7 +635,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                             Color(if (AppTheme.colors.isDark) 0xFFEF4444 else 0xFFDC2626),
                             RoundedCornerShape(12.dp)
                         )
-                        .clickable(onClick = ShowTariffsFromMenuAction(showTariffsState))
+                        .clickable(onClick = ShowTariffsFromBannerAction(showTariffsState))
                         .padding(horizontal = 12.dp, vertical = 8.dp)
                 ) {
                     Text(
@@ -774,7 +774,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                     if (AppTheme.colors.isDark) Color(0xFF9333EA).copy(alpha = 0.5f) else moonAccentPurple.copy(alpha = 0.4f)
                 ),
                 contentPadding = PaddingValues(horizontal = 14.dp, vertical = 10.dp),
-                content = ComposableSingletonsDashboardScreen.lambda_1
+                content = ComposableSingletonsDashboardScreenKt.gamingStabilityLabel
             )
 
             Spacer(modifier = Modifier.height(10.dp))
@@ -831,12 +831,12 @@ fun DashboardScreen(onLogout: () -> Unit) {
                     .shadow(
                         elevation = 6.dp,
                         shape = RoundedCornerShape(14.dp),
-                        ambientColor = Color(0xFF4C1D95),
+                        ambientColor = moonRoyalPurple,
                         spotColor = Color(0xFF6D28D9)
                     )
                     .clip(RoundedCornerShape(14.dp))
                     .background(moonLightSurface)
-                    .border(1.2.dp, Color(0xFFA78BFA), RoundedCornerShape(14.dp))
+                    .border(1.2.dp, MoonLightSurfaceBorder, RoundedCornerShape(14.dp))
             }
 
             Row(
@@ -914,9 +914,9 @@ fun DashboardScreen(onLogout: () -> Unit) {
                             overflow = TextOverflow.Ellipsis
                         )
                         TextButton(
-                            onClick = ShowTunnelConfigSheetAction(showTunnelConfigDialogState),
+                            onClick = ShowTunnelConfigSheetAction(showTunnelConfigSheetState),
                             contentPadding = PaddingValues(0.dp),
-                            content = ComposableSingletonsDashboardScreen.lambda_2
+                            content = ComposableSingletonsDashboardScreenKt.configureRoutingLabel
                         )
                     }
                     Spacer(modifier = Modifier.height(2.dp))
@@ -962,7 +962,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                                             // A tap on the selected CUSTOM chip opens its
                                             // config sheet; any other tap sets the mode and
                                             // reconnects a connected tunnel.
-                                            .clickable(onClick = SelectRoutingModeAction(mode, isSelected, showTunnelConfigDialogState, tunnelStatusState))
+                                            .clickable(onClick = SelectRoutingModeAction(mode, isSelected, showTunnelConfigSheetState, tunnelStatusState))
                                             .padding(vertical = 7.dp),
                                         contentAlignment = Alignment.Center
                                     ) {
@@ -1080,14 +1080,14 @@ fun DashboardScreen(onLogout: () -> Unit) {
                 activeServer = selectedServer,
                 onDismiss = HideSettingsSheetAction(showAppSettingsState),
                 onLogout = onLogout,
-                onOpenTunnelConfig = OpenTunnelConfigSheetAction(showAppSettingsState, showTunnelConfigDialogState)
+                onOpenTunnelConfig = OpenTunnelConfigSheetAction(showAppSettingsState, showTunnelConfigSheetState)
             )
         }
 
-        if (showTunnelConfigDialog) {
+        if (showTunnelConfigSheet) {
             TunnelConfigSheet(
                 server = selectedServer,
-                onDismiss = HideTunnelConfigSheetAction(showTunnelConfigDialogState)
+                onDismiss = HideTunnelConfigSheetAction(showTunnelConfigSheetState)
             )
         }
 
@@ -1123,8 +1123,8 @@ fun DashboardScreen(onLogout: () -> Unit) {
                         }
                     }
                 },
-                title = ComposableSingletonsDashboardScreen.lambda_5,
-                text = ComposableSingletonsDashboardScreen.lambda_6,
+                title = ComposableSingletonsDashboardScreenKt.headUnitDialogTitle,
+                text = ComposableSingletonsDashboardScreenKt.headUnitDialogText,
                 shape = RoundedCornerShape(16.dp),
                 containerColor = AppTheme.colors.surface
             )
@@ -1145,7 +1145,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
         if (activePaymentUrl != null) {
             InAppPaymentDialog(
                 url = activePaymentUrl!!,
-                onDismiss = ActivatePaymentUrl(scope, activePaymentUrlState)
+                onDismiss = PaymentDialogDismissAction(scope, activePaymentUrlState)
             )
         }
 
@@ -1159,9 +1159,9 @@ fun DashboardScreen(onLogout: () -> Unit) {
         blockedState?.let { limitError ->
             AlertDialog(
                 onDismissRequest = ClearDeviceLimitErrorAction,
-                confirmButton = ComposableSingletonsDashboardScreen.lambda_7,
-                dismissButton = ComposableSingletonsDashboardScreen.lambda_8,
-                title = ComposableSingletonsDashboardScreen.lambda_9,
+                confirmButton = ComposableSingletonsDashboardScreenKt.deviceLimitNoConfirmButton,
+                dismissButton = ComposableSingletonsDashboardScreenKt.deviceLimitNoDismissButton,
+                title = ComposableSingletonsDashboardScreenKt.deviceLimitTitle,
                 text = {
                     Column {
                         Text(
@@ -1185,7 +1185,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                                 )
                                 TextButton(
                                     onClick = RemoveDeviceAction(scope, dev, context),
-                                    content = ComposableSingletonsDashboardScreen.lambda_11
+                                    content = ComposableSingletonsDashboardScreenKt.unlinkDeviceLabel
                                 )
                             }
                         }
@@ -1198,7 +1198,7 @@ fun DashboardScreen(onLogout: () -> Unit) {
                                 SyncRepository.syncProfile()
                                 Toast.makeText(context, "Проверка...", Toast.LENGTH_SHORT).show()
                             }
-                        }, content = ComposableSingletonsDashboardScreen.lambda_10)
+                        }, content = ComposableSingletonsDashboardScreenKt.retryLabel)
                     }
                 },
                 shape = RoundedCornerShape(16.dp),

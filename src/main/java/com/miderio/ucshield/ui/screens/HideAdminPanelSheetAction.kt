@@ -2,7 +2,6 @@ package com.miderio.ucshield.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-// Lambda in DashboardScreen
 internal class HideAdminPanelSheetAction(
     private val showAdminPanelSheet: MutableState<Boolean>
 ) : () -> Unit {

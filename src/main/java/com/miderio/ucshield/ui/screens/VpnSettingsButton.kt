@@ -33,6 +33,6 @@ internal class VpnSettingsButton(
                         Toast.LENGTH_SHORT
                     ).show()
                 }
-            }, content = ComposableSingletonsDashboardScreen.lambda_3)
+            }, content = ComposableSingletonsDashboardScreenKt.openVpnSettingsLabel)
     }
 }

@@ -15,7 +15,7 @@ import kotlin.math.hypot
  * soft radial glow over it.
  */
 internal class WatermarkLayer(private val isDarkTheme: Boolean) : (DrawScope) -> Unit {
-    override fun invoke(thisCanvas: DrawScope): Unit {
+    override fun invoke(drawScope: DrawScope): Unit {
             // 1. Рисуем диагональные повторяющиеся надписи (по всему фону)
             val paint = Paint().apply {
                 color = if (isDarkTheme) {
@@ -23,22 +23,22 @@ internal class WatermarkLayer(private val isDarkTheme: Boolean) : (DrawScope) ->
                 } else {
                     AndroidColor.argb(20, 91, 33, 182) // 8% фиолетовый
                 }
-                textSize = with(thisCanvas) { 12.5.dp.toPx() }
+                textSize = with(drawScope) { 12.5.dp.toPx() }
                 typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD)
                 isAntiAlias = true
                 letterSpacing = 0.08f
             }
-            val step = with(thisCanvas) { 85.dp.toPx() }
+            val step = with(drawScope) { 85.dp.toPx() }
             // Horizontal pitch is 210 dp. Odd rows start half of it (105 dp) further right, and
             // rows are step (85 dp) apart.
-            val textStep = with(thisCanvas) { (180f.dp + 30f.dp).toPx() }
-            val width = thisCanvas.size.width
-            val height = thisCanvas.size.height
+            val textStep = with(drawScope) { (180f.dp + 30f.dp).toPx() }
+            val width = drawScope.size.width
+            val height = drawScope.size.height
             // The grid runs diag past every edge so the rotated rows still reach each corner; a
             // 1080×1920 px canvas gives diag ≈ 2203.
             val diag = hypot(width, height)
 
-            thisCanvas.drawContext.canvas.nativeCanvas.apply {
+            drawScope.drawContext.canvas.nativeCanvas.apply {
                 // The rotation must be undone by restore() before the glow is drawn, or the circle
                 // would land in rotated coordinates.
                 save()
@@ -74,15 +74,15 @@ internal class WatermarkLayer(private val isDarkTheme: Boolean) : (DrawScope) ->
                     Color(0xFF8B5CF6).copy(alpha = 0.02f),
                     Color.Transparent
                 ),
-                center = thisCanvas.center.copy(y = height * 0.35f),
+                center = drawScope.center.copy(y = height * 0.35f),
                 radius = width * 0.55f
             )
             // The circle radius equals the gradient radius, so the glow reaches full transparency
             // exactly at the circle's edge.
-            thisCanvas.drawCircle(
+            drawScope.drawCircle(
                 brush = sparkleBrush,
                 radius = width * 0.55f,
-                center = thisCanvas.center.copy(y = height * 0.35f)
+                center = drawScope.center.copy(y = height * 0.35f)
             )
     }
 }

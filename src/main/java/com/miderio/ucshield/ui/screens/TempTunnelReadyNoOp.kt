@@ -1,7 +1,7 @@
 package com.miderio.ucshield.ui.screens
 
 // No-op callback.
-internal object TriggerTempTunnel : () -> Unit {
+internal object TempTunnelReadyNoOp : () -> Unit {
     /**
      * Does nothing, so calling it any number of times is harmless.
      */

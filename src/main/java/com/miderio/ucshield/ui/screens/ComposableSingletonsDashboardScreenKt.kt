@@ -13,18 +13,16 @@ import androidx.compose.ui.unit.sp
 import com.miderio.ucshield.ui.theme.AppTheme
 import com.miderio.ucshield.ui.theme.moonAccentPurple
 
-// File: ui/screens/ComposableSingletonsDashboardScreen.kt
-
-internal object ComposableSingletonsDashboardScreen {
+internal object ComposableSingletonsDashboardScreenKt {
   
-  val lambda_1: @Composable (RowScope.() -> Unit) = {
+  val gamingStabilityLabel: @Composable (RowScope.() -> Unit) = {
 			Text(text = "🎮 Стабильность в играх", fontSize = 13.sp, fontWeight = FontWeight.Bold)
 		}
   /**
    * Uses accentGold on a dark theme and moonAccentPurple otherwise, re-evaluated on each
    * composition.
    */
-  val lambda_2: @Composable (RowScope.() -> Unit) = {
+  val configureRoutingLabel: @Composable (RowScope.() -> Unit) = {
   			val color = if (AppTheme.colors.isDark) AppTheme.colors.accentGold else moonAccentPurple
 			Text(
 				text = "Настроить ⚙️",
@@ -34,7 +32,7 @@ internal object ComposableSingletonsDashboardScreen {
 			)
 		}
 	
-	val lambda_3: @Composable (RowScope.() -> Unit) = {
+	val openVpnSettingsLabel: @Composable (RowScope.() -> Unit) = {
   			Text(
 				text = "⚙️ Открыть настройки VPN",
 				color = AppTheme.colors.accentGold,
@@ -43,16 +41,16 @@ internal object ComposableSingletonsDashboardScreen {
 		}
 	
 	/**
-	 * Uses textSecondary at normal weight, unlike the bold gold label in lambda_3.
+	 * Uses textSecondary at normal weight, unlike the bold gold label in openVpnSettingsLabel.
 	 */
-	val lambda_4: @Composable (RowScope.() -> Unit) = {
+	val copyAdbCommandLabel: @Composable (RowScope.() -> Unit) = {
   			Text(
 				text = "📋 Скопировать команду ADB",
 				color = AppTheme.colors.textSecondary
 			)
 		}
 	
-	val lambda_5: @Composable () -> Unit = {
+	val headUnitDialogTitle: @Composable () -> Unit = {
   			Text(
 				text = "⚙️ Настройка VPN на автомагнитоле",
 				color = AppTheme.colors.textPrimary,
@@ -64,7 +62,7 @@ internal object ComposableSingletonsDashboardScreen {
 	 * Says the firmware lacks the system VPN consent dialog and offers two ways to allow VPN:
 	 * system settings, or the adb appops command that allows ACTIVATE_VPN for this package.
 	 */
-	val lambda_6: @Composable () -> Unit = {
+	val headUnitDialogText: @Composable () -> Unit = {
   			Text(
 				text = "На вашей прошивке (ГУ TS20 / UIS7870) отсутствует системный диалог подтверждения VPN (VpnDialogs).\n\nРазрешите VPN вручную в системных настройках или выполните команду через ADB:\nadb shell cmd appops set com.miderio.ucshield ACTIVATE_VPN allow",
 				color = AppTheme.colors.textSecondary,
@@ -72,24 +70,24 @@ internal object ComposableSingletonsDashboardScreen {
 			)
 		}
 	
-	val lambda_7: @Composable () -> Unit = {
+	val deviceLimitNoConfirmButton: @Composable () -> Unit = {
 		}
 	
-	val lambda_8: @Composable () -> Unit = {
+	val deviceLimitNoDismissButton: @Composable () -> Unit = {
 		}
 
-	val lambda_9: @Composable () -> Unit = {
+	val deviceLimitTitle: @Composable () -> Unit = {
 			Text("📱 Лимит устройств")
 		}
 
-	val lambda_10: @Composable (RowScope.() -> Unit) = {
+	val retryLabel: @Composable (RowScope.() -> Unit) = {
 			Text("Повторить")
 		}
 
 	/**
 	 * No explicit colour, so the Text takes the content colour of its enclosing scope.
 	 */
-	val lambda_11: @Composable (RowScope.() -> Unit) = {
+	val unlinkDeviceLabel: @Composable (RowScope.() -> Unit) = {
   			Text(text = "Отвязать", fontSize = 11.sp, fontWeight = FontWeight.Bold)
 		}
 	

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Opens the same tariffs sheet as ShowTariffsAction, through the same flag.
  */
-internal class ShowTariffsFromMenuAction(
+internal class ShowTariffsFromBannerAction(
     private val showTariffsSheet: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

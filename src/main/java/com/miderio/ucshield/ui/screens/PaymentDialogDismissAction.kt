@@ -5,7 +5,7 @@ import com.miderio.ucshield.data.SyncRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-internal class ActivatePaymentUrl(
+internal class PaymentDialogDismissAction(
     private val scope: CoroutineScope,
     private val activePaymentUrl: MutableState<String?>
 ) : () -> Unit {
