@@ -72,9 +72,8 @@ internal fun AboutUpdateDownloadSection(
             )
             Spacer(modifier = Modifier.height(8.dp))
             // A null status shows a generic loading message instead of an empty line.
-            val statusTextValue = downloadStatusText.value ?: "Загрузка обновления..."
             Text(
-                text = statusTextValue,
+                text = downloadStatusText.value ?: "Загрузка обновления...",
                 modifier = Modifier.fillMaxWidth(),
                 color = AppTheme.colors.textPrimary,
                 fontSize = 12.sp,

@@ -86,7 +86,7 @@ internal fun FontScaleSection(userFontScale: State<Float>) {
     SettingsCard("🔠 РАЗМЕР ТЕКСТА") {
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
             Text("${(userFontScale.value * 100).roundToInt()}%", color = AppTheme.colors.textPrimary, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
-            TextButton(onClick = ThemeManager::resetUserFontScale, content = `ComposableSingletons$AppSettingsSheetKt`.lambda_3)
+            TextButton(onClick = ThemeManager::resetUserFontScale, content = ComposableSingletonsAppSettingsSheetKt.resetFontScaleLabel)
         }
         // ThemeManager clamps the scale to 0.85..1.30, the slider's range.
         Slider(
@@ -125,7 +125,7 @@ internal fun ProfileSection(profile: State<SyncResponse?>, scope: CoroutineScope
                     Text(listOfNotNull(dev.platform, dev.ipAddress).joinToString(" • "), color = AppTheme.colors.textSecondary, fontSize = 10.sp)
                 }
                 if (!dev.isCurrent) {
-                    IconButton(onClick = removeDeviceAction(scope, dev, context), content = `ComposableSingletons$AppSettingsSheetKt`.lambda_4)
+                    IconButton(onClick = removeDeviceAction(scope, dev, context), content = ComposableSingletonsAppSettingsSheetKt.unlinkDeviceIcon)
                 }
             }
         }
@@ -154,7 +154,7 @@ internal fun SettingsSection(
             onClick = AddQsTileAction(context, scope, showQsTileHelpDialog),
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(12.dp),
-            content = `ComposableSingletons$AppSettingsSheetKt`.lambda_5
+            content = ComposableSingletonsAppSettingsSheetKt.addQsTileLabel
         )
         TextButton(onClick = OpenPrivacyPolicyAction(context, profile), modifier = Modifier.fillMaxWidth()) {
             Text("Политика конфиденциальности", color = AppTheme.colors.textSecondary, fontSize = 12.sp)

@@ -85,7 +85,7 @@ fun AppSettingsSheet(
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
         containerColor = AppTheme.colors.surface,
         scrimColor = AppTheme.colors.background.copy(alpha = 0.75f),
-        dragHandle = `ComposableSingletons$AppSettingsSheetKt`.lambda_1
+        dragHandle = ComposableSingletonsAppSettingsSheetKt.dragHandle
     ) {
         // Caps the sheet at 90% of the available height and keeps the content above the navigation
         // bar.
@@ -114,7 +114,7 @@ fun AppSettingsSheet(
                 )
                 androidx.compose.material3.IconButton(
                     onClick = onDismiss,
-                    content = `ComposableSingletons$AppSettingsSheetKt`.lambda_2
+                    content = ComposableSingletonsAppSettingsSheetKt.closeIcon
                 )
             }
 
@@ -132,7 +132,7 @@ fun AppSettingsSheet(
                     userFontScale = userFontScale,
                     tunnelStatus = tunnelStatus,
                     currentRoutingMode = routingMode,
-                    onOpenTunnelConfig = AppSettingsSheetLambda4Inner(onOpenTunnelConfig),
+                    onOpenTunnelConfig = OpenTunnelConfigAction(onOpenTunnelConfig),
                     currentDnsMode = dnsMode,
                     profile = profile,
                     scope = scope,
@@ -160,17 +160,17 @@ fun AppSettingsSheet(
                         containerColor = AppTheme.colors.buttonBackground,
                         contentColor = AppTheme.colors.buttonText
                     ),
-                    content = `ComposableSingletons$AppSettingsSheetKt`.lambda_7
+                    content = ComposableSingletonsAppSettingsSheetKt.openShadeLabel
                 )
             },
             dismissButton = {
                 TextButton(
                     onClick = DismissQsTileHelp(showQsTileHelpDialog),
-                    content = `ComposableSingletons$AppSettingsSheetKt`.lambda_8
+                    content = ComposableSingletonsAppSettingsSheetKt.qsTileHelpDismissLabel
                 )
             },
-            title = `ComposableSingletons$AppSettingsSheetKt`.lambda_9,
-            text = `ComposableSingletons$AppSettingsSheetKt`.lambda_10,
+            title = ComposableSingletonsAppSettingsSheetKt.qsTileHelpTitle,
+            text = ComposableSingletonsAppSettingsSheetKt.qsTileHelpText,
             shape = RoundedCornerShape(16.dp),
             containerColor = AppTheme.colors.surface
         )

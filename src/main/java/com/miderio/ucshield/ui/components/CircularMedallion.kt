@@ -42,6 +42,7 @@ import com.miderio.ucshield.ui.theme.DarkGold
 import com.miderio.ucshield.ui.theme.DeepVioletGlow
 import com.miderio.ucshield.ui.theme.ErrorRed
 import com.miderio.ucshield.ui.theme.LightGold
+import com.miderio.ucshield.ui.theme.MoonRoyalPurple
 import com.miderio.ucshield.ui.theme.NeonPurple
 import com.miderio.ucshield.ui.theme.ObsidianBlack
 import com.miderio.ucshield.ui.theme.SuccessGreen
@@ -144,7 +145,7 @@ fun CircularMedallion(
                 modifier = Modifier
                     .size(baseSize + 24.dp)
                     .clip(CircleShape)
-                    .background(Color(0xFF4C1D95).copy(alpha = 0.16f))
+                    .background(MoonRoyalPurple.copy(alpha = 0.16f))
             )
         }
 

@@ -4,9 +4,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.runtime.Composable
 
 /**
- * The about dialog's fixed pieces in the compiler's order (lambda_1 the back icon, lambda_2..4 the
- * update and latest-version buttons, lambda_7..10 the logout dialog). The RowScope values fit only
- * Row-scoped content slots.
+ * Unused aliases of the about dialog's fixed composables (back icon, update and latest-version
+ * buttons, logout dialog). The RowScope values fit only Row-scoped content slots.
  */
 internal val lambda_1: @Composable () -> Unit = AboutDialogBackIcon
 

@@ -4,7 +4,7 @@
  * fields take the content of sibling singleton objects (drag handle, close icon, the tile help
  * dialog's title and text). The others are plain composable lambdas:
  * button labels, a delete icon and a spacer that closes a lazy list. Their colors are read from
- * AppTheme.colors when they compose, so they follow the active theme; lambda_5 picks accentGold
+ * AppTheme.colors when they compose, so they follow the active theme; addQsTileLabel picks accentGold
  * when dark and moonRoyalPurple otherwise.
  */
 package com.miderio.ucshield.ui.components
@@ -28,20 +28,16 @@ import com.miderio.ucshield.ui.theme.errorRed
 import com.miderio.ucshield.ui.theme.moonRoyalPurple
 
 /** Composable lambdas shared by the app settings sheet. */
-object `ComposableSingletons$AppSettingsSheetKt` {
+object ComposableSingletonsAppSettingsSheetKt {
 
     // Lambdas defined in the sibling singleton objects.
-    internal var lambda_1: @Composable () -> Unit = `ComposableSingletons$AppSettingsSheetKt$1`.content
+    internal var dragHandle: @Composable () -> Unit = SettingsSheetDragHandle.content
 
-    /**
-     * This wraps the $3 class while lambda_1 wraps $1, lambda_9 wraps $10 and lambda_10 wraps $2,
-     * so the field numbers don't match the wrapped class suffixes; pair them by class name, never
-     * by position.
-     */
-    internal var lambda_2: @Composable () -> Unit = `ComposableSingletons$AppSettingsSheetKt$3`.content
+    /** Icon of the header's close button. */
+    internal var closeIcon: @Composable () -> Unit = SettingsSheetCloseIcon.content
 
     /** Label of the reset text button. */
-    internal var lambda_3: @Composable RowScope.() -> Unit = {
+    internal var resetFontScaleLabel: @Composable RowScope.() -> Unit = {
         Text(
             "\u0421\u0431\u0440\u043e\u0441",
             color = AppTheme.colors.accentGold,
@@ -51,7 +47,7 @@ object `ComposableSingletons$AppSettingsSheetKt` {
     }
 
     /** Delete icon used to unbind an entry. */
-    internal var lambda_4: @Composable () -> Unit = {
+    internal var unlinkDeviceIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Delete,
             "\u041e\u0442\u0432\u044f\u0437\u0430\u0442\u044c",
@@ -61,7 +57,7 @@ object `ComposableSingletons$AppSettingsSheetKt` {
     }
 
     /** Label of the button that adds the quick settings tile. */
-    internal var lambda_5: @Composable RowScope.() -> Unit = {
+    internal var addQsTileLabel: @Composable RowScope.() -> Unit = {
         Text(
             "\u26a1 \u0414\u043e\u0431\u0430\u0432\u0438\u0442\u044c \u043f\u0435\u0440\u0435\u043a\u043b\u044e\u0447\u0430\u0442\u0435\u043b\u044c \u0432 \u0448\u0442\u043e\u0440\u043a\u0443",
             color = if (AppTheme.colors.isDark) AppTheme.colors.accentGold else moonRoyalPurple,
@@ -71,12 +67,12 @@ object `ComposableSingletons$AppSettingsSheetKt` {
     }
 
     /** Bottom spacing of the list. */
-    internal var lambda_6: @Composable LazyItemScope.() -> Unit = {
-        Spacer(Modifier.height(28.dp))
+    internal var listBottomSpacer: @Composable LazyItemScope.() -> Unit = {
+        Spacer(Modifier.height(Dimens.HeaderTopPadding))
     }
 
     /** Label of the button that opens the notification shade. */
-    internal var lambda_7: @Composable RowScope.() -> Unit = {
+    internal var openShadeLabel: @Composable RowScope.() -> Unit = {
         Text(
             "\ud83d\udcc2 \u041e\u0442\u043a\u0440\u044b\u0442\u044c \u0448\u0442\u043e\u0440\u043a\u0443 \u0441\u0435\u0439\u0447\u0430\u0441",
             fontSize = 12.sp,
@@ -85,7 +81,7 @@ object `ComposableSingletons$AppSettingsSheetKt` {
     }
 
     /** Label of the dismiss text button. */
-    internal var lambda_8: @Composable RowScope.() -> Unit = {
+    internal var qsTileHelpDismissLabel: @Composable RowScope.() -> Unit = {
         Text(
             "\u041f\u043e\u043d\u044f\u0442\u043d\u043e",
             color = AppTheme.colors.textSecondary
@@ -93,8 +89,8 @@ object `ComposableSingletons$AppSettingsSheetKt` {
     }
 
     /** Title of the tile help dialog. */
-    internal var lambda_9: @Composable () -> Unit = `ComposableSingletons$AppSettingsSheetKt$10`.content
+    internal var qsTileHelpTitle: @Composable () -> Unit = QsTileHelpTitle.content
 
     /** Text of the tile help dialog. */
-    internal var lambda_10: @Composable () -> Unit = `ComposableSingletons$AppSettingsSheetKt$2`.content
+    internal var qsTileHelpText: @Composable () -> Unit = QsTileHelpText.content
 }

@@ -20,9 +20,9 @@ import com.miderio.ucshield.ui.theme.AppTheme
  * This handle copies the referral sheet's handle exactly. Changing the size or color here leaves
  * the other one unchanged.
  */
-object `ComposableSingletons$ServerBottomSheetKt` {
+object ComposableSingletonsServerBottomSheetKt {
     // Sheet drag handle
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var dragHandle: @Composable () -> Unit = {
         Box(
             Modifier
                 .padding(vertical = 12.dp)
@@ -37,7 +37,7 @@ object `ComposableSingletons$ServerBottomSheetKt` {
      * Sized at 18 dp like the share icon. The description lets screen readers announce this
      * icon-only action.
      */
-    internal var lambda_2: @Composable () -> Unit = {
+    internal var refreshPingIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Refresh,
             contentDescription = "\u041e\u0431\u043d\u043e\u0432\u0438\u0442\u044c \u043f\u0438\u043d\u0433",

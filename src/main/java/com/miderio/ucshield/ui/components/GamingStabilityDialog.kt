@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.miderio.ucshield.ui.theme.AppTheme
+import com.miderio.ucshield.ui.theme.ErrorRed
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -148,7 +149,7 @@ fun GamingStabilityDialog(
                     consecutiveFrozenMs += 500L // добавляем 500 мс холостого цикла
                     
                     // Если подряд 4 и более потерянных пинга (т.е. от 2 секунд лага), фиксируем Micro-freeze!
-                    val currentFVal = consecutiveFrozenMs / 1000.0
+                    val freezeSeconds = consecutiveFrozenMs / 1000.0
                     // Four losses in a row reach 2000 ms (2.0 s), the threshold for a freeze.
                     // Example: six losses in a row give 3000 ms, recorded as 3.0 s.
                     if (consecutiveFrozenMs >= 4 * 500L) {
@@ -157,8 +158,8 @@ fun GamingStabilityDialog(
                         if (consecutiveFrozenMs == 4 * 500L) {
                             freezeCount++ // Начало нового фриза
                         }
-                        if (currentFVal > maxFreezeDuration) {
-                            maxFreezeDuration = currentFVal
+                        if (freezeSeconds > maxFreezeDuration) {
+                            maxFreezeDuration = freezeSeconds
                         }
                     }
                     
@@ -326,13 +327,13 @@ fun GamingStabilityDialog(
                         modifier = Modifier
                             .fillMaxWidth()
                             .clip(RoundedCornerShape(12.dp))
-                            .background(Color(0xFFEF4444).copy(alpha = 0.12f))
-                            .border(1.dp, Color(0xFFEF4444).copy(alpha = 0.5f), RoundedCornerShape(12.dp))
+                            .background(ErrorRed.copy(alpha = 0.12f))
+                            .border(1.dp, ErrorRed.copy(alpha = 0.5f), RoundedCornerShape(12.dp))
                             .padding(12.dp)
                     ) {
                         Text(
                             text = "⚠️ Внимание: тест будет идти выбранное время ($selectedDuration мин), каждые 0.5 сек проверяя туннель на микро-фризы, скачки пинга и потери пакетов. После старта тест НЕЛЬЗЯ будет отменить или закрыть до его завершения!",
-                            color = Color(0xFFEF4444),
+                            color = ErrorRed,
                             fontSize = 12.sp,
                             fontWeight = FontWeight.Medium,
                             lineHeight = 17.sp
@@ -348,10 +349,10 @@ fun GamingStabilityDialog(
                         verticalAlignment = Alignment.Top
                     ) {
                         OutlinedButton(
-                            onClick = GamingDialogDismissAction2(onDismiss),
+                            onClick = GamingDialogCancelAction(onDismiss),
                             modifier = Modifier.weight(1f).height(46.dp),
                             shape = RoundedCornerShape(12.dp),
-                            content = `ComposableSingletons$GamingStabilityDialogKt`.lambda_1
+                            content = ComposableSingletonsGamingStabilityDialogKt.cancelLabel
                         )
                         
                         // Moving to RUNNING is what starts the measuring effect; nothing else
@@ -364,7 +365,7 @@ fun GamingStabilityDialog(
                                 containerColor = if (AppTheme.colors.isDark) Color(0xFF7C3AED) else Color(0xFF6D28D9),
                                 contentColor = Color.White
                             ),
-                            content = `ComposableSingletons$GamingStabilityDialogKt`.lambda_2
+                            content = ComposableSingletonsGamingStabilityDialogKt.startTestLabel
                         )
                     }
                 } else {
@@ -447,7 +448,7 @@ fun GamingStabilityDialog(
                             // − 135 = −45, so it is skipped.
                             if (thresholdY >= 0) {
                                 drawLine(
-                                    color = Color(0xFFEF4444).copy(alpha = 0.4f),
+                                    color = ErrorRed.copy(alpha = 0.4f),
                                     start = Offset(0f, thresholdY),
                                     end = Offset(width, thresholdY),
                                     strokeWidth = 2f,
@@ -479,12 +480,12 @@ fun GamingStabilityDialog(
                                     // A loss gets a red dot plus a faint vertical bar, and no line
                                     // leaves it toward the next point.
                                     drawCircle(
-                                        color = Color(0xFFEF4444),
+                                        color = ErrorRed,
                                         radius = 3f,
                                         center = Offset(x1, height - 4f)
                                     )
                                     drawRect(
-                                        color = Color(0xFFEF4444).copy(alpha = 0.4f),
+                                        color = ErrorRed.copy(alpha = 0.4f),
                                         topLeft = Offset(x1 - 1f, 0f),
                                         size = androidx.compose.ui.geometry.Size(2f, height - 4f)
                                     )
@@ -492,7 +493,7 @@ fun GamingStabilityDialog(
                                     // Colour comes from the segment's start value: above 200 ms
                                     // red, above 100 ms amber, otherwise green.
                                     val lineColor = when {
-                                        d1 > 200 -> Color(0xFFEF4444)
+                                        d1 > 200 -> ErrorRed
                                         d1 > 100 -> Color(0xFFF59E0B)
                                         else -> Color(0xFF10B981)
                                     }
@@ -528,7 +529,7 @@ fun GamingStabilityDialog(
                             value = "$avgPing / $maxPing мс",
                             color = when {
                                 // Average ping above 150 ms is red and above 80 ms is amber.
-                                avgPing > 150L -> Color(0xFFEF4444)
+                                avgPing > 150L -> ErrorRed
                                 avgPing > 80L -> Color(0xFFF59E0B)
                                 else -> Color(0xFF10B981)
                             }
@@ -541,7 +542,7 @@ fun GamingStabilityDialog(
                             value = "$jitter мс",
                             color = when {
                                 // Jitter above 40 ms is red and above 20 ms is amber.
-                                jitter > 40L -> Color(0xFFEF4444)
+                                jitter > 40L -> ErrorRed
                                 jitter > 20L -> Color(0xFFF59E0B)
                                 else -> Color(0xFF10B981)
                             }
@@ -560,7 +561,7 @@ fun GamingStabilityDialog(
                             modifier = Modifier.weight(1f),
                             title = "Потери (Loss)",
                             value = String.format("%.1f%%", packetLoss),
-                            color = if (packetLoss > 2.0) Color(0xFFEF4444) else Color(0xFF10B981)
+                            color = if (packetLoss > 2.0) ErrorRed else Color(0xFF10B981)
                         )
                         
                         // Микро-фризы
@@ -568,7 +569,7 @@ fun GamingStabilityDialog(
                             modifier = Modifier.weight(1f),
                             title = "Зависания (>2 сек)",
                             value = "$freezeCount раз (${String.format("%.1f", maxFreezeDuration)}с)",
-                            color = if (freezeCount > 0) Color(0xFFEF4444) else Color(0xFF10B981)
+                            color = if (freezeCount > 0) ErrorRed else Color(0xFF10B981)
                         )
                     }
                     
@@ -586,7 +587,7 @@ fun GamingStabilityDialog(
                         val resultColor = when {
                             isExcellent -> Color(0xFF10B981)
                             isWarning -> Color(0xFFF59E0B)
-                            else -> Color(0xFFEF4444)
+                            else -> ErrorRed
                         }
                         
                         val resultText = when {
@@ -618,14 +619,14 @@ fun GamingStabilityDialog(
                         
                         // Кнопка ЗАКРЫТЬ ИТОГИ
                         Button(
-                            onClick = GamingDialogDismissAction3(onDismiss),
+                            onClick = GamingDialogCloseResultsAction(onDismiss),
                             modifier = Modifier.fillMaxWidth().height(46.dp),
                             shape = RoundedCornerShape(12.dp),
                             colors = ButtonDefaults.buttonColors(
                                 containerColor = if (AppTheme.colors.isDark) Color(0xFF7C3AED) else Color(0xFF6D28D9),
                                 contentColor = Color.White
                             ),
-                            content = `ComposableSingletons$GamingStabilityDialogKt`.lambda_3
+                            content = ComposableSingletonsGamingStabilityDialogKt.closeResultsLabel
                         )
                     }
                 }

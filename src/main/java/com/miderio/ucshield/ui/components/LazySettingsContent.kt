@@ -41,7 +41,7 @@ internal class LazySettingsContent(
         item { FontScaleSection(userFontScale = userFontScale) }
 
         item {
-            AppSettingsSheetLambda3(
+            RoutingModeSection(
                 tunnelStatus = tunnelStatus,
                 currentRoutingMode = currentRoutingMode,
             ).invoke(this)

@@ -9,9 +9,8 @@ internal class OpenPrivacyPolicyAction(
     private val profile: State<SyncResponse?>
 ) : () -> Unit {
     override fun invoke() {
-        val p = profile.value
         // Uses a fixed address while no profile is loaded or it has no privacy URL.
-        val url = p?.privacyUrl ?: "https://privacy.example/agreement"
+        val url = profile.value?.privacyUrl ?: "https://privacy.example/agreement"
         openUrl(context, url)
     }
 }

@@ -84,7 +84,7 @@ fun ServerBottomSheet(
     // The automatic entry is always first. Any server already using the "auto_best" id is filtered
     // out so it is not listed twice. The list is rebuilt only when servers changes.
     val allItemsToDisplay = remember(servers) {
-        listOf(ServerPingChecker.AUTO_BEST_SERVER) + servers.filter { it.id != "auto_best" }
+        listOf(ServerPingChecker.AUTO_BEST_SERVER) + servers.filter { it.id != ServerPingChecker.AUTO_BEST_ID }
     }
 
     ModalBottomSheet(
@@ -93,7 +93,7 @@ fun ServerBottomSheet(
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
         containerColor = AppTheme.colors.surface,
         scrimColor = AppTheme.colors.background.copy(alpha = 0.7f),
-        dragHandle = `ComposableSingletons$ServerBottomSheetKt`.lambda_1
+        dragHandle = ComposableSingletonsServerBottomSheetKt.dragHandle
     ) {
         Column(
             modifier = Modifier
@@ -118,7 +118,7 @@ fun ServerBottomSheet(
                 IconButton(
                     onClick = { scope.launch { ServerPingChecker.checkAllServers(servers) } },
                     modifier = Modifier.size(34.dp),
-                    content = `ComposableSingletons$ServerBottomSheetKt`.lambda_2
+                    content = ComposableSingletonsServerBottomSheetKt.refreshPingIcon
                 )
             }
 
@@ -146,7 +146,7 @@ fun ServerBottomSheet(
                     // A null selectedServerId matches no row, so nothing is shown as selected.
                     items(allItemsToDisplay) { server ->
                         val isSelected = server.id == selectedServerId
-                        val isAuto = server.id == "auto_best"
+                        val isAuto = server.id == ServerPingChecker.AUTO_BEST_ID
                         // No entry means this server has not been measured yet.
                         val pingResult = pingResultsMap[server.id]
 

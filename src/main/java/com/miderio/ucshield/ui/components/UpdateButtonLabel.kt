@@ -23,8 +23,7 @@ internal class UpdateButtonLabel(
 ) {
     @Composable
     fun invoke(buttonScope: RowScope) {
-        val checking = isCheckingUpdate.value
-        if (checking) {
+        if (isCheckingUpdate.value) {
             CircularProgressIndicator(
                 modifier = Modifier.size(18.dp),
                 color = AppTheme.colors.accentGold,

@@ -10,6 +10,6 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 
 /** Icon of the header's close button. */
-internal object `ComposableSingletons$AppSettingsSheetKt$3` {
+internal object SettingsSheetCloseIcon {
     val content: @Composable () -> Unit = { Icon(Icons.Default.Close, contentDescription = "Закрыть") }
 }

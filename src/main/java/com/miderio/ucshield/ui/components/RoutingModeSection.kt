@@ -32,7 +32,7 @@ import com.miderio.ucshield.tunnel.TunnelStatus
 import com.miderio.ucshield.ui.theme.AppTheme
 
 // Settings sheet list item: card with one selectable row per routing mode.
-internal class AppSettingsSheetLambda3(private val tunnelStatus: State<TunnelStatus>, private val currentRoutingMode: State<RoutingMode>) {
+internal class RoutingModeSection(private val tunnelStatus: State<TunnelStatus>, private val currentRoutingMode: State<RoutingMode>) {
 
     @Composable
     operator fun invoke(itemScope: LazyItemScope) {

@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
 
 /** Drag handle of the settings sheet. */
 @OptIn(ExperimentalMaterial3Api::class)
-internal object `ComposableSingletons$AppSettingsSheetKt$1` {
+internal object SettingsSheetDragHandle {
     val content: @Composable () -> Unit = { BottomSheetDefaults.DragHandle() }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /** Label of the gaming stability dialog's start button. */
-internal object `ComposableSingletons$GamingStabilityDialogKt$2` {
+internal object GamingDialogStartLabel {
 
     /**
      * No color is passed, so Text takes the content color supplied by the enclosing button; the 13

@@ -3,7 +3,7 @@ package com.miderio.ucshield.ui.components
 /**
  * Invoking this only calls the wrapped onDismiss.
  */
-internal class GamingDialogDismissAction2(
+internal class GamingDialogCancelAction(
     private val onDismiss: () -> Unit
 ) : () -> Unit {
     override fun invoke() = onDismiss()

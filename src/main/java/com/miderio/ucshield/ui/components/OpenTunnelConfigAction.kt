@@ -1,6 +1,6 @@
 package com.miderio.ucshield.ui.components
 
-internal class AppSettingsSheetLambda4Inner(private val onOpenTunnelConfig: (() -> Unit)?) : Function0<Unit> {
+internal class OpenTunnelConfigAction(private val onOpenTunnelConfig: (() -> Unit)?) : Function0<Unit> {
 
     /**
      * With no callback given, the tap does nothing.

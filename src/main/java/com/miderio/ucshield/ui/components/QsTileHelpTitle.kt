@@ -8,6 +8,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Title of the quick settings tile help dialog. */
-internal object `ComposableSingletons$AppSettingsSheetKt$10` {
+internal object QsTileHelpTitle {
     val content: @Composable () -> Unit = { Text("Плитки Quick Settings") }
 }

@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 import com.miderio.ucshield.ui.theme.AppTheme
 
 /** Label of the gaming stability dialog's cancel button. */
-internal object `ComposableSingletons$GamingStabilityDialogKt$1` {
+internal object GamingDialogCancelLabel {
 
     /**
      * The color is read from AppTheme.colors when the lambda composes, so it follows the current

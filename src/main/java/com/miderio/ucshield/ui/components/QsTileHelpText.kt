@@ -8,6 +8,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Text of the quick settings tile help dialog. */
-internal object `ComposableSingletons$AppSettingsSheetKt$2` {
+internal object QsTileHelpText {
     val content: @Composable () -> Unit = { Text("Добавьте плитку в панель быстрых настроек") }
 }
