@@ -12,7 +12,7 @@ object ComposableSingletonsInAppPaymentDialogKt {
     /**
      * Each icon lambda is created once and stored here, so every reader gets the same instance.
      */
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var openInBrowserIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.OpenInBrowser,
             contentDescription = "\u0412 \u0431\u0440\u0430\u0443\u0437\u0435\u0440\u0435",
@@ -23,7 +23,7 @@ object ComposableSingletonsInAppPaymentDialogKt {
     /**
      * A contentDescription is set, so screen readers announce this icon.
      */
-    internal var lambda_2: @Composable () -> Unit = {
+    internal var closeDialogIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             contentDescription = "\u0417\u0430\u043a\u0440\u044b\u0442\u044c",

@@ -28,7 +28,7 @@ import com.miderio.ucshield.ui.theme.AppTheme
  */
 object ComposableSingletonsReferralSheetKt {
     // Sheet drag handle
-    internal var lambda_1: @Composable () -> Unit = {
+    internal var sheetDragHandle: @Composable () -> Unit = {
         Box(
             Modifier
                 .padding(vertical = 12.dp)
@@ -42,7 +42,7 @@ object ComposableSingletonsReferralSheetKt {
     /**
      * Uses the same accent as the handle, but at full opacity instead of 0.4.
      */
-    internal var lambda_2: @Composable () -> Unit = {
+    internal var copyLinkIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.ContentCopy,
             contentDescription = "\u041a\u043e\u043f\u0438\u0440\u043e\u0432\u0430\u0442\u044c",
@@ -54,7 +54,7 @@ object ComposableSingletonsReferralSheetKt {
      * The share icon has a null contentDescription because the text beside it labels the button.
      * The 18 dp icon and 8 dp gap come before that text.
      */
-    internal var lambda_3: @Composable RowScope.() -> Unit = {
+    internal var shareButtonLabel: @Composable RowScope.() -> Unit = {
         Icon(Icons.Default.Share, contentDescription = null, modifier = Modifier.size(18.dp))
         Spacer(Modifier.width(8.dp))
         Text(

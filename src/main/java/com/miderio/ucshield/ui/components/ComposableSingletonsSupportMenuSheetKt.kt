@@ -8,18 +8,18 @@ object ComposableSingletonsSupportMenuSheetKt {
     /**
      * None of these lambdas captures state, so each instance is shared by every call site.
      */
-    internal val `lambda-1`: @Composable () -> Unit = { supportMenuSheetLambda1() }
+    internal val sheetDragHandle: @Composable () -> Unit = { SupportMenuDragHandle() }
 
-    internal val `lambda-2`: @Composable () -> Unit = { supportMenuSheetLambda2() }
+    internal val chatRowContent: @Composable () -> Unit = { SupportMenuChatRow() }
 
-    internal val `lambda-3`: @Composable () -> Unit = { supportMenuSheetLambda3() }
+    internal val telegramRowContent: @Composable () -> Unit = { SupportMenuTelegramRow() }
 
     /**
      * Only this lambda has a RowScope receiver, so it fits only slots that expect Row content.
      */
-    internal val `lambda-4`: @Composable RowScope.() -> Unit = { supportMenuSheetLambda4() }
+    internal val cancelButtonLabel: @Composable RowScope.() -> Unit = { SupportMenuCancelLabel() }
 
-    internal val `lambda-5`: @Composable () -> Unit = { supportMenuSheetLambda5() }
+    internal val reportDialogTitle: @Composable () -> Unit = { SupportMenuReportTitle() }
 
-    internal val `lambda-6`: @Composable () -> Unit = { supportMenuSheetLambda6() }
+    internal val commentFieldPlaceholder: @Composable () -> Unit = { SupportMenuCommentPlaceholder() }
 }

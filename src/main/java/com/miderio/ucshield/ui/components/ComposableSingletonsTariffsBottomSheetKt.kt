@@ -7,5 +7,5 @@ object ComposableSingletonsTariffsBottomSheetKt {
     /**
      * This lambda captures nothing, so one instance is reused on every recomposition.
      */
-    internal val `lambda-1`: @Composable () -> Unit = { tariffsBottomSheetLambda1() }
+    internal val sheetDragHandle: @Composable () -> Unit = { TariffsSheetDragHandle() }
 }

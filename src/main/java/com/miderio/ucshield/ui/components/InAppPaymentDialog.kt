@@ -54,9 +54,9 @@ fun InAppPaymentDialog(url: String, onDismiss: () -> Unit) {
                                 Toast.makeText(context, "Не удалось открыть браузер", Toast.LENGTH_SHORT).show()
                             }
                         },
-                        content = ComposableSingletonsInAppPaymentDialogKt.lambda_1
+                        content = ComposableSingletonsInAppPaymentDialogKt.openInBrowserIcon
                     )
-                    IconButton(onClick = onDismiss, content = ComposableSingletonsInAppPaymentDialogKt.lambda_2)
+                    IconButton(onClick = onDismiss, content = ComposableSingletonsInAppPaymentDialogKt.closeDialogIcon)
                 }
                 AndroidView(
                     factory = { ctx ->

@@ -51,7 +51,7 @@ fun ReferralSheet(onDismiss: () -> Unit) {
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = AppTheme.colors.surface,
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
-        dragHandle = ComposableSingletonsReferralSheetKt.lambda_1
+        dragHandle = ComposableSingletonsReferralSheetKt.sheetDragHandle
     ) {
         Column(
             modifier = Modifier
@@ -89,7 +89,7 @@ fun ReferralSheet(onDismiss: () -> Unit) {
                     )
                     IconButton(
                         onClick = { if (refLink.isNotEmpty()) copyReferralLink(context, refLink) },
-                        content = ComposableSingletonsReferralSheetKt.lambda_2
+                        content = ComposableSingletonsReferralSheetKt.copyLinkIcon
                     )
                 }
             }
@@ -110,7 +110,7 @@ fun ReferralSheet(onDismiss: () -> Unit) {
                 modifier = Modifier.fillMaxWidth().height(48.dp),
                 shape = RoundedCornerShape(12.dp),
                 colors = ButtonDefaults.buttonColors(containerColor = AppTheme.colors.accentGold, contentColor = AppTheme.colors.buttonText),
-                content = ComposableSingletonsReferralSheetKt.lambda_3
+                content = ComposableSingletonsReferralSheetKt.shareButtonLabel
             )
         }
     }

@@ -72,7 +72,7 @@ fun SupportMenuSheet(
         containerColor = AppTheme.colors.surface,
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
         scrimColor = AppTheme.colors.background.copy(alpha = 0.75f),
-        dragHandle = ComposableSingletonsSupportMenuSheetKt.`lambda-1`
+        dragHandle = ComposableSingletonsSupportMenuSheetKt.sheetDragHandle
     ) {
         // navigationBarsPadding keeps the last row above the system navigation bar.
         Column(
@@ -108,7 +108,7 @@ fun SupportMenuSheet(
                 shape = RoundedCornerShape(16.dp),
                 color = AppTheme.colors.surfaceVariant,
                 border = BorderStroke(1.dp, AppTheme.colors.surfaceBorder),
-                content = ComposableSingletonsSupportMenuSheetKt.`lambda-2`
+                content = ComposableSingletonsSupportMenuSheetKt.chatRowContent
             )
 
             Spacer(modifier = Modifier.height(12.dp))
@@ -138,7 +138,7 @@ fun SupportMenuSheet(
                 shape = RoundedCornerShape(16.dp),
                 color = AppTheme.colors.surfaceVariant,
                 border = BorderStroke(1.dp, AppTheme.colors.surfaceBorder),
-                content = ComposableSingletonsSupportMenuSheetKt.`lambda-3`
+                content = ComposableSingletonsSupportMenuSheetKt.telegramRowContent
             )
 
             Spacer(modifier = Modifier.height(12.dp))
@@ -232,9 +232,9 @@ fun SupportMenuSheet(
                 }
             },
             dismissButton = {
-                TextButton(onClick = { showCommentDialog = false }, enabled = !isSendingLog, content = ComposableSingletonsSupportMenuSheetKt.`lambda-4`)
+                TextButton(onClick = { showCommentDialog = false }, enabled = !isSendingLog, content = ComposableSingletonsSupportMenuSheetKt.cancelButtonLabel)
             },
-            title = ComposableSingletonsSupportMenuSheetKt.`lambda-5`,
+            title = ComposableSingletonsSupportMenuSheetKt.reportDialogTitle,
             text = {
                 Column {
                     Text(
@@ -249,7 +249,7 @@ fun SupportMenuSheet(
                         value = userCommentInput.value,
                         onValueChange = remember { UserCommentInputSetter(userCommentInput) },
                         modifier = Modifier.fillMaxWidth(),
-                        placeholder = ComposableSingletonsSupportMenuSheetKt.`lambda-6`,
+                        placeholder = ComposableSingletonsSupportMenuSheetKt.commentFieldPlaceholder,
                         shape = RoundedCornerShape(12.dp),
                         maxLines = 3
                     )

@@ -14,8 +14,7 @@ internal class SupportMessagesContent(
      * on an image stores its URL in fullscreenImageUrl.
      */
     override fun invoke(lazyColumn: LazyListScope) {
-        val imagePreview = messages.value
-        lazyColumn.items(imagePreview) { message ->
+        lazyColumn.items(messages.value) { message ->
             SupportMessageBubble(
                 message = message,
                 onImageClick = OpenFullscreenImageAction(message, fullscreenImageUrl),

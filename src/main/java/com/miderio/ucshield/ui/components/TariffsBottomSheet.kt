@@ -107,7 +107,7 @@ fun TariffsBottomSheet(
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
         containerColor = AppTheme.colors.surface,
         scrimColor = AppTheme.colors.background.copy(alpha = 0.75f),
-        dragHandle = ComposableSingletonsTariffsBottomSheetKt.`lambda-1`
+        dragHandle = ComposableSingletonsTariffsBottomSheetKt.sheetDragHandle
     ) {
         // The vertical scroll is applied before the padding, so the padding scrolls with the
         // content. navigationBarsPadding keeps the buttons above the system navigation bar.
@@ -288,12 +288,11 @@ fun TariffsBottomSheet(
                             )
                             Spacer(modifier = Modifier.width(8.dp))
                             if (isSelected) {
-                                val tintColor = if (AppTheme.colors.isDark) cyberGold else moonRoyalPurple
                                 Icon(
                                     imageVector = Icons.Default.CheckCircle,
                                     contentDescription = "Selected",
                                     modifier = Modifier.size(24.dp),
-                                    tint = tintColor
+                                    tint = if (AppTheme.colors.isDark) cyberGold else moonRoyalPurple
                                 )
                             }
                         }

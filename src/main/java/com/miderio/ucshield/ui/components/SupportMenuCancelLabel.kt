@@ -6,6 +6,6 @@ import com.miderio.ucshield.ui.theme.AppTheme
 
 /** Label of the report dialog's cancel button. */
 @Composable
-internal fun supportMenuSheetLambda4() {
+internal fun SupportMenuCancelLabel() {
     Text("Отмена", color = AppTheme.colors.textSecondary)
 }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.miderio.ucshield.ui.theme.AppTheme
 
 @Composable
-internal fun tariffsBottomSheetLambda1() {
+internal fun TariffsSheetDragHandle() {
         // A 48×4 dp bar. The 2.dp corners are half its height, so the ends are fully round. The
         // vertical padding makes it occupy 12 + 4 + 12 = 28.dp.
         Box(modifier = Modifier

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 @Composable
-internal fun supportMenuSheetLambda6() {
+internal fun SupportMenuCommentPlaceholder() {
         // A 12.sp hint. The label itself marks the comment field as optional.
         Text("Комментарий (необязательно)...", fontSize = 12.sp)
     }

@@ -13,7 +13,7 @@ import com.miderio.ucshield.ui.theme.AppTheme
 
 /** Title of the report dialog. */
 @Composable
-internal fun supportMenuSheetLambda5() {
+internal fun SupportMenuReportTitle() {
     Column {
         Text("Отчет об ошибке", color = AppTheme.colors.textPrimary, fontWeight = FontWeight.Bold)
         Spacer(modifier = Modifier.height(4.dp))

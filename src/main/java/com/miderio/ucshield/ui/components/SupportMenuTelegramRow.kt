@@ -7,6 +7,6 @@ import androidx.compose.ui.graphics.Color
 
 /** Content of the Telegram row. */
 @Composable
-internal fun supportMenuSheetLambda3() {
+internal fun SupportMenuTelegramRow() {
     SupportMenuRow(Icons.Filled.Send, Color(0xFF29B6F6), "Telegram https://t.me/example_support", "Открыть чат в мессенджере")
 }

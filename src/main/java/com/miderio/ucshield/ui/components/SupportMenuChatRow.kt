@@ -22,7 +22,7 @@ import com.miderio.ucshield.ui.theme.AppTheme
 
 /** Content of the in-app chat row. */
 @Composable
-internal fun supportMenuSheetLambda2() {
+internal fun SupportMenuChatRow() {
     SupportMenuRow(Icons.Filled.SupportAgent, AppTheme.colors.accentBlue, "Чат в приложении", "Сообщение уйдёт администраторам UC VPN")
 }
 

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /** The support sheet's drag handle. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-internal fun supportMenuSheetLambda1() {
+internal fun SupportMenuDragHandle() {
     BottomSheetDefaults.DragHandle()
 }
