@@ -105,6 +105,6 @@ internal fun AddServerButton(
 			containerColor = if (AppTheme.colors.isDark) Color(0xFFFFD700) else Color(0xFFB45309),
 			contentColor = Color.Black
 		),
-		content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-25`
+		content = ComposableSingletonsAdminPanelSheetKt.deployLabel
 	)
 }

@@ -29,5 +29,5 @@ internal fun LazyItemScope.AddServerButtonItem(
     val onClick = remember { ResetAddServerForm(newHost, newSshPort, newSshUser, newSshPass, newAwgPort, newName, newDesc, showAddServerDialog) }
     // Full-width button with a gold container in dark theme and dark amber in light theme. The
     // text is black in both themes.
-    Button(onClick = onClick, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = if (AppTheme.colors.isDark) Color(0xFFFFD700) else Color(0xFFB45309), contentColor = Color.Black), content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-12`)
+    Button(onClick = onClick, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(12.dp), colors = ButtonDefaults.buttonColors(containerColor = if (AppTheme.colors.isDark) Color(0xFFFFD700) else Color(0xFFB45309), contentColor = Color.Black), content = ComposableSingletonsAdminPanelSheetKt.addServerLabel)
 }

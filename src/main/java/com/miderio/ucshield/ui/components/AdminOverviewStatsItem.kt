@@ -14,21 +14,21 @@ import com.miderio.ucshield.ui.theme.AppTheme
 
 // Row of overview stat cards in the admin panel; shows "..." while the overview is loading.
 internal class AdminOverviewStatsItem(
-    private val overviewDataDelegate: MutableState<AdminOverviewResponse?>,
-    private val isLoadingOverviewDelegate: MutableState<Boolean>
+    private val overviewData: MutableState<AdminOverviewResponse?>,
+    private val isLoadingOverview: MutableState<Boolean>
 ) {
     @Composable
-    operator fun invoke(`$this$item`: LazyItemScope) {
+    operator fun invoke(itemScope: LazyItemScope) {
         // Read once so text and ticket colour share one snapshot; a null overview shows 0 on each
         // card after loading ends.
-        val ov = overviewDataDelegate.value
+        val ov = overviewData.value
 
         Row(
             horizontalArrangement = Arrangement.spacedBy(8.dp),
             modifier = Modifier.fillMaxWidth()
         ) {
             // While loading, every card shows "..." even if an older overview is still held.
-            val isLoading = isLoadingOverviewDelegate.value
+            val isLoading = isLoadingOverview.value
             AdminStatCard(
                 "\ud83d\udc65 \u042e\u0437\u0435\u0440\u043e\u0432",
                 if (isLoading) "..." else (ov?.totalUsers ?: 0).toString(),

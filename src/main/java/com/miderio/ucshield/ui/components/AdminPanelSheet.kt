@@ -45,8 +45,7 @@ import com.miderio.ucshield.ui.theme.AppTheme
 /**
  * The admin panel the dashboard opens for an admin: platform overview and user actions, servers,
  * support tickets. All its state lives here and is handed to the list body and the dialogs.
- * (Every fixed piece comes from `ComposableSingletons$AdminPanelSheetKt`: a lambda here that
- * captured nothing would make the compiler build an object of that same name.)
+ * Its fixed labels come from ComposableSingletonsAdminPanelSheetKt.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -104,7 +103,7 @@ fun AdminPanelSheet(onDismiss: () -> Unit) {
         sheetState = sheetState,
         shape = RoundedCornerShape(topStart = 24.dp, topEnd = 24.dp),
         containerColor = AppTheme.colors.surface,
-        dragHandle = `ComposableSingletons$AdminPanelSheetKt`.`lambda-1`
+        dragHandle = ComposableSingletonsAdminPanelSheetKt.dragHandle
     ) {
         LazyColumn(
             modifier = Modifier.fillMaxWidth().navigationBarsPadding().padding(horizontal = 16.dp),
@@ -127,7 +126,7 @@ fun AdminPanelSheet(onDismiss: () -> Unit) {
 
     if (showAddServerDialog.value) {
         AlertDialog(
-            onDismissRequest = AdminPanelSheetDeleteGuard(isDeployingServer, showAddServerDialog),
+            onDismissRequest = AddServerDialogDismissAction(isDeployingServer, showAddServerDialog),
             confirmButton = {
                 AddServerButton(
                     scope, context, newHost, newSshPass, isDeployingServer, newSshPort, newSshUser, newAwgPort,
@@ -135,7 +134,7 @@ fun AdminPanelSheet(onDismiss: () -> Unit) {
                 )
             },
             dismissButton = { CancelButton(showAddServerDialog, isDeployingServer) },
-            title = `ComposableSingletons$AdminPanelSheetKt`.`lambda-27`,
+            title = ComposableSingletonsAdminPanelSheetKt.addServerTitle,
             text = { AdminAddServerForm(newHost, newSshPort, newSshUser, newSshPass, showPassword, newAwgPort, newName, newDesc, isDeployingServer)() },
             containerColor = AppTheme.colors.surface,
             modifier = Modifier.padding(horizontal = 16.dp),
@@ -156,7 +155,7 @@ fun AdminPanelSheet(onDismiss: () -> Unit) {
                     value = editDescValue.value,
                     onValueChange = EditDescValueSetter(editDescValue),
                     modifier = Modifier.fillMaxWidth(),
-                    label = `ComposableSingletons$AdminPanelSheetKt`.`lambda-30`,
+                    label = ComposableSingletonsAdminPanelSheetKt.descriptionLabel,
                     singleLine = true
                 )
             },
@@ -175,13 +174,13 @@ fun AdminPanelSheet(onDismiss: () -> Unit) {
                         handleServerAction(scope, context, isLoadingServers, serversList, isLoadingOverview, overviewData, srv.serverId, "delete")
                         setServerToDelete(serverToDelete, null)
                     },
-                    content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-29`
+                    content = ComposableSingletonsAdminPanelSheetKt.deleteLabel
                 )
             },
             dismissButton = {
-                TextButton(onClick = { setServerToDelete(serverToDelete, null) }, content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-26`)
+                TextButton(onClick = { setServerToDelete(serverToDelete, null) }, content = ComposableSingletonsAdminPanelSheetKt.cancelLabel)
             },
-            title = `ComposableSingletons$AdminPanelSheetKt`.`lambda-28`,
+            title = ComposableSingletonsAdminPanelSheetKt.deleteServerTitle,
             text = { Text("${srv.name} (${srv.host}) будет удалён из списка.") },
             containerColor = AppTheme.colors.surface
         )

@@ -48,7 +48,7 @@ internal fun LazyItemScope.AdminPanelSheetHeaderItem(
                     AdminPanelTab.TICKETS -> refreshTickets(scope, context, isLoadingTickets, ticketsList)
                 }
             },
-            content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-2`
+            content = ComposableSingletonsAdminPanelSheetKt.refreshIcon
         )
     }
 }

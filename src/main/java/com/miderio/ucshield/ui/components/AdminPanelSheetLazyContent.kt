@@ -118,7 +118,7 @@ internal class AdminPanelSheetLazyContent(
             lazyColumn.item(
                 key = null,
                 contentType = null,
-                content = { AdminPanelSheetContent(
+                content = { AdminPanelSheetUserSearchItem(
                         searchQuery,
                         scope,
                         context,
@@ -183,28 +183,26 @@ internal class AdminPanelSheetLazyContent(
                 lazyColumn.item(
                     key = null,
                     contentType = null,
-                    content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-13`
+                    content = ComposableSingletonsAdminPanelSheetKt.serversLoading
                 )
             } else if (serversList.value.isEmpty()) {
                 // Shown once loading has finished with no servers returned.
                 lazyColumn.item(
                     key = null,
                     contentType = null,
-                    content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-14`
+                    content = ComposableSingletonsAdminPanelSheetKt.noServers
                 )
             } else {
                 // The list is read once so that the row count, the content-type lambda and the row
                 // content all use the same snapshot. The row content also gets the state holder so
                 // it can write a refreshed list back.
                 val serverList = serversList.value
-                // Default content type of items(list): no content type per entry
-                val serverContentType = AdminServerItemNoKey
                 // A null key means rows are identified by position, not by server. Every row
                 // reports a null content type.
                 lazyColumn.items(
                     serverList.size,
                     null,
-                    AdminServerItemContentType(serverContentType, serverList),
+                    AdminServerItemContentType(AdminServerItemNoContentType, serverList),
                     { index -> AdminServerItemContent(
                             serverList,
                             scope,
@@ -231,7 +229,7 @@ internal class AdminPanelSheetLazyContent(
                 lazyColumn.item(
                     key = null,
                     contentType = null,
-                    content = { AdminTicketRowContent(
+                    content = { AdminTicketConversationHeaderItem(
                             selectedUserItem,
                             selectedTicketUser,
                             scope,
@@ -246,24 +244,23 @@ internal class AdminPanelSheetLazyContent(
                     lazyColumn.item(
                         key = null,
                         contentType = null,
-                        content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-17`
+                        content = ComposableSingletonsAdminPanelSheetKt.messagesLoading
                     )
                 } else if (ticketMessages.value.isEmpty()) {
                     lazyColumn.item(
                         key = null,
                         contentType = null,
-                        content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-18`
+                        content = ComposableSingletonsAdminPanelSheetKt.noMessages
                     )
                 } else {
                     // Same snapshot rule as the server rows: count and index lookups must use one
                     // list.
                     val messageList = ticketMessages.value
-                    val messageContentType = `AdminPanelSheetKt$AdminPanelSheet$2$1$4$1$1$invoke$$inlined$items$default$1`
                     lazyColumn.items(
                         messageList.size,
                         null,
-                        `AdminPanelSheetKt$AdminPanelSheet$2$1$4$1$1$invoke$$inlined$items$default$3`(messageContentType, messageList),
-                        { index -> AdminPanelSheetItemContent(
+                        AdminListItemContentType(AdminListItemNoContentType, messageList),
+                        { index -> AdminPanelSheetMessageContent(
                                 messageList,
                                 adminFullscreenImageUrl
                             )(this, index) }
@@ -345,7 +342,7 @@ internal class AdminPanelSheetLazyContent(
                     lazyColumn.item(
                         key = null,
                         contentType = null,
-                        content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-23`
+                        content = ComposableSingletonsAdminPanelSheetKt.ticketsLoading
                     )
                 } else if (filteredTickets.isEmpty()) {
                     // Empty means nothing matches the active filter, even if the other filter has
@@ -353,16 +350,15 @@ internal class AdminPanelSheetLazyContent(
                     lazyColumn.item(
                         key = null,
                         contentType = null,
-                        content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-24`
+                        content = ComposableSingletonsAdminPanelSheetKt.noTickets
                     )
                 } else {
-                    val ticketContentType = `AdminPanelSheetKt$AdminPanelSheet$2$1$4$1$1$invoke$$inlined$items$default$1`
                     // Rows index into the filtered list, so a row's position refers to the
                     // filtered order, not the full ticket list.
                     lazyColumn.items(
                         filteredTickets.size,
                         null,
-                        `AdminPanelSheetKt$AdminPanelSheet$2$1$4$1$1$invoke$$inlined$items$default$3`(ticketContentType, filteredTickets),
+                        AdminListItemContentType(AdminListItemNoContentType, filteredTickets),
                         { index -> AdminPanelSheetTicketContent(
                                 filteredTickets,
                                 scope,

@@ -25,6 +25,7 @@ import com.miderio.ucshield.data.AdminTicketItem
 import com.miderio.ucshield.data.SupportMessageItem
 import com.miderio.ucshield.data.SyncRepository
 import com.miderio.ucshield.ui.theme.AppTheme
+import com.miderio.ucshield.ui.theme.ErrorRed
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -72,7 +73,7 @@ internal class AdminPanelSheetTicketContent(
             if (ticket.unread > 0) {
                 Text(
                     ticket.unread.toString(),
-                    modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(Color(0xFFEF4444)).padding(horizontal = 6.dp, vertical = 2.dp),
+                    modifier = Modifier.clip(RoundedCornerShape(8.dp)).background(ErrorRed).padding(horizontal = 6.dp, vertical = 2.dp),
                     color = Color.White,
                     fontSize = 10.sp,
                     fontWeight = FontWeight.Bold

@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.sp
 import com.miderio.ucshield.data.AdminOverviewResponse
 import com.miderio.ucshield.data.AdminUserCard
 import com.miderio.ucshield.ui.theme.AppTheme
+import com.miderio.ucshield.ui.theme.ErrorRed
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -71,7 +72,7 @@ internal fun LazyItemScope.AdminPanelSheetUserActionsItem(
         }
         Text("💰 Баланс: ${user.balance} ₽ · ⏳ Дней: ${user.daysLeft}", color = AppTheme.colors.textPrimary, fontSize = 12.sp)
         if (user.isBanned) {
-            Text("⛔ Заблокирован", color = Color(0xFFEF4444), fontSize = 12.sp, fontWeight = FontWeight.Bold)
+            Text("⛔ Заблокирован", color = ErrorRed, fontSize = 12.sp, fontWeight = FontWeight.Bold)
         }
         if (!user.ipAddress.isNullOrBlank()) {
             Text("IP: ${user.ipAddress}", color = AppTheme.colors.textSecondary, fontSize = 11.sp)
@@ -107,7 +108,7 @@ internal fun LazyItemScope.AdminPanelSheetUserActionsItem(
                 onClick = BanToggleAction(user, scope, selectedUser, context, isExecutingAction, isLoadingOverview, overviewData),
                 modifier = Modifier.weight(1f),
                 enabled = enabled,
-                colors = ButtonDefaults.buttonColors(containerColor = if (user.isBanned) Color(0xFF10B981) else Color(0xFFEF4444), contentColor = Color.White)
+                colors = ButtonDefaults.buttonColors(containerColor = if (user.isBanned) Color(0xFF10B981) else ErrorRed, contentColor = Color.White)
             ) { BanButtonLabel(user) }
             OutlinedButton(
                 onClick = SyncPeersAction(scope, selectedUser, context, isExecutingAction, isLoadingOverview, overviewData),

@@ -21,6 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.miderio.ucshield.data.AdminServerDetail
 import com.miderio.ucshield.ui.theme.AppTheme
+import com.miderio.ucshield.ui.theme.ErrorRed
 
 /**
  * One server of the admin list: name, address, ports, description, ping and peers, with the
@@ -33,7 +34,7 @@ internal fun AdminServerCard(
     onEditDescClick: () -> Unit,
     onDeleteClick: () -> Unit
 ) {
-    val stateColor = if (server.isActive) Color(0xFF10B981) else Color(0xFFEF4444)
+    val stateColor = if (server.isActive) Color(0xFF10B981) else ErrorRed
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -15,6 +15,6 @@ internal fun CancelButton(
 	TextButton(
 		onClick = remember { { setShowAddServerDialog(showAddServerDialogState, false) } },
 		enabled = !getIsDeployingServer(isDeployingServerState),
-		content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-26`
+		content = ComposableSingletonsAdminPanelSheetKt.cancelLabel
 	)
 }

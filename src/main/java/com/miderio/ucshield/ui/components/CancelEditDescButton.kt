@@ -8,4 +8,4 @@ import com.miderio.ucshield.data.AdminServerDetail
 /**
  * Cancelling only clears the selection and sends nothing, leaving the typed description untouched.
  */
-internal class CancelEditDescButton(private val serverToEditDesc: MutableState<AdminServerDetail?>) { @Composable operator fun invoke() { TextButton(onClick = { serverToEditDesc.value = null }, content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-40`) } }
+internal class CancelEditDescButton(private val serverToEditDesc: MutableState<AdminServerDetail?>) { @Composable operator fun invoke() { TextButton(onClick = { serverToEditDesc.value = null }, content = ComposableSingletonsAdminPanelSheetKt.cancelEditLabel) } }

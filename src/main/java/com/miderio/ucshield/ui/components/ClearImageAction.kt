@@ -4,10 +4,10 @@ import android.net.Uri
 import androidx.compose.runtime.MutableState
 
 internal class ClearImageAction(
-    private val adminSelectedImageUri: MutableState<Uri?>,
+    private val selectedImageUri: MutableState<Uri?>,
 ) : () -> Unit {
     override fun invoke() {
         // Null means no image is selected; clearing twice changes nothing.
-        adminSelectedImageUri.value = null
+        selectedImageUri.value = null
     }
 }

@@ -27,7 +27,7 @@ import com.miderio.ucshield.ui.theme.AppTheme
 
 @Composable
 internal fun LazyItemScope.ImageAttachmentRow(
-    adminSelectedImageUri: MutableState<Uri?>,
+    selectedImageUri: MutableState<Uri?>,
 ) {
     // Clip comes before background so the fill follows the rounded corners. The top padding sits
     // outside the clipped area as a gap, and the inner padding spaces the content.
@@ -42,7 +42,7 @@ internal fun LazyItemScope.ImageAttachmentRow(
         verticalAlignment = Alignment.CenterVertically,
     ) {
         AsyncImage(
-            model = adminSelectedImageUri.value,
+            model = selectedImageUri.value,
             contentDescription = "Фото ответа",
             modifier = Modifier.size(size = 40.dp).clip(shape = RoundedCornerShape(size = 6.dp)),
             contentScale = ContentScale.Crop,
@@ -55,6 +55,6 @@ internal fun LazyItemScope.ImageAttachmentRow(
             fontSize = 11.sp,
         )
         // Remembered without keys, so the action keeps the first state holder it was given.
-        TextButton(onClick = remember { ClearImageAction(adminSelectedImageUri = adminSelectedImageUri) }, content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-19`)
+        TextButton(onClick = remember { ClearImageAction(selectedImageUri = selectedImageUri) }, content = ComposableSingletonsAdminPanelSheetKt.removeImageLabel)
     }
 }

@@ -18,6 +18,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.miderio.ucshield.data.AdminServerStatusItem
 import com.miderio.ucshield.ui.theme.AppTheme
+import com.miderio.ucshield.ui.theme.ErrorRed
 
 /**
  * The overview's server status row: one small card per server with its state, ping and peers.
@@ -28,7 +29,7 @@ internal class ServersStatusCards(
     override fun invoke(row: LazyListScope) {
         row.items(servers.size) { index ->
             val server = servers[index]
-            val stateColor = if (server.isActive) Color(0xFF10B981) else Color(0xFFEF4444)
+            val stateColor = if (server.isActive) Color(0xFF10B981) else ErrorRed
             Column(
                 modifier = Modifier
                     .width(120.dp)

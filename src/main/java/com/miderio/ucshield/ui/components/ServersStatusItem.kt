@@ -27,10 +27,9 @@ import com.miderio.ucshield.ui.theme.AppTheme
  */
 @Composable
 fun LazyItemScope.ServersStatusItem(overviewData: MutableState<AdminOverviewResponse?>) {
-    val response = overviewData.value
     // A null response and a null server list both fall back to an empty list, which hides the
     // whole block.
-    val servers = response?.serversStatus ?: emptyList()
+    val servers = overviewData.value?.serversStatus ?: emptyList()
     if (servers.isNotEmpty()) {
         // Clip comes before background so the translucent fill follows the 14dp corners, and
         // padding comes last so content sits 12dp inside the border.

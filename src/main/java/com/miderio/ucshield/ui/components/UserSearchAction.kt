@@ -3,11 +3,9 @@ package com.miderio.ucshield.ui.components
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import com.miderio.ucshield.data.AdminUserCard
-import kotlin.jvm.internal.Lambda
 import kotlinx.coroutines.CoroutineScope
 
 class UserSearchAction(private val searchQuery: MutableState<String>, private val scope: CoroutineScope, private val context: Context, private val isSearching: MutableState<Boolean>, private val selectedUser: MutableState<AdminUserCard?>) :
-    Lambda<Unit>(0),
     Function0<Unit> {
 
     override fun invoke() {

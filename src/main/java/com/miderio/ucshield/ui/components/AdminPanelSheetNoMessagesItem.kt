@@ -14,6 +14,6 @@ import com.miderio.ucshield.ui.theme.AppTheme
  * The text reads "no messages". The LazyItemScope receiver means it can only be emitted as a lazy
  * list item.
  */
-internal val AdminPanelSheetLambda10: @Composable LazyItemScope.() -> Unit = {
+internal val AdminPanelSheetNoMessagesItem: @Composable LazyItemScope.() -> Unit = {
     Text("Сообщений нет", modifier = Modifier.padding(16.dp), color = AppTheme.colors.textSecondary, fontSize = 12.sp)
 }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 /**
- * Same glyph as AdminPanelSheetLambda15, but at 18 sp instead of 14.
+ * Same glyph as AdminPanelSheetSmallRefreshIcon, but at 18 sp instead of 14.
  */
-internal val AdminPanelSheetLambda12: @Composable () -> Unit = {
+internal val AdminPanelSheetRefreshIcon: @Composable () -> Unit = {
     Text("🔄", fontSize = 18.sp)
 }

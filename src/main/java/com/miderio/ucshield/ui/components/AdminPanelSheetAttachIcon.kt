@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 /**
- * Paperclip glyph at 18 sp, matching the size of AdminPanelSheetLambda12.
+ * Paperclip glyph at 18 sp, matching the size of AdminPanelSheetRefreshIcon.
  */
-internal val AdminPanelSheetLambda13: @Composable () -> Unit = {
+internal val AdminPanelSheetAttachIcon: @Composable () -> Unit = {
     Text("📎", fontSize = 18.sp)
 }

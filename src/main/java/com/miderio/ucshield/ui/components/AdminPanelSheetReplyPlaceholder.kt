@@ -7,6 +7,6 @@ import androidx.compose.ui.unit.sp
 /**
  * The text reads "Support reply...". No color is set, so it inherits LocalContentColor.
  */
-internal val AdminPanelSheetLambda14: @Composable () -> Unit = {
+internal val AdminPanelSheetReplyPlaceholder: @Composable () -> Unit = {
     Text("Ответ техподдержки...", fontSize = 12.sp)
 }

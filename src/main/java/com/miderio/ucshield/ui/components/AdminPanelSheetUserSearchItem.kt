@@ -29,7 +29,7 @@ import kotlinx.coroutines.CoroutineScope
  * same states can also be driven from elsewhere, such as a recent-user click.
  */
 @Composable
-internal fun LazyItemScope.AdminPanelSheetContent(
+internal fun LazyItemScope.AdminPanelSheetUserSearchItem(
     searchQuery: MutableState<String>,
     scope: CoroutineScope,
     context: Context,

@@ -22,7 +22,7 @@ import com.miderio.ucshield.ui.theme.AppTheme
 import kotlinx.coroutines.CoroutineScope
 
 @Composable
-internal fun LazyItemScope.AdminTicketRowContent(
+internal fun LazyItemScope.AdminTicketConversationHeaderItem(
     activeUser: AdminTicketItem,
     selectedTicketUser: MutableState<AdminTicketItem?>,
     scope: CoroutineScope,
@@ -37,7 +37,7 @@ internal fun LazyItemScope.AdminTicketRowContent(
     ) {
         // Remembered without keys, so this action keeps the first selectedTicketUser holder even
         // if a different one is passed later.
-        TextButton(onClick = remember { TicketSelectAction(selectedTicketUser = selectedTicketUser) }, content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-15`)
+        TextButton(onClick = remember { BackToTicketListAction(selectedTicketUser = selectedTicketUser) }, content = ComposableSingletonsAdminPanelSheetKt.backLabel)
         Text(
             text = (activeUser.firstName ?: "Юзер") + " (@" + (activeUser.username ?: activeUser.userId) + ")",
             modifier = Modifier.weight(1f).padding(horizontal = 4.dp),
@@ -49,6 +49,6 @@ internal fun LazyItemScope.AdminTicketRowContent(
         )
         // Not remembered, so every recomposition builds a new action carrying the current
         // activeUser.
-        TextButton(onClick = TicketLoadAction(scope = scope, activeUser = activeUser, context = context, selectedTicketUser = selectedTicketUser, isLoadingTickets = isLoadingTickets, ticketsList = ticketsList), content = `ComposableSingletons$AdminPanelSheetKt`.`lambda-16`)
+        TextButton(onClick = CloseTicketAction(scope = scope, activeUser = activeUser, context = context, selectedTicketUser = selectedTicketUser, isLoadingTickets = isLoadingTickets, ticketsList = ticketsList), content = ComposableSingletonsAdminPanelSheetKt.closeTicketLabel)
     }
 }

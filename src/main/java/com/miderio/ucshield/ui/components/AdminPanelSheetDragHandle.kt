@@ -13,7 +13,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 
 // Drag handle at the top of the sheet
-internal val AdminPanelSheetLambda1: @Composable () -> Unit = {
+internal val AdminPanelSheetDragHandle: @Composable () -> Unit = {
     Box(modifier = Modifier.padding(horizontal = 0.dp, vertical = 10.dp).width(42.dp).height(4.dp).clip(RoundedCornerShape(2.dp)).background(Color(0xFFFFD700).copy(alpha = 0.6f))
     )
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
  * Each invoke starts a separate coroutine in scope, so repeated taps run overlapping loads that
  * share the same loading flag and list.
  */
-internal class TicketLoadAction(
+internal class CloseTicketAction(
     private val scope: CoroutineScope,
     private val activeUser: AdminTicketItem,
     private val context: Context,
@@ -19,7 +19,7 @@ internal class TicketLoadAction(
     private val ticketsList: MutableState<List<AdminTicketItem>>,
 ) : () -> Unit {
     override fun invoke() {
-        scope.launch(block = TicketLoadCoroutine(
+        scope.launch(block = CloseTicketCoroutine(
             activeUser = activeUser,
             context = context,
             selectedTicketUser = selectedTicketUser,

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
 /**
- * Smaller 14 sp copy of the AdminPanelSheetLambda12 glyph.
+ * Smaller 14 sp copy of the AdminPanelSheetRefreshIcon glyph.
  */
-internal val AdminPanelSheetLambda15: @Composable () -> Unit = {
+internal val AdminPanelSheetSmallRefreshIcon: @Composable () -> Unit = {
     Text("🔄", fontSize = 14.sp)
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.miderio.ucshield.data.SupportMessageItem
 
-internal class AdminPanelSheetItemContent(
+internal class AdminPanelSheetMessageContent(
     private val items: List<SupportMessageItem>,
     private val adminFullscreenImageUrl: MutableState<String?>
 ) {

@@ -1,7 +1,7 @@
 package com.miderio.ucshield.ui.components
 
 // Maps an item index to the key of the item at that index.
-class `AdminPanelSheetKt$AdminPanelSheet$2$1$4$1$1$invoke$$inlined$items$default$2`(
+class AdminListItemKey(
     private val key: Function1<Any?, Any?>,
     private val items: List<Any?>
 ) : Function1<Int, Any?> {

@@ -8,10 +8,10 @@ import com.miderio.ucshield.data.SyncRepository
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * The body TicketLoadAction launches: closes the open ticket, goes back to the list and reloads
+ * The body CloseTicketAction launches: closes the open ticket, goes back to the list and reloads
  * it.
  */
-internal class TicketLoadCoroutine(
+internal class CloseTicketCoroutine(
     private val activeUser: AdminTicketItem,
     private val context: Context,
     private val selectedTicketUser: MutableState<AdminTicketItem?>,

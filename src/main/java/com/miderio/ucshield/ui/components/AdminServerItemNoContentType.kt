@@ -3,8 +3,8 @@ package com.miderio.ucshield.ui.components
 /**
  * Returns null for every argument, including null, ignoring its value.
  */
-object AdminServerItemNoKey : (Any?) -> Nothing? {
-    override fun invoke(index: Any?): Nothing? {
+object AdminServerItemNoContentType : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -3,7 +3,7 @@ package com.miderio.ucshield.ui.components
 import androidx.compose.runtime.MutableState
 
 // Closes the add-server dialog unless a deployment is still running
-internal class AdminPanelSheetDeleteGuard(
+internal class AddServerDialogDismissAction(
     private val isDeployingServer: MutableState<Boolean>,
     private val showAddServerDialog: MutableState<Boolean>
 ) : Function0<Unit> {

@@ -1,7 +1,7 @@
 package com.miderio.ucshield.ui.components
 
 // Default content type for list items: always null.
-object `AdminPanelSheetKt$AdminPanelSheet$2$1$4$1$1$invoke$$inlined$items$default$1` : Function1<Any?, Nothing?> {
+object AdminListItemNoContentType : Function1<Any?, Nothing?> {
     /**
      * Every item gets a null content type, so all share one type.
      */

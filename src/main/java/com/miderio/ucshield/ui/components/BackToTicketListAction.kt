@@ -6,7 +6,7 @@ import com.miderio.ucshield.data.AdminTicketItem
 /**
  * The conversation's back button: clearing the selection brings the ticket list back.
  */
-internal class TicketSelectAction(
+internal class BackToTicketListAction(
     private val selectedTicketUser: MutableState<AdminTicketItem?>,
 ) : () -> Unit {
     override fun invoke() {
